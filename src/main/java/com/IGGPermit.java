@@ -1,0 +1,252 @@
+package com;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.gpc.sdk.GPCConfigurationManager;
+import com.gpc.sdk.GPCSDKConstant;
+import com.gpc.sdk.account.GPCSession;
+import com.gpc.sdk.account.passport.bean.GPCPassportLoginBehavior;
+import com.gpc.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+import com.gpc.sdk.accountmanagementguideline.GPCAccountManagerGuidelineCompatProxy;
+import com.gpc.sdk.accountmanagementguideline.bindscene.GPCPassportBindingScene;
+import com.gpc.sdk.accountmanagementguideline.loginscene.GPCPassportLoginContext;
+import com.gpc.sdk.accountmanagementguideline.loginscene.GPCPassportLoginResult;
+import com.gpc.sdk.accountmanagementguideline.loginscene.GPCPassportLoginScene;
+import com.gpc.sdk.accountmanagementguideline.valueobject.GPCUserBindingProfile;
+import com.gpc.sdk.accountmanagementguideline.valueobject.GPCUserProfile;
+import com.gpc.sdk.error.GPCException;
+import com.gpc.sdk.utils.modules.ModulesManager;
+import com.syvitia.castleclash.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the Activity and the pending passport login result in static fields. init must run before
+ * any other method, because each of them uses mActivity.
+ */
+public class IGGPermit {
+    private static Activity mActivity;
+    private static GPCPassportLoginResult mPassportLoginResult;
+
+
+    public static void init(Activity activity) {
+        mActivity = activity;
+        // The returned guideline is not kept here. Later calls fetch it again through
+        // DRARIZOHelper.
+        DRARIZOHelper.getGuideline();
+    }
+
+    public static void bindIGGAccount(final String IGGID,final String AccessKey) {
+        // Binding runs on the UI thread. If the SDK is not initialised it returns without a toast
+        // or a callback.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!DRARIZOHelper.getDRARIZOInitState()) {
+                        return;
+                    }
+                    // The session is built from the given ID and key before binding. Its return
+                    // value is not kept.
+                    DRARIZOHelper.createSession(IGGID, AccessKey);
+                    DRARIZOHelper.getGuideline().getAccountBindScene(mActivity).getPassportBindingScene().
+                            bind(mActivity, new GPCPassportBindingScene.GPCPassportBindingListener() {
+                                @Override
+                                public void onComplete(GPCException e, String iggidOrError) {
+
+                                    // Only base error code "12205" gets its own toast. Every other
+                                    // error gets the generic failure toast, and neither case
+                                    // reports a bind state.
+                                    if(e.isOccurred()){
+                                        if(e.getBaseErrorCode().equals("12205")){
+                                            DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportBindFailedIsAlready));
+                                        }else{
+                                            DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportBindFailedCode));
+                                        }
+                                    }else {
+                                        DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportBindSuccess));
+                                        // A successful bind reports state 2, the same value
+                                        // onIGGPassportCheckBind uses for a bound account outside
+                                        // a login check.
+                                        onIGGPassporBindResultCallBack(2);
+                                    }
+                                }
+                            });
+
+                } catch (Exception E) {
+                    E.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public static void loginIGGAccount(final String iggid) {
+        if (!DRARIZOHelper.getDRARIZOInitState()) {
+            return;
+        }
+        try {
+            GPCPassportLoginScene passportLoginScene = DRARIZOHelper.getGuideline().getAccountLoginScene(mActivity).getPassportLoginScene();
+            // Cleared before each check so onIGGPassportCreateId cannot act on a result left over
+            // from an earlier attempt.
+            mPassportLoginResult = null;
+            passportLoginScene.setBehavior(GPCPassportLoginBehavior.GPCPassportLoginBehaviorBrowser).checkCandidate(mActivity, new GPCPassportLoginScene.GPCPassportLoginCheckListener() {
+                @Override
+                public void onComplete(GPCException e, GPCPassportLoginResult gpcPassportLoginResult) {
+                    if (e.isOccurred()) {
+                        onLoginByIGGPassportFailed(e);
+                    } else {
+                        // There are three outcomes. An unbound candidate is kept and the game is
+                        // asked to show a tip. A candidate bound to the same iggid is reported
+                        // with the stored access key and no new login. Any other bound account is
+                        // logged in, and its own ID and key are reported.
+                        if (!gpcPassportLoginResult.isHasBound()) {
+                            mPassportLoginResult = gpcPassportLoginResult;
+                            InvokeHelper.onIGGPassportShowTipCallBack();
+                        } else {
+                            if (gpcPassportLoginResult.getUserId().equals(iggid)) {
+                                InvokeHelper.onLoginResultByThirdCallBack(iggid, InvokeHelper.m_AccessKey,1,"");
+                            } else {
+                                gpcPassportLoginResult.getContext().login(new GPCPassportLoginContext.GPCPassportLoginListener() {
+                                    @Override
+                                    public void onComplete(GPCException e, GPCSession gpcSession) {
+
+                                        InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getUserId(), gpcSession.getAccesskey(),1,"");
+                                        Log.d("IGGPermit", "IGGID:" + gpcSession.getUserId());
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void onLoginByIGGPassportFailed(GPCException exception) {
+
+        // The literal comes first, so a null code falls through to the generic failure toast. This
+        // uses getCode, while binding uses getBaseErrorCode.
+        if("114103".equals(exception.getCode())){
+            DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportLoginUserCer));
+        }else{
+            DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportLoginFaile));
+        }
+    }
+
+    public static void onIGGPassportCreateId() {
+        // Does nothing unless the last loginIGGAccount check found an unbound candidate. The
+        // result is not cleared afterwards, so a repeat call reuses the same context.
+        if (mPassportLoginResult != null) {
+            mPassportLoginResult.getContext().createAndLogin(new GPCPassportLoginContext.GPCPassportCreateAndLoginListener() {
+                @Override
+                public void onComplete(GPCException e, GPCSession gpcSession) {
+                    // An empty user ID ends the callback with nothing reported or tracked.
+                    if(gpcSession.getUserId().isEmpty()){
+                        return;
+                    }
+                    InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getUserId(), gpcSession.getAccesskey(),1,"");
+                    Log.d("IGGPermit", "IGGID:" + gpcSession.getUserId());
+                    InvokeHelper.trackingFBEvent(13,0.0F,"IggId:" + gpcSession.getUserId());
+                }
+
+            });
+        }
+    }
+
+    // Reports 0 when no IGG account is bound, otherwise 1 for a login check and 2 for any other check
+    public static void onIGGPassportCheckBind(String iggId ,String accesskey, boolean bLogin) {
+
+        // When the modules or SDK are not initialised, or the configured game ID is empty, no
+        // callback is sent, not even 0. A null configuration does not stop the check.
+        if(ModulesManager.isInited() && DRARIZOHelper.getDRARIZOInitState()){
+            if ((GPCConfigurationManager.sharedInstance().configuration() != null) &&
+                    GPCConfigurationManager.sharedInstance().configuration().getGameId().isEmpty()) {
+                return;
+            }
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // The proxy is set before loadUser so the profile is loaded for the given
+                        // iggId and accesskey.
+                        DRARIZOHelper.getGuideline().setCompatProxy(new onAccountManagerGuidelineCompatProxyListener(iggId,accesskey));
+                        DRARIZOHelper.getGuideline().loadUser(new GPCAccountManagementGuideline.GPCAccountManagementGuidelineListener() {
+                            @Override
+                            public void onComplete(GPCException e, GPCUserProfile gpcUserProfile) {
+                                // A failed load also ends up reporting 0. The loop stops at the
+                                // first GPC_ACCOUNT binding, so exactly one callback is sent.
+                                boolean bBind = false;
+                                if (!e.isOccurred()) {
+                                    for (GPCUserBindingProfile profile : gpcUserProfile.getBindingProfiles()) {
+                                        if (profile.getType().equals(GPCSDKConstant.GPCLoginType.getLoginTypeValue(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT))) {
+                                            onIGGPassporBindResultCallBack((bLogin == true) ? 1 : 2);
+                                            bBind = true;
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                if (!bBind) {
+                                    onIGGPassporBindResultCallBack(0);
+                                }
+                            }
+                        });
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+
+
+
+    }
+
+    private static void onIGGPassporBindResultCallBack(final int state) {
+        // The state reaches the game 1000 ms later on the main looper. Exceptions thrown by the
+        // game callback are caught and printed.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    InvokeHelper.onIGGPassporBindResultCallBack(state);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+
+            }
+        },1000);
+    }
+
+    /**
+     * Compat proxy that supplies one session, created once in the constructor, and declares
+     * GPC_ACCOUNT as the only supported login type.
+     */
+    public static class onAccountManagerGuidelineCompatProxyListener implements GPCAccountManagerGuidelineCompatProxy {
+        private GPCSession mIGGSession = null;
+        public onAccountManagerGuidelineCompatProxyListener(String iggid, String accessKey){
+            mIGGSession = DRARIZOHelper.createSession(iggid,accessKey);
+        }
+
+        @Override
+        public GPCSession getSession() {
+            return mIGGSession;
+        }
+
+        @Override
+        public List<String> getSupportedLoginTypes() {
+            // Each call returns a new one-element list.
+            List<String> users = new ArrayList<String>();
+            users.add(GPCSDKConstant.GPCLoginType.getLoginTypeValue(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT));
+            return users;
+        }
+    }
+
+}

@@ -1,0 +1,159 @@
+package com.syvitia.sdk.payment.google.composing;
+
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.syvitia.sdk.error.IGGError;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.service.IGGPaymentService;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns the payment service's item response into a Result. Every path ends in exactly one listener
+ * call; a parse failure is reported as an error, never thrown.
+ */
+public class IGGPaymentCardsLoader {
+    /** Constants **/
+    private static final String TAG = "PaymentCardsLoader";
+    private static final int BUSINESS_ERROR_CODE_MAX = 100;
+
+    /** Fields **/
+    private String IGGId;
+    private String channelName;
+
+    /** Constructors **/
+
+    public IGGPaymentCardsLoader(String iggId, String channelName) {
+        this.IGGId = iggId;
+        this.channelName = channelName;
+    }
+
+    /** Public Methods **/
+
+    public void loadItems(final IGGPaymentCardsLoadedListener listener) {
+        new IGGPaymentService().loadItems(IGGId, channelName, new IGGPaymentService.PaymentItemsListener() {
+            @Override
+            public void onPaymentItemsLoadFinished(IGGError error, String responseString) {
+                // A transport failure is forwarded unchanged, and the response body is not read.
+                if (error.isOccurred()) {
+                    listener.onPaymentCardsLoaded(error, null);
+                    return;
+                }
+
+                try {
+                    JSONObject responseJSON = new JSONObject(responseString);
+                    int code = responseJSON.getJSONObject("error").getInt("code");
+                    if (code != 0) {
+                        // build error
+                        IGGError loadError;
+                        // Server codes below 100 count as business errors, 100 and up as remote
+                        // errors. For example, 5 gives businessError and 100 gives remoteError.
+                        if (code < BUSINESS_ERROR_CODE_MAX) {
+                            loadError = IGGError.businessError(null, code);
+                        } else {
+                            loadError = IGGError.remoteError(null, code);
+                        }
+
+                        // return
+                        listener.onPaymentCardsLoaded(loadError, null);
+
+                    } else {
+                        JSONObject jsonObject = responseJSON.getJSONObject("data");
+                        // Parser nodes
+                        int limitInt = parseLimitFlags(jsonObject);
+                        ArrayList<IGGGameItem> gameItems = parseGameItems(jsonObject);
+
+                        Result result = new Result(gameItems, limitInt);
+                        // The original error is passed on; at this point it has not occurred.
+                        listener.onPaymentCardsLoaded(error, result);
+                    }
+                } catch (Exception e) {
+                    // A missing "error", "data", "card_data" or limit key, or bad item JSON, ends
+                    // up here and is reported as a remote error with no result.
+                    e.printStackTrace();
+                    listener.onPaymentCardsLoaded(IGGError.remoteError(e), null);
+                }
+            }
+        });
+    }
+
+    @NonNull
+    private ArrayList<IGGGameItem> parseGameItems(JSONObject jsonObject) throws JSONException {
+        String card_data = jsonObject.getString("card_data");
+        // card_data is read as a string and parsed a second time as a JSON array. An empty array
+        // yields an empty list.
+        JSONArray cardDataJSONArray = new JSONArray(card_data);
+
+        ArrayList<IGGGameItem> gameItems = new ArrayList<>();
+        for (int i = 0; i < cardDataJSONArray.length(); i++) {
+            JSONObject gameJSONObject = cardDataJSONArray.getJSONObject(i);
+            IGGGameItem inAppItem = IGGGameItem.createFromJSON(gameJSONObject);
+
+            gameItems.add(inAppItem);
+        }
+        return gameItems;
+    }
+
+    /**
+     * Packs the flags into a bitmask: user_limit sets 0x01 and device_limit sets 0x02. Both true
+     * gives 3, neither gives 0. Either key missing throws.
+     */
+    private int parseLimitFlags(JSONObject jsonObject) throws JSONException {
+        // user_limit
+        int limitInt = 0;
+        boolean if_user_limit = jsonObject.getBoolean("user_limit");
+        if (if_user_limit) {
+            limitInt |= 0x01;
+        }
+        Log.i(TAG, "user_limit=>" + if_user_limit);
+
+        // device_limit
+        boolean if_device_limit = jsonObject.getBoolean("device_limit");
+        if (if_device_limit) {
+            limitInt |= 0x02;
+        }
+        Log.i(TAG, "ifDeviceLimit=>" + if_device_limit);
+        return limitInt;
+    }
+
+    /** Public Inner Classes & Interfaces **/
+
+    public interface IGGPaymentCardsLoadedListener {
+        void onPaymentCardsLoaded(IGGError error, Result result);
+    }
+
+    /**
+     * This is an inner, non-static class, so each Result is tied to the loader that built it.
+     */
+    public class Result {
+        private ArrayList<IGGGameItem> gameItems;
+        private int purchaseLimit;
+
+        public Result(ArrayList<IGGGameItem> gameItems, int purchaseLimit) {
+            super();
+            this.gameItems = gameItems;
+            this.purchaseLimit = purchaseLimit;
+        }
+
+        public ArrayList<IGGGameItem> getIGGGameItems() {
+            return gameItems;
+        }
+
+        public void setIGGGameItems(ArrayList<IGGGameItem> gameItems) {
+            this.gameItems = gameItems;
+        }
+
+        public int getPurchaseLimit() {
+            return purchaseLimit;
+        }
+
+        public void setPurchaseLimit(int purchaseLimit) {
+            this.purchaseLimit = purchaseLimit;
+        }
+    }
+}
