@@ -11,7 +11,7 @@ object AppVersionInfo {
         var label = ""
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            val labelRes = packageInfo.applicationInfo.labelRes
+            val labelRes = packageInfo.applicationInfo!!.labelRes
             label = context.resources.getString(labelRes)
 
         }catch (e: Exception) {
@@ -36,7 +36,7 @@ object AppVersionInfo {
     fun getVersionName(context: Context?): String {
         var verName = ""
         try {
-            verName = context?.packageManager?.getPackageInfo(context?.packageName, 0)?.versionName!!
+            verName = context?.packageManager?.getPackageInfo(context?.packageName!!, 0)?.versionName!!
             if (verName == null || verName.length <= 0) {
                 return ""
             }
