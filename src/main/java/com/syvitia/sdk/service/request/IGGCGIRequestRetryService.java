@@ -218,7 +218,7 @@ public class IGGCGIRequestRetryService {
 	}
 	
 	/**
-	 * Same four-attempt chain as the POST variants, sent as a GET through CGIGetRequest.
+	 * Same four-attempt chain as the POST variants, sent as a GET through CGIGetRequestForUnflatStruct.
 	 */
 	public void getCGIRequestForUnflatStruct(String URL,
 			HashMap<String, String> parameters,
@@ -279,7 +279,7 @@ public class IGGCGIRequestRetryService {
 			final IGGRequestListener listener, 
 			final RetryHandler retryHandler) {
 
-		service.CGIGetRequest(URL, parameters, timeoutConnection, timeoutSocket, new IGGService.HeaderDelegate() {
+		service.CGIGetRequestForUnflatStruct(URL, parameters, timeoutConnection, timeoutSocket, new IGGService.HeaderDelegate() {
 			
 			@Override
 			public HashMap<String, String> getHeader() {
@@ -365,7 +365,7 @@ public class IGGCGIRequestRetryService {
 			final IGGRequestListener listener, 
 			final RetryHandler retryHandler) {
 
-		service.CGIGetRequestForUnflatStruct(URL, parameters, timeoutConnection, timeoutSocket, new IGGService.HeaderDelegate() {
+		service.CGIGetRequest(URL, parameters, timeoutConnection, timeoutSocket, new IGGService.HeaderDelegate() {
 			
 			@Override
 			public HashMap<String, String> getHeader() {
