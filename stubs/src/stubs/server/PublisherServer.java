@@ -110,6 +110,7 @@ public final class PublisherServer {
         if (!registered) {
             registered = true;
             // Each part of the program adds its routes here.
+            CommunityRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {

@@ -545,7 +545,6 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 					if (WeGamersUtil.isNetworkOnline(BrowserWebActivity.this)) {
 						showErrView(false);
 					}
-					dealUrl();
 					if (mWebView != null) {
 						if (!TextUtils.isEmpty(snsDetailUrl)) {
 							mWebView.loadUrl(snsDetailUrl);
@@ -1455,7 +1454,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 
 		@Override
 		@Keep
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			mUploadCallback = uploadMsg;
 			openImageChooserActivity();
 		}

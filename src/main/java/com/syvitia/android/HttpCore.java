@@ -157,8 +157,9 @@ public class HttpCore {
                 public void onNext(BaseModel<LoginModel> obj) {
                     if (obj != null && obj.getObj() != null && obj.getCode() == 1) {
                         LoginModel model = obj.getObj();
+                        boolean firstLogin = getLoginModel() == null;
                         saveLoginData(model);
-                        if (getLoginModel() == null)
+                        if (firstLogin)
                             EventBus.getDefault().post(new FromBrowserMessage(1));
                         SendCodeCallback.getInstance().setUin(obj.getObj().uin);
                         SharedPreferencesUtils.setEntryPreference(mContext, "key_history_version", 30000009);

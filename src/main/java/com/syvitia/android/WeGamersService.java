@@ -349,7 +349,7 @@ public class WeGamersService extends ServiceCompat {
             return;
         }
 
-        if (recycler != null) {
+        if (recycler == null) {
             recycler = new CallbackRecycler();
         }
 

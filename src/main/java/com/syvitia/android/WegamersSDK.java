@@ -90,7 +90,10 @@ public class WegamersSDK {
                                         ((Activity) ctx).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // 全局消息小红点
+                                                // 全局消息小红点; a notice event carries no red-dot state
+                                                if (event.noticeMsg != null) {
+                                                    return;
+                                                }
                                                 if (mReddotListener != null) {
                                                     MLog.e(TAG, "onMsgReddot");
                                                     mReddotListener.onMsgReddot(event.isHasNewMsg);

@@ -112,7 +112,7 @@ public class LanguageUtil {
 			language = "kr";
 		} else if ("ja".equals(language)) {
 			language = "jp";
-		} else if ("id".equals(language)) {
+		} else if ("in".equals(language)) {
 			language = "id";
 		} else if ("ar".equals(language)) {
 			language = "arb";

@@ -36,7 +36,7 @@ public class SimpleImageLoader {
     private SimpleImageLoader(){
         // maxMemory() is in bytes, so the cache budget is one eighth of the heap in bytes, e.g. a
         // 256 MB heap gives 32 MB.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
         mLrucache = new LruCache<String, Bitmap>(maxMemory){
             @Override
             protected int sizeOf(String key, Bitmap value) {
