@@ -56,6 +56,7 @@ class UploadImageTask(val context: Context, val image: ImageItem,
 
     override fun start() {
         tag = executor.submit(Runnable {
+            uploading = true
             listener.onStart(this, 0f)
             // The uploader is created on the pool thread, so a cancel that arrives before this
             // line only cancels the future.
@@ -66,21 +67,21 @@ class UploadImageTask(val context: Context, val image: ImageItem,
             // The image path is also passed to the uploader as the extra value img0.
             extra["img0"] = image.path
 
-            path!!.upload(image.imagePath, SessionCookies.loadCookie(context, SessionCookies.getSessionKey(), ""), extra,
+            path!!.upload(image.imagePath, SessionCookies.loadCookie(context, SessionCookies.sessionKey, ""), extra,
                 image.getType(), UserAgentBuilder.build(context,
                 IGGTSHybrid.sharedInstance().version.userAgentCommentVersionName),
                 object : Uploader.Callback {
                     override fun onFinished(url: String) {
                         Log.i(TAG, "upload onFinished($url)")
                         result = url
-                        uploading = true
+                        uploading = false
                         cacheKey = false
                         listener.onFinished(this@UploadImageTask, url)
                     }
 
                     override fun onFailure(e: Exception) {
                         Log.i(TAG, "upload onFailure")
-                        uploading = true
+                        uploading = false
                         cacheKey = true
                         listener.onFailure(this@UploadImageTask, e)
                     }

@@ -112,7 +112,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
         webView ?: return
 
         ImageLoaderHelper.initImageLoader(context)
-        SsoWebHelper.attach(this)
+        SsoWebHelper.init(context)
         webView!!.settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed content mode exists only from API 21.
@@ -122,7 +122,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
         webView!!.settings.domStorageEnabled = true
         webView!!.settings.saveFormData = false
         webView!!.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        webView!!.settings.userAgentString = UserAgentBuilder.build(context, IGGTSHybrid.sharedInstance().versionName)
+        webView!!.settings.userAgentString = UserAgentBuilder.build(context, IGGTSHybrid.sharedInstance().version.userAgentCommentVersionName)
 
         webView?.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -276,6 +276,8 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
         var titleRes: Int? = null
         var message: String? = null
         var messageRes: Int? = null
+        var okButtonText: Int? = null
+        var cancelButtonText: Int? = null
         /**
          * Defaults to TICKETS when the caller sets no type.
          */
@@ -295,7 +297,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
                 // A token error is only logged; the page still loads, with whatever ssoToken
                 // arrived, possibly null.
                 if (exception.isOccurred) {
-                    Log.e(tag, "get web sso token error.${exception.baseErrorCode}")
+                    Log.e(tag, "get web sso token error.${exception.code}")
                 }
                 val isLogin = controller.isLoggedIn()
                 val context = controller.context

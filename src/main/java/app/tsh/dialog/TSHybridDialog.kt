@@ -76,6 +76,8 @@ class TSHybridDialog :
             return h
         }
 
+        private val TAG get() = Tags.tag
+
         fun clear(){
 
         }
@@ -127,7 +129,7 @@ class TSHybridDialog :
         return findViewById<View>(R.id.iv_close)!!
     }
 
-    override fun createErrorLayoutOrNull(): RelativeLayout? {
+    override fun createErrorLayout(): RelativeLayout? {
         return findViewById<RelativeLayout>(R.id.rl_load_error)!!
     }
 
@@ -166,6 +168,10 @@ class TSHybridDialog :
 
     override fun backToTicketList() {
         IGGTSHybridDialog.sharedInstance().closePanel()
+    }
+
+    override fun onClosed() {
+        unregisterEvent()
     }
 
     override fun onTicketBack() {
@@ -277,10 +283,10 @@ class TSHybridDialog :
             Log.e(BaseWebViewController.TAG, "repayment error.", e)
         }
         initViews()
-        attachJavaScriptHandler(TSHybridJavaScriptHandler(
+        addJsBridge(TSHybridJavaScriptHandler(
             hostActivity!!, webView!!, this
         ).also { jsHandler = it })
-        EventBus.default.register("ACTION_TSH_NOTIFICATION", this)
+        EventBus.addListener("ACTION_TSH_NOTIFICATION", this)
     }
 
     /**
@@ -311,10 +317,10 @@ class TSHybridDialog :
         this.config = config
         config?.let {
             // message is used as the page URL, not as dialog text.
-            url = config.message
-            tshType= config.type
+            setTicketUrl(config.message)
+            setType(config.type)
         }
-        tshType= config.type
+        setType(config.type)
     }
 
     /**
@@ -349,7 +355,7 @@ class TSHybridDialog :
      * Pairs with the register call in onCreate under the same action name.
      */
     public fun unregisterEvent() {
-        EventBus.default.unregister("ACTION_TSH_NOTIFICATION")
+        EventBus.removeListener("ACTION_TSH_NOTIFICATION")
     }
 
     fun applyTopPadding(view: View){
@@ -410,7 +416,7 @@ class TSHybridDialog :
         // A null title keeps the current text.
         hostActivity!!.runOnUiThread(Runnable {
             title?.let {
-                titleText!!.setText(title)
+                titleView!!.setText(title)
             }
 
         })

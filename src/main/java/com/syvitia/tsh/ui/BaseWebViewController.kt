@@ -127,7 +127,7 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
         val userAgentCommentVersionName =
             IGGTSHybrid.sharedInstance().version.userAgentCommentVersionName
         webSettings.userAgentString =
-            UserAgentBuilder.buildUserAgent(this, userAgentCommentVersionName)
+            UserAgentBuilder.build(this, userAgentCommentVersionName)
         webView?.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
@@ -258,7 +258,8 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        parseType(false, intent);
+        setIntent(intent)
+        resolveTypeFromIntent()
     }
 
     /**
@@ -295,7 +296,7 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
                 override fun onComplete(iggException: IGGException, iggToken: String?) {
                     loadingView?.visibility=View.GONE
                     if (iggException.isOccurred) {
-                        Log.e(TAG, "get web sso token error." + iggException.baseErrorCode)
+                        Log.e(TAG, "get web sso token error." + iggException.code)
                     }
                     val url = when {
                         TSHType.TICKETS == type -> {

@@ -215,16 +215,16 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         Log.d(tag, "TSHybridWebViewController before init")
         initViews()
         Log.d(tag, "TSHybridWebViewController after init")
-        jsHandler = TSHybridJavaScriptHandler(this, getWebView()!!, this)
+        jsHandler = TSHybridJavaScriptHandler(this, webView!!, this)
         Log.d(tag, "TSHybridWebViewController after TSHybridJavaScriptHandler")
         registerJsHandler(jsHandler!!)
         // The listener is registered under this key and removed by the same key in onDestroy.
-        EventBus.register("ACTION_TSH_NOTIFICATION", this)
+        EventBus.addListener("ACTION_TSH_NOTIFICATION", this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.unregister("ACTION_TSH_NOTIFICATION")
+        EventBus.removeListener("ACTION_TSH_NOTIFICATION")
     }
 
     override fun onRequestPermissionsResult(
@@ -294,7 +294,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         statusBarView.setBackgroundColor(Color.parseColor(color))
 
         // The reload button may be absent, so it is null-checked, unlike the header views.
-        getReloadButton()?.setBackgroundColor(Color.parseColor(color))
+        reloadButton?.setBackgroundColor(Color.parseColor(color))
         return super.parseType(onBackPreviousPage, intent)
     }
 
@@ -302,35 +302,35 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
      * These finders all use !! on findViewById, so a layout without the id throws instead of
      * returning the nullable result.
      */
-    override fun findCloseView(): View? {
+    override fun findCloseView(): View {
         return findViewById<View>(R.id.iv_close)!!
     }
 
-    override fun findBackView(): View? {
+    override fun findBackView(): View {
         return findViewById<View>(R.id.iv_back_content)!!
     }
 
-    override fun findTitleText(): TextView? {
+    override fun findTitleText(): TextView {
         return findViewById<TextView>(R.id.tv_title)!!
     }
 
-    override fun findReloadButton(): Button? {
+    override fun findReloadButton(): Button {
         return findViewById<Button>(R.id.bt_reload)!!
     }
 
-    override fun findLoadingView(): View? {
+    override fun findLoadingView(): View {
         return findViewById<View>(R.id.rl_loading)!!
     }
 
-    override fun findErrorLayout(): RelativeLayout? {
+    override fun findErrorLayout(): RelativeLayout {
         return findViewById<RelativeLayout>(R.id.rl_load_error)!!
     }
 
-    override fun findProgressBar(): ProgressBar? {
+    override fun findProgressBar(): ProgressBar {
         return findViewById<ProgressBar>(R.id.pb_web_content_load_progress)!!
     }
 
-    override fun findRootContentView(): RelativeLayout? {
+    override fun findRootView2(): RelativeLayout {
         return findViewById<RelativeLayout>(R.id.rl_root_content_view)!!
     }
 
@@ -365,14 +365,14 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
                 ?.replace("\r", "\\r")
             // Only the quote, backslash and line-break escapes above keep the payload inside the
             // single-quoted string.
-            getWebView()?.loadUrl("javascript:confirmNewReply('" + escapedData + "')")
+            webView?.loadUrl("javascript:confirmNewReply('" + escapedData + "')")
         })
         return true
     }
 
     override fun setTitleText(text: String?) {
         runOnUiThread(Runnable {
-            text?.let { getTitleText()!!.text = it }
+            text?.let { titleText!!.text = it }
         })
     }
 
@@ -408,6 +408,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
     }
 
     companion object {
+        private val tag get() = TAG
         const val HEADER_BACKGROUND_COLOR_KEY = "HEADER_BACKGROUND_COLOR"
         const val EXIT_BTN_ICON_KEY = "EXIT_BTN_ICON"
         const val BACK_BTN_ICON_KEY = "BACK_BTN_ICON"
@@ -421,16 +422,25 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         var classCheckResult = -1
 
         /**
-         * Null arguments are not put into the intent, so parseType uses its defaults for them.
+         * Null arguments are not put into the intent, so parseType uses its defaults for them. The type picks the
+         * page through the SHOW_* extras; TICKET_DETAIL opens the ticket ticketId.
          */
         fun start(
             activity: Activity,
             backBtnIcon: Int?,
             exitBtnIcon: Int?,
-            headerBackgroundColor: String?
+            headerBackgroundColor: String?,
+            type: TSHType = TSHType.TICKETS,
+            ticketId: String? = null
         ) {
             val intent = Intent()
             intent.setClass(activity, TSHybridWebViewController::class.java)
+            when (type) {
+                TSHType.LIST -> intent.putExtra(SHOW_TICKETS_LIST_KEY, "1")
+                TSHType.REPAYMENT -> intent.putExtra(SHOW_REPAYMENT_KEY, "1")
+                TSHType.TICKET_DETAIL -> intent.putExtra(SHOW_TICKET_DETAIL_KEY, "1").putExtra(TICKET_DETAIL_ID_KEY, ticketId)
+                TSHType.TICKETS -> {}
+            }
             backBtnIcon?.let { intent.putExtra(BACK_BTN_ICON_KEY, backBtnIcon) }
             exitBtnIcon?.let { intent.putExtra(EXIT_BTN_ICON_KEY, exitBtnIcon) }
             headerBackgroundColor?.let {

@@ -1,0 +1,3 @@
+package app.tsh.dialog
+
+typealias TSHybridListener = tsh.support.util.listener.TSHybridListener

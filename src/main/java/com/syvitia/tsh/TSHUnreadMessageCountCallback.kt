@@ -1,0 +1,5 @@
+package com.syvitia.tsh
+
+fun interface TSHUnreadMessageCountCallback {
+    fun onResult(count: Int)
+}

@@ -1,0 +1,5 @@
+package tsh.support.util
+
+object LogTag {
+    fun getTag() = "TSHybrid"
+}
