@@ -424,8 +424,8 @@ class TSHybridDialog :
 
     fun notchHeight(): Int {
         // -1 means no notch height is available, so a 1dp bar converted to pixels is used instead.
-        return NotchScreenUtils.getNotchScreeHeigth(hostActivity!!).takeIf
-        { it != -1 } ?: 1F.dpTopx(hostActivity!!)
+        return NotchScreenUtils.getNotchScreeHeigth(hostActivity!!).takeIf { it != -1 }
+            ?: 1F.dpTopx(hostActivity!!)
     }
 
 }

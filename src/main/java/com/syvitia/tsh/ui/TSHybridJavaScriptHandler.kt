@@ -116,7 +116,7 @@ class TSHybridJavaScriptHandler(
                 UploadImageTask(activity, ImageItem(uri.toString(), copy.path, SupportConfig.getUploadUrl(), copy.name),
                     uploadListener).start()
             } catch (e: Exception) {
-                callPage("onImageUploadFailed('', ${JSONObject.quote(e.toString())})")
+                callPage("onImageUploadFailed('', ${gson.toJson(e.toString())})")
             }
         }.start()
     }
@@ -128,10 +128,10 @@ class TSHybridJavaScriptHandler(
             callPage("onImageUploadProgress('${task.getCacheKey()}', $progress)")
 
         override fun onFinished(task: UploadTask, url: String) =
-            callPage("onImageUploaded('${task.getCacheKey()}', ${JSONObject.quote(url)})")
+            callPage("onImageUploaded('${task.getCacheKey()}', ${gson.toJson(url)})")
 
         override fun onFailure(task: UploadTask, e: Exception) =
-            callPage("onImageUploadFailed('${task.getCacheKey()}', ${JSONObject.quote(e.toString())})")
+            callPage("onImageUploadFailed('${task.getCacheKey()}', ${gson.toJson(e.toString())})")
     }
 
     private fun pickImage() =
