@@ -111,6 +111,7 @@ public final class PublisherServer {
             registered = true;
             // Each part of the program adds its routes here.
             UmsRoutes.register();
+            PaymentRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {

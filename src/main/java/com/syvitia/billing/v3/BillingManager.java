@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syvitia.android.wegamers.auth.PreferencesUtils;
 import com.syvitia.billing.v3.util.NetTool;
 
 import java.io.InputStream;
@@ -173,7 +174,7 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,IabH
 	 * @param vcallBack
 	 */
 	public void purchase(final Activity activate,final String iggid, final String sku,PurchaseCallBack callBack,VerifyPurchaseFinishCallBack vcallBack) {
-		if((isBillingSupport && mHelper != null) || callBack == null) {
+		if(isBillingSupport && mHelper != null) {
 			this.iggid = iggid;
 			mPurchaseCallBack = callBack;
 			mVerifyPurchaseFinishCallBack = vcallBack;
@@ -188,7 +189,7 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,IabH
 					if(callBack != null) callBack.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_TRYAGAIN_LATER);
 				}
 			}
-		} else{
+		} else if (callBack != null) {
 			callBack.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_UNSUPPORT_BLILING);
 		}
 		
@@ -220,8 +221,6 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,IabH
 			return;
 		}
 		
-		mPurchaseCallBack = null;
-
 		if (!verifyDeveloperPayload(purchase)) {
 			Log.d("v3", "Error purchasing. Authenticity verification failed.");
 			return;
@@ -253,7 +252,6 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,IabH
 				public void run() {
 					consume(purchase);
 					if(code == 0 && mPurchaseCallBack != null) mPurchaseCallBack.onPurchaseBack(PurchaseCallBack.PurchaseResult.RESULT_OK);
-					mActivity = null;
 				}
 			});
 		}

@@ -111,7 +111,7 @@ public class IGGPaymentGateway extends IGGService{
 		HashMap<String, String> postParam = postData;
 
 		final String actualAPI = apiRoot;
-		super.postRequest(actualAPI, postParam, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance()
+		super.postRequest(actualAPI, encoded(postParam), 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance()
 				.getApplication()), new IGGService.HeadersRequestListener() {
 			@Override
 			public void onHeadersRequestFinished(IGGException ex,
@@ -247,7 +247,7 @@ public class IGGPaymentGateway extends IGGService{
 		HashMap<String, String> postParam = postData;
 
 		final String actualAPI = apiRoot;
-		super.postRequest(actualAPI, postParam, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance()
+		super.postRequest(actualAPI, encoded(postParam), 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance()
 				.getApplication()), new IGGService.HeadersRequestListener() {
 
 			@Override
@@ -372,7 +372,7 @@ public class IGGPaymentGateway extends IGGService{
 		HashMap<String, String> postParam = postData;
 
 		final String actualAPI	=	apiRoot;
-		super.postRequest(actualAPI, postParam, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance()
+		super.postRequest(actualAPI, encoded(postParam), 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance()
 				.getApplication()), new IGGService.HeadersRequestListener() {
 			@Override
 			public void onHeadersRequestFinished(IGGException ex,
@@ -395,7 +395,7 @@ public class IGGPaymentGateway extends IGGService{
 						} else {
 							// In the Tstore path isFinished is true even on the final failure, and
 							// only isSuccess tells the outcome.
-							listener.onIGGPurchaseSubmittalFinished(true, false, postParam.get("receipt_id"));
+							listener.onIGGPurchaseSubmittalFinished(true, false, postParam.get("signdata"));
 						}
 
 					} else {
@@ -406,9 +406,9 @@ public class IGGPaymentGateway extends IGGService{
 						Log.e(TAG, "code in result:" + code);
 
 						if (code.equals("0")) {
-							listener.onIGGPurchaseSubmittalFinished(true, true, postParam.get("receipt_id"));
+							listener.onIGGPurchaseSubmittalFinished(true, true, postParam.get("signdata"));
 						} else {
-							listener.onIGGPurchaseSubmittalFinished(true, false, postParam.get("receipt_id"));
+							listener.onIGGPurchaseSubmittalFinished(true, false, postParam.get("signdata"));
 						}
 					}
 				}
@@ -421,12 +421,21 @@ public class IGGPaymentGateway extends IGGService{
 						postPayTstore(game_id, apiRootPath, postParam, listener);
 					}
 					else	{
-						listener.onIGGPurchaseSubmittalFinished(true, false, postParam.get("receipt_id"));
+						listener.onIGGPurchaseSubmittalFinished(true, false, postParam.get("signdata"));
 					}
 				}
 
 			}
 		});
+	}
+
+	/** The form with its values URL-encoded: the postRequest that reports headers sends them as given. */
+	private static HashMap<String, String> encoded(HashMap<String, String> form) {
+		HashMap<String, String> encoded = new HashMap<>();
+		for (Map.Entry<String, String> field : form.entrySet()) {
+			encoded.put(field.getKey(), field.getValue() == null ? null : URLEncoder.encode(field.getValue()));
+		}
+		return encoded;
 	}
 
 	/** Reads the X-IGG-DIRECTIVES header, stores the retry interval and reports the profile if asked. */

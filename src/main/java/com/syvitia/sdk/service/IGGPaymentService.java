@@ -4,9 +4,10 @@ import android.util.Log;
 
 import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.IGGURLHelper;
-import com.syvitia.sdk.error.IGGError;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.IGGDeviceInfoHeaderDelegate;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
-import com.syvitia.sdk.payment.google.IGGDeviceInfoHeaderDelegate;
+import com.syvitia.sdk.service.request.IGGService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -52,7 +53,7 @@ public class IGGPaymentService extends IGGService {
                 new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()),
                 new IGGService.GeneralRequestListener() {
                     @Override
-                    public void onGeneralRequestFinished(IGGError error, Integer code, String responseString) {
+                    public void onGeneralRequestFinished(IGGException error, Integer code, String responseString) {
                         // The listener may be null; the request is still sent. On failure the body
                         // is dropped and null is passed.
                         if (listener != null) {
@@ -75,7 +76,7 @@ public class IGGPaymentService extends IGGService {
         // not be null here.
         new IGGPaymentService().loadItems(userId, channelName, new PaymentItemsListener() {
             @Override
-            public void onPaymentItemsLoadFinished(IGGError error, String responseString) {
+            public void onPaymentItemsLoadFinished(IGGException error, String responseString) {
                 if (error.isOccurred()) {
                     listener.onPaymentItemsLoadFinished(error, null);
                 } else {
@@ -91,7 +92,7 @@ public class IGGPaymentService extends IGGService {
                         e.printStackTrace();
                         // One malformed item stops parsing; the partial list is discarded and a
                         // business error is reported.
-                        listener.onPaymentItemsLoadFinished(IGGError.businessError(e), null);
+                        listener.onPaymentItemsLoadFinished(IGGException.exception(String.valueOf(REMOTE_DATA_FORMAT_ERROR)), null);
                         return;
                     }
 
@@ -112,7 +113,7 @@ public class IGGPaymentService extends IGGService {
                 + "&server_id=" + serverId;
         super.getRequest(orderNumberUrl, null, new IGGService.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(IGGError error, Integer code, String responseString) {
+            public void onGeneralRequestFinished(IGGException error, Integer code, String responseString) {
                 if (error.isOccurred()) {
                     listener.onPaymentItemsOrdersSerialFinished(error, null);
                 } else {
@@ -158,7 +159,7 @@ public class IGGPaymentService extends IGGService {
                 + "&cha_id=" + chaId + "&server_id=" + serverId;
         super.getRequest(orderNumberUrl, null, new IGGService.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(IGGError error, Integer code, String responseString) {
+            public void onGeneralRequestFinished(IGGException error, Integer code, String responseString) {
                 if (error.isOccurred()) {
                     listener.onPaymentItemsOrdersSerialFinished(error, null);
                 } else {
@@ -191,11 +192,12 @@ public class IGGPaymentService extends IGGService {
         params.put("itemId", productID);
         params.put("itemName", productName);
         params.put("unitPrice", price);
-        params.put("quantity", currencyUnit);
+        params.put("quantity", "1");
+        params.put("currency", currencyUnit);
 
         super.postRequest(URL, params, new IGGService.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(IGGError error, Integer code, String responseString) {
+            public void onGeneralRequestFinished(IGGException error, Integer code, String responseString) {
                 if (error.isOccurred()) {
                     listener.onPaymentLoadDataFinished(error, false, null);
                 } else {
@@ -231,14 +233,15 @@ public class IGGPaymentService extends IGGService {
         params.put("itemId", productID);
         params.put("itemName", productName);
         params.put("unitPrice", price);
-        params.put("quantity", currencyUnit);
+        params.put("quantity", "1");
+        params.put("currency", currencyUnit);
         params.put("orderInfo", orderTimes);
 
         // Posts through a separate base IGGService instance rather than through this one.
         final IGGService service = new IGGService();
         service.postRequest(URL, params, new IGGService.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(IGGError error, Integer code, String responseString) {
+            public void onGeneralRequestFinished(IGGException error, Integer code, String responseString) {
                 Log.e("pay", "responseString:" + responseString);
                 if (error.isOccurred()) {
                     // Failures pass empty strings rather than null for orderNo, sign and
@@ -273,12 +276,11 @@ public class IGGPaymentService extends IGGService {
 
                         listener.onPaymentOrdersNoLoadFinished(error, orderNo, sign, notifyUrl);
                     } else {
-                        // The server's code is not carried into this business error.
-                        listener.onPaymentOrdersNoLoadFinished(IGGError.businessError(null), "", "", "");
+                        listener.onPaymentOrdersNoLoadFinished(IGGException.exception(error_code), "", "", "");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onPaymentOrdersNoLoadFinished(IGGError.remoteError(e), "", "", "");
+                    listener.onPaymentOrdersNoLoadFinished(IGGException.exception(String.valueOf(REMOTE_DATA_FORMAT_ERROR)), "", "", "");
                 }
             }
         });
@@ -288,25 +290,25 @@ public class IGGPaymentService extends IGGService {
     /** Public Inner Classes & Interfaces **/
 
     public interface PaymentItemsListener {
-        void onPaymentItemsLoadFinished(IGGError error, String responseString);
+        void onPaymentItemsLoadFinished(IGGException error, String responseString);
     }
 
     public interface PaymentItemsListListener {
-        void onPaymentItemsLoadFinished(IGGError error, List<IGGGameItem> gameItems);
+        void onPaymentItemsLoadFinished(IGGException error, List<IGGGameItem> gameItems);
     }
 
     public interface PaymentItemsOrdersSerialListener {
-        void onPaymentItemsOrdersSerialFinished(IGGError error, String sn);
+        void onPaymentItemsOrdersSerialFinished(IGGException error, String sn);
     }
 
     public interface PaymentAdvanceOrderDataListener {
-        void onPaymentLoadDataFinished(IGGError error, boolean success, String data);
+        void onPaymentLoadDataFinished(IGGException error, boolean success, String data);
     }
 
     public interface PaymentOrdersNoListener {
         /**
          * On success, sign is already URL-encoded.
          */
-        void onPaymentOrdersNoLoadFinished(IGGError error, String orderNo, String sign, String notifyUrl);
+        void onPaymentOrdersNoLoadFinished(IGGException error, String orderNo, String sign, String notifyUrl);
     }
 }

@@ -17,8 +17,10 @@ import com.syvitia.sdk.service.IGGPaymentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -72,6 +74,7 @@ public class IGGIapManager {
 
 	public void initialize(IGGPurchaseListener purchaseListener) {
 		this.purchaseListener = purchaseListener;
+		PurchasingService.registerListener(context, new IGGIapPurchasingListener(this));
 	}
 	
 	public void loadItems(PaymentItemsListener paymentItemsListener) {
@@ -153,6 +156,15 @@ public class IGGIapManager {
 						}
 						for (int i = 0; i < gri.length(); i++) {
 							items.add(IGGGameItem.createFromJSON(gri.getJSONObject(i)));
+						}
+						// One product-data request per batch of SEARCHPRECOUNT SKUs; each answer counts
+						// down searchTimes.
+						for (int i = 0; i < items.size(); i += SEARCHPRECOUNT) {
+							Set<String> skus = new HashSet<String>();
+							for (IGGGameItem item : items.subList(i, Math.min(i + SEARCHPRECOUNT, items.size()))) {
+								skus.add(item.getProductId());
+							}
+							PurchasingService.getProductData(skus);
 						}
 						// loadInProgress stays false here. The load only counts as ended after all
 						// product-data batches arrive.

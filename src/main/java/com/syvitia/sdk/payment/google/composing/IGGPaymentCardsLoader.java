@@ -3,8 +3,10 @@ package com.syvitia.sdk.payment.google.composing;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.syvitia.sdk.error.IGGError;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.error.IGGPaymentErrorCode;
 import com.syvitia.sdk.service.IGGPaymentService;
 
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public class IGGPaymentCardsLoader {
     public void loadItems(final IGGPaymentCardsLoadedListener listener) {
         new IGGPaymentService().loadItems(IGGId, channelName, new IGGPaymentService.PaymentItemsListener() {
             @Override
-            public void onPaymentItemsLoadFinished(IGGError error, String responseString) {
+            public void onPaymentItemsLoadFinished(IGGException error, String responseString) {
                 // A transport failure is forwarded unchanged, and the response body is not read.
                 if (error.isOccurred()) {
                     listener.onPaymentCardsLoaded(error, null);
@@ -50,13 +52,14 @@ public class IGGPaymentCardsLoader {
                     int code = responseJSON.getJSONObject("error").getInt("code");
                     if (code != 0) {
                         // build error
-                        IGGError loadError;
+                        IGGException loadError;
                         // Server codes below 100 count as business errors, 100 and up as remote
-                        // errors. For example, 5 gives businessError and 100 gives remoteError.
+                        // errors. For example, 5 gives 120104 and 100 gives 120103, each over the
+                        // server's code.
                         if (code < BUSINESS_ERROR_CODE_MAX) {
-                            loadError = IGGError.businessError(null, code);
+                            loadError = IGGExceptionUtils.instantiatedIGGException(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS, "10", code);
                         } else {
-                            loadError = IGGError.remoteError(null, code);
+                            loadError = IGGExceptionUtils.instantiatedIGGException(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_REMOTE_DATA, "10", code);
                         }
 
                         // return
@@ -76,7 +79,7 @@ public class IGGPaymentCardsLoader {
                     // A missing "error", "data", "card_data" or limit key, or bad item JSON, ends
                     // up here and is reported as a remote error with no result.
                     e.printStackTrace();
-                    listener.onPaymentCardsLoaded(IGGError.remoteError(e), null);
+                    listener.onPaymentCardsLoaded(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_REMOTE_DATA, "10"), null);
                 }
             }
         });
@@ -124,7 +127,7 @@ public class IGGPaymentCardsLoader {
     /** Public Inner Classes & Interfaces **/
 
     public interface IGGPaymentCardsLoadedListener {
-        void onPaymentCardsLoaded(IGGError error, Result result);
+        void onPaymentCardsLoaded(IGGException error, Result result);
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.syvitia.sdk.payment;
+
+/** What the repayment asks of the game: the IGG ID that pays. */
+public interface IGGRepaymentCompatProxy {
+    String getIGGID();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Amazon In-App Purchasing's ProductType. */
+package com.amazon.device.iap.model;
+
+public enum ProductType {
+    CONSUMABLE, ENTITLED, SUBSCRIPTION
+}
