@@ -55,12 +55,18 @@ final class TshRoutes {
             }
             return reply(0, "success", new JSONObject().put("count", unread(r.param("game_id"), r.param("iggid")).size()));
         });
-        // the page's confirmNewReply(id): the reply to ticket question_id of game_id's player iggid has been read
+        // the page's confirmNewReply(id): the new reply to the session's game's ticket question_id has been read
         PublisherServer.route("/messages/confirm", r -> {
-            if (session(r) == null) {
+            String session = session(r);
+            if (session == null) {
                 return reply(401, "no page session", null);
             }
-            unread(r.param("game_id"), r.param("iggid")).remove(r.param("question_id"));
+            String game = ((String) PublisherServer.STATE.get("tsh.session." + session)).split(":")[0];
+            PublisherServer.STATE.forEach((key, tickets) -> {
+                if (key.startsWith("tsh.unread." + game + ":")) {
+                    ((Set<?>) tickets).remove(r.param("question_id"));
+                }
+            });
             return reply(0, "success", null);
         });
         PublisherServer.route("/upload/addTshImg", TshRoutes::upload);
