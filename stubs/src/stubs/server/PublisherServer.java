@@ -112,6 +112,7 @@ public final class PublisherServer {
             // Each part of the program adds its routes here.
             UmsRoutes.register();
             CommunityRoutes.register();
+            PushRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {

@@ -118,7 +118,7 @@ public class IGGPushMessage {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every message update the same pending
             // intent. Only the latest messageId and state reach the activity.
             PendingIntent pi = PendingIntent.getActivity(c, 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             IGGMessageMarker.onMessage(notificationIntent);
 
             // Above API 25 a channel is required, so that path builds and posts the notification
