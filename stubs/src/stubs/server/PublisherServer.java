@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -111,13 +110,14 @@ public final class PublisherServer {
             registered = true;
             // Each part of the program adds its routes here.
             UmsRoutes.register();
+            AccountRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {
             current = new AtomicReference<>();
             String host = System.getProperty("stub.server.host", "127.0.0.1");
             int port = Integer.parseInt(System.getProperty("stub.server.port", "80"));
-            HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+            HttpServer server = HttpServer.create(LenientFront.open(host, port), 0);
             AtomicReference<HttpHandler> handler = current;
             server.createContext("/", exchange -> handler.get().handle(exchange));
             server.setExecutor(Executors.newCachedThreadPool(r -> {

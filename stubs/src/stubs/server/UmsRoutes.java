@@ -6,8 +6,8 @@
  * the secret key of the game the SDK was configured with (DRARIZO); otherwise the answer is 401.
  * Other parts add their signed paths through ums(...) and rest(...).
  * STATE: "ums.device.<gameId>.<udid>" -> IGG id of a guest member; "ums.token.<access token>" -> IGG
- * id; "realname.<gameId>.<iggId>" -> Integer state (-1 unauthorised .. 2 denied) and
- * "realname.adult.<gameId>.<iggId>" -> Boolean.
+ * id and "ums.tokentype.<access token>" -> its login type; "realname.<gameId>.<iggId>" -> Integer
+ * state (-1 unauthorised .. 2 denied) and "realname.adult.<gameId>.<iggId>" -> Boolean.
  */
 package stubs.server;
 
@@ -93,7 +93,7 @@ final class UmsRoutes {
     }
 
     /** GET parameters from the query; a body's k=v&... as sent, not URL-decoded (the SDK sends it raw). */
-    private static Map<String, String> params(PublisherServer.Request r) {
+    static Map<String, String> params(PublisherServer.Request r) {
         if ("GET".equals(r.method)) {
             return r.query;
         }
@@ -127,6 +127,7 @@ final class UmsRoutes {
     static String session(String iggId, String type) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         PublisherServer.STATE.put("ums.token." + token, iggId);
+        PublisherServer.STATE.put("ums.tokentype." + token, type);
         JSONObject tokenInfo = new JSONObject().put("type", type).put("lifecycle", 7 * 24 * 3600)
                 .put("key", UUID.randomUUID().toString().replace("-", ""));
         JSONObject data = new JSONObject().put("iggid", iggId).put("access_token", token).put("token_info", tokenInfo);

@@ -287,6 +287,7 @@ public class IGGSession
 									listener.onSessionExpired(IGGException.noneException(), (false), (false), (updatedSession));
 								} catch (JSONException e) {
 									e.printStackTrace();
+									listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")), (false), (false), (session));
 								}
 							}
 							else
@@ -299,6 +300,7 @@ public class IGGSession
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")), (false), (false), (session));
 			}			
 		}else{
 			listener.onSessionExpired(IGGException.noneException(), (false), (false), (session));
@@ -338,7 +340,7 @@ public class IGGSession
 	 */
 	public void requestAccountInfo(final IGGAccountInfoListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 
 		
@@ -412,7 +414,7 @@ public class IGGSession
 	 */
 	public void requestVerifyAccessToken(final IGGVerifyAccessTokenListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 
 		IGGServiceRequest request = new Builder()
@@ -451,12 +453,10 @@ public class IGGSession
 
 									listener.onComplete(IGGException.noneException(), true, data);
 								}
-								else if (code == 910)
-								{
-									notifySessionExpiredIfNeeded(code);
-								}
 								else
 								{
+									notifySessionExpiredIfNeeded(code);
+
 									listener.onComplete(
 											IGGException.exception("111904", "20").underlyingException(IGGException.exception(code + "")),
 											false,
@@ -503,7 +503,7 @@ public class IGGSession
 
 	public void requestBindingProfile(String platform, final CheckBoundResultListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		if (!TextUtils.isEmpty(platform))
 		{
@@ -641,7 +641,7 @@ public class IGGSession
 	public void bindToThirdPartyAccount(IGGThirdPartyAuthorizationProfile thirdPlatformAuthorizationProfile,
 			final IGGBindThirdPartyAccountListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		paras.put("platform_token", thirdPlatformAuthorizationProfile.toString());
 		paras.put("type", thirdPlatformAuthorizationProfile.getPlatform());
@@ -720,7 +720,7 @@ public class IGGSession
 	
 	private void bindPhoneNumber(String phoneNo, String verificationCode, final BindPhoneNumberListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		paras.put("phone_no", phoneNo);
 		paras.put("verification_code", verificationCode);
@@ -824,7 +824,7 @@ public class IGGSession
 	 */
 	public void bindToEmail(String email, String password, final IGGBindEmailListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		paras.put("email", email);
 		paras.put("password", new MD5().getMD5ofStr(password));
@@ -912,7 +912,7 @@ public class IGGSession
 	 */
 	public void bindToEmail(String email, String password, String verificationCode, final IGGBindEmailListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		paras.put("email", email);
 		paras.put("password", password);
@@ -990,7 +990,7 @@ public class IGGSession
 
 	private void requestChangePhoneNumCurrent(String verificationCode, final ChangePhoneNumCurrentListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		paras.put("verification_code", verificationCode);
 
@@ -1061,7 +1061,7 @@ public class IGGSession
 
 	private void confirmChangePhoneNumber(String phoneNo, String verificationCode, final ChangePhoneNumConfirmListener listener)
 	{
-		Map<String, String> paras = new HashMap<String, String>();
+		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("access_token", accesskey);
 		paras.put("phone_no", phoneNo);
 		paras.put("verification_code", verificationCode);

@@ -121,7 +121,7 @@ public class IGGAccountManagementGuideline {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    l.onComplete(error, null);
+                    l.onComplete(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")), null);
                 }
             }
         });

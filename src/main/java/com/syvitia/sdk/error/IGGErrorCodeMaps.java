@@ -32,6 +32,7 @@ public class IGGErrorCodeMaps {
     public static final Map<String, String> CHANGE_PHONENUM_STEP_CONFIRM_CODE_MAP = series(112301);
     public static final Map<String, String> SEND_EMAIL_VERIFICATIONCODE_BINDING_CODE_MAP = series(112401);
     public static final Map<String, String> SEND_EMAIL_VERIFICATIONCODE_CREATING_CODE_MAP = series(112501);
+    public static final Map<String, String> SEND_EMAIL_VERIFICATIONCODE_RESET_CODE_MAP = series(112601);
     public static final Map<String, String> MODIFY_EMAIL_PASSWORD_CODE_MAP = series(113001);
     public static final Map<String, String> RESET_EMAIL_PASSWORD_CODE_MAP = series(113101);
 

@@ -211,7 +211,7 @@ public class IGGAccountEmailAuthentication {
                         } else {
                             if (e.isOccurred()) {
 
-                                listener.onSend(IGGException.createException(e, IGGErrorCodeMaps.SEND_EMAIL_VERIFICATIONCODE_CREATING_CODE_MAP, "112501"), null);
+                                listener.onSend(IGGException.createException(e, IGGErrorCodeMaps.SEND_EMAIL_VERIFICATIONCODE_RESET_CODE_MAP, "112601"), null);
 
                             } else {
                                 try {
@@ -235,12 +235,12 @@ public class IGGAccountEmailAuthentication {
 
                                         listener.onSend(IGGException.noneException(), result);
                                     } else {
-                                        IGGException de = IGGException.exception("112504", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        IGGException de = IGGException.exception("112604", "20").underlyingException(IGGException.exception("" + errorCode));
                                         listener.onSend(de, null);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
-                                    listener.onSend(IGGException.exception("112505", "10").underlyingException(IGGException.exception("5001")),null);
+                                    listener.onSend(IGGException.exception("112605", "10").underlyingException(IGGException.exception("5001")),null);
                                 }
                             }
                         }

@@ -117,7 +117,6 @@ public class IGGPassportLoginManager {
                 if (null != callback) {
                     callback.onResult(IGGException.exception("114101").underlyingException(exception), null);
                 }
-                return;
             } else if (900 < exceptionCodeInt && exceptionCodeInt < 1000) {
                 if (null != callback) {
                     callback.onResult(IGGException.exception("114102").underlyingException(exception), null);
@@ -127,7 +126,6 @@ public class IGGPassportLoginManager {
                     if (null != callback) {
                         callback.onResult(IGGException.exception("114103").underlyingException(exception), null);
                     }
-                    return;
                 } else {
                     String errorCode = (exceptionCodeInt == ERROR_CODE_1002) ? "114104" : "114105";
                     if (null != callback) {

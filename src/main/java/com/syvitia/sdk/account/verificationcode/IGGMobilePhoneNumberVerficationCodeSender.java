@@ -17,6 +17,8 @@ import com.syvitia.util.MD5;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class IGGMobilePhoneNumberVerficationCodeSender {
 	private static final String TAG ="VerficationCodeSender";
 	private String accessKey;
@@ -89,7 +91,7 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
 
 	private void postVerificationCode( final VerificationCodeSendCallback callback) {
 
-		Map<String,String> parameters = new HashMap<String, String>();
+		HashMap<String,String> parameters = new HashMap<String, String>();
 		parameters.put("signed_key",accessKey);
 		parameters.put("phone_no",phoneNumber);
 		parameters.put("m_game_id",gameId);
@@ -116,6 +118,16 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
 							callback.onSend(mapError(exception), null);
 							return;
 						}
+						// The reply's short error code: 0 sent (a later send of this object is a resend), else the service's code
+						IGGException error;
+						try {
+							int code = Integer.parseInt(new JSONObject(output).getString("shortErrCode"));
+							resend = resend || code == 0;
+							error = code == 0 ? IGGException.noneException() : mapError(IGGException.exception("" + code));
+						} catch (Exception e) {
+							error = mapError(IGGException.exception("5001"));
+						}
+						callback.onSend(error, null);
 					}
 				});
 
