@@ -53,10 +53,8 @@ final class InstagramRoutes {
         if (context == null) {
             try {
                 context = listen();
-            } catch (IOException e) {
-                throw e;
             } catch (Exception e) {
-                throw new IOException(e);
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
             System.getProperties().put(KEY, context);
         }
