@@ -2,6 +2,7 @@ package com.syvitia.sdk.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.syvitia.sdk.DRARIZO;
+import com.syvitia.sdk.DRARIZOConstant.IGGLoginType;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.util.backgroundcheck.IGGBaseApplication;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import stubs.server.PublisherServer;
@@ -45,6 +50,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
+        fresh();
         PublisherServer.start();
         DRARIZO sdk = DRARIZO.sharedInstance();
         sdk.setApplication(app);
@@ -60,10 +66,77 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (front != null) {
             front.pause().stop();
         }
+        fresh();
+        IGGSession.currentSession = null;
+    }
+
+    /** No SDK or push singleton yet, as in a new process (the push one observes the SDK's values). */
+    private static void fresh() throws Exception {
+        for (Class<?> c : new Class<?>[] {DRARIZO.class, IGGFCMPushNotification.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @Test
+    public void initializeRegistersTheTokenAndKeepsTheProfileUninitializeUnregisters() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        IGGFCMPushNotification.sharedInstance().initialize("7001");
+        IGGPushNotificationProfile profile = new IGGPushNotificationProfile(app);
+        await(() -> token.equals(profile.currentRegId()) ? true : null);
+        assertEquals("7001", profile.currentIGGId());
+        assertEquals(GAME, profile.currentGameId());
+        assertEquals(token, PublisherServer.STATE.get(device(GAME, "7001")));
+
+        IGGFCMPushNotification.sharedInstance().uninitialize();
+        await(() -> profile.currentRegId().isEmpty() ? true : null);
+        assertNull(PublisherServer.STATE.get(device(GAME, "7001")));
+    }
+
+    @Test
+    public void aChangedTokenReRegisters() throws Exception {
+        IGGSession.quickCreate(IGGLoginType.GUEST, "7002", "key-7002", false, "", "", "");
+        IGGFCMPushNotification.sharedInstance().initialize("7002");
+        IGGPushNotificationProfile profile = new IGGPushNotificationProfile(app);
+        String old = FirebaseInstanceId.getInstance().getToken();
+        await(() -> old.equals(profile.currentRegId()) ? true : null);
+
+        FirebaseInstanceId.getInstance().refreshToken(app);
+        start(shadowOf(app).getNextStartedService());
+        String now = FirebaseInstanceId.getInstance().getToken();
+        await(() -> now.equals(profile.currentRegId()) ? true : null);
+        assertEquals(now, PublisherServer.STATE.get(device(GAME, "7002")));
+    }
+
+    @Test
+    public void aNewGameIdReRegistersTheSessionsPlayerThere() throws Exception {
+        IGGSession.quickCreate(IGGLoginType.GUEST, "7003", "key-7003", false, "", "", "");
+        IGGFCMPushNotification.sharedInstance().initialize("7003");
+        IGGPushNotificationProfile profile = new IGGPushNotificationProfile(app);
+        await(() -> profile.currentGameId().equals(GAME) ? true : null);
+
+        DRARIZO.sharedInstance().setGameId("1051039902");
+        await(() -> profile.currentGameId().equals("1051039902") ? true : null);
+        assertEquals(profile.currentRegId(), PublisherServer.STATE.get(device("1051039902", "7003")));
+    }
+
+    @Test
+    public void aRefusedRegistrationKeepsNoProfileAndBroadcastsTheFailure() throws Exception {
+        IGGFCMPushNotification.sharedInstance().initialize("");
+        Intent state = await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> IGGBasePushNotification.IGG_PUSH_SERVICE_STATE_ACTION.equals(i.getAction())).findFirst().orElse(null));
+        assertEquals(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE.PUSH_SERVICE_INIT_FAIL,
+                state.getIntExtra(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE_EXTRA_KEY, 0));
+        assertEquals("", new IGGPushNotificationProfile(app).currentRegId());
+    }
+
+    private static String device(String game, String iggId) {
+        return "push.device." + game + "." + iggId;
     }
 
     @Test
@@ -110,8 +183,13 @@ public class PushTest {
         if (crm != null) {
             delivery.putExtra("m_crm", crm);
         }
-        String name = app.getPackageManager().resolveService(delivery, 0).serviceInfo.name;
-        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), delivery).create().startCommand(0, 1);
+        start(delivery);
+    }
+
+    /** Plays the system: starts the service that the manifest names for the intent, with it. */
+    private void start(Intent intent) throws Exception {
+        String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
     }
 
     /** Runs the main looper (where results are posted) until the value is there. */
