@@ -1,42 +1,27 @@
 /*
  * Stand-in for the customer-service panel's servers (the goto host that opens the panel's page, the
  * cs-ticket host with its unread-count, reply-confirm and image-upload paths), on the publisher-server
- * stand-in. The panel calls them over https, so this also listens with TLS on 443 (once per JVM) and
- * hands those requests to the same routes; its key and certificate (for *.vendor.example and
- * *.portal.example) are the store the JVM trusts, javax.net.ssl.trustStore, which the build makes.
+ * stand-in. The panel calls them over https: stubs/hosts points their hosts at InstagramRoutes' TLS
+ * listener, whose certificate names them too.
  * STATE: "tsh.session.<id>" -> "<gameId>:<sso token>" of a page session (cookie TSH_SESSION=<id>);
  * "tsh.unread.<gameId>:<iggId>" -> Set of the ids of the player's tickets with a reply not yet
  * confirmed; "tsh.image.<md5>" -> an uploaded image's content (as the stand-in reads bodies: UTF-8 text).
  */
 package stubs.server;
 
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 final class TshRoutes {
     private TshRoutes() {}
 
-    static void register() throws java.io.IOException {
-        listenWithTls();
+    static void register() {
         // SupportConfig.buildServiceUrl: the page for gameId, signed in with sso_token
         PublisherServer.route("/game/service/*", r -> {
             String gameId = r.path.substring("/game/service/".length()), token = r.query.get("sso_token");
@@ -134,38 +119,5 @@ final class TshRoutes {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    /** The TLS listener on 443, kept with the JVM's properties as PublisherServer keeps its own. */
-    @SuppressWarnings("unchecked")
-    private static void listenWithTls() throws java.io.IOException {
-        String store = System.getProperty("javax.net.ssl.trustStore");
-        if (store == null || System.getProperties().get("stubs.server.tls") != null) {
-            return;
-        }
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-        SSLContext tls;
-        try (InputStream in = new FileInputStream(store)) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, password);
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keys, password);
-            tls = SSLContext.getInstance("TLS");
-            tls.init(keyManagers.getKeyManagers(), null, null);
-        } catch (java.security.GeneralSecurityException e) {
-            throw new java.io.IOException(e);
-        }
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.server.host", "127.0.0.1"), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        // the same handler as PublisherServer's port: the current sandbox's routes
-        server.createContext("/", exchange ->
-                ((AtomicReference<HttpHandler>) System.getProperties().get("stubs.server.handler")).get().handle(exchange));
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread t = new Thread(task, "publisher-server-tls");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
-        System.getProperties().put("stubs.server.tls", server);
     }
 }
