@@ -103,6 +103,9 @@ public class IGGRepayment implements IIGGRepayment {
 
     @Override
     public void destroy() {
-        payment.destroy();
+        // Nothing to release when initialize never ran.
+        if (payment != null) {
+            payment.destroy();
+        }
     }
 }
