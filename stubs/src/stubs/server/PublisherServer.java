@@ -113,6 +113,7 @@ public final class PublisherServer {
             UmsRoutes.register();
             CommunityRoutes.register();
             PaymentRoutes.register();
+            AgreementRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {

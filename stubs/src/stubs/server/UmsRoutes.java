@@ -134,7 +134,7 @@ final class UmsRoutes {
     }
 
     /** The agreement documents that the policies service publishes for the calling game. */
-    private static PublisherServer.Reply policies(PublisherServer.Request r) throws Exception {
+    static PublisherServer.Reply policies(PublisherServer.Request r) throws Exception {
         JSONArray list = new JSONArray();
         String[] titles = {"Terms of Service", "Privacy Policy"};
         for (int i = 0; i < titles.length; i++) {

@@ -44,14 +44,14 @@ class IGGAgreementSigning {
         // timestamp, the listener is answered locally and no request is sent.
         if (current - previous <= 1000 * 60 * 60 * 24) {
             val status = IGGAgreementSigningStatus()
-            com.syvitia.sdk.agreementsigning.IGGAgreementSigningStatusValue = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed
+            status.iGGAgreementSigningStatusValue = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed
             val exception = IGGException.noneException()
             listener.onResponse(exception, status)
         } else {
             service.requestStatus(compatProxy?.accessKey, object : IGGStatusRequestListener {
                 override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
                     if (ex.isOccurred && status != null) {
-                        if (com.syvitia.sdk.agreementsigning.IGGAgreementSigningStatusValue ==
+                        if (status.iGGAgreementSigningStatusValue ==
                                 IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned) {
                             storage.writeLong(lastSigningTimestampKey(), System.currentTimeMillis())
                         }

@@ -52,7 +52,7 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) : IGGService
                 // The exception is built from the code either way.
                 val agreementSigningStatus: IGGAgreementSigningStatus? = if (businessErrorCode == 202) {
                     val signedStatus = IGGAgreementSigningStatus()
-                    com.syvitia.sdk.agreementsigning.IGGAgreementSigningStatusValue = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned
+                    signedStatus.iGGAgreementSigningStatusValue = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned
                     signedStatus
                 } else null
                 listener.onResponse(ex, agreementSigningStatus)
@@ -110,8 +110,8 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) : IGGService
         }
 
         val status = IGGAgreementSigningStatus()
-        com.syvitia.sdk.agreementsigning.IGGAgreementSigningStatusValue = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenew
-        status.agreementSigningFile = file
+        status.iGGAgreementSigningStatusValue = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenew
+        status.setAgreementSigningFile(file)
         return status
     }
 

@@ -82,8 +82,8 @@ public class InviteManager {
 		InviteManager.getInstance().setInviteId(inviteId);
 		InviteManager.getInstance().setTitle(title);
 		InviteManager.getInstance().setContent(content);
-		InviteManager.getInstance().startInviteActivity();
 		InviteManager.getInstance().setGameID(gameID);
+		InviteManager.getInstance().startInviteActivity();
 	}
 
 	public static void invite(Activity context, Locale locale, String title,

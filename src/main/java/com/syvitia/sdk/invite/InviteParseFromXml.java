@@ -73,7 +73,7 @@ public class InviteParseFromXml {
 							continue;
 						}
 						data = new InviteElement();
-						data.enable = Boolean.getBoolean(xmlResourceParser
+						data.enable = Boolean.parseBoolean(xmlResourceParser
 								.getAttributeValue(2));
 						data.name = xmlResourceParser.getAttributeValue(3);
 						try {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +23,12 @@ import android.widget.CheckedTextView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.syvitia.sdk.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,6 +39,7 @@ import com.photoselector.ui.PhotoSelectorActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
@@ -69,9 +77,19 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         scannerConfig = (IGGQRCodeScannerConfig) getIntent().getSerializableExtra(SCANNER_CONFIG_PARAM);
 
         ViewGroup content = (ViewGroup) ((ViewGroup) findViewById(R.id.content_frame));
-        scannerView = new ZXingScannerView(this);
+        scannerView = new ZXingScannerView(this) {
+            @Override
+            protected IViewFinder createViewFinderView(Context context) {
+                // The library sets the viewfinder's offset only from layout attributes.
+                IViewFinder viewFinder = super.createViewFinderView(context);
+                if (scannerConfig != null) {
+                    viewFinder.setViewFinderOffset(scannerConfig.borderMargin);
+                }
+                return viewFinder;
+            }
+        };
         if (scannerConfig != null) {
-            scannerView.c(scannerConfig.borderMargin, scannerConfig.borderColor);
+            scannerView.setBorderColor(scannerConfig.borderColor);
         }
 
         content.addView(scannerView);
@@ -121,7 +139,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         // broadcasts sent while permissions are pending are not received.
         registerActionReceiver();
         scannerView.setResultHandler(this);
-        scannerView.gh();
+        scannerView.startCamera();
         initImageLoader();
     }
 
@@ -134,7 +152,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        scannerView.gi();
+        scannerView.stopCamera();
         // actionReceiver stays null until scanning has started at least once.
         if (actionReceiver != null) {
             unregisterReceiver(actionReceiver);
@@ -165,7 +183,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scannerView.a(IGGQRCodeScannerActivity.this);
+                scannerView.resumeCameraPreview(IGGQRCodeScannerActivity.this);
             }
         }, 2000);
 
@@ -218,7 +236,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         }
 
         if (id == R.id.tv_toggle_flash) {
-            scannerView.gl();
+            scannerView.toggleFlash();
             // The flash state is shown only if the view is a CheckedTextView. A plain TextView
             // from a custom layout is left unchanged.
             if (toggleFlashView instanceof CheckedTextView) {
@@ -247,10 +265,30 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
                 @SuppressWarnings("unchecked")
                 List<PhotoModel> photoList = (List<PhotoModel>) data.getExtras().getSerializable("photos");
                 if (photoList != null && !photoList.isEmpty()) {
-                    scannerView.bM(photoList.get(0).getOriginalPath());
+                    decodePicture(photoList.get(0).getOriginalPath());
                 }
             }
         }
+    }
+
+    /**
+     * Decodes the code in the picture file and hands it on as a scan; null when the file holds none.
+     */
+    private void decodePicture(String path) {
+        Result result = null;
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            int width = bitmap.getWidth(), height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            try {
+                result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(width, height, pixels))));
+            } catch (NotFoundException e) {
+                Log.i(TAG, "no code in " + path);
+            }
+        }
+        handleResult(result);
     }
 
     @Override
@@ -330,7 +368,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
             }
 
             if (ACTION_TOGGLEFLASH.equals(action)) {
-                scannerView.gl();
+                scannerView.toggleFlash();
                 if (toggleFlashView instanceof CheckedTextView) {
                     if (scannerView.getFlash()) {
                         ((CheckedTextView) toggleFlashView).setChecked(true);

@@ -1,0 +1,8 @@
+package com.syvitia.sdk.agreementsigning
+
+import com.syvitia.sdk.agreementsigning.bean.IGGAssignedAgreements
+import com.syvitia.sdk.error.IGGException
+
+interface IGGAssignedAgreementsRequestListener {
+    fun onResponse(ex: IGGException, assignedAgreements: IGGAssignedAgreements?)
+}
