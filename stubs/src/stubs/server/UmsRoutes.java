@@ -137,7 +137,7 @@ final class UmsRoutes {
     /** The agreement documents that the policies service publishes for the calling game. */
     static PublisherServer.Reply policies(PublisherServer.Request r) throws Exception {
         JSONArray list = new JSONArray();
-        String[] titles = {"Terms of Service", "Privacy Policy"};
+        String[] titles = {"Privacy Policy", "Terms of Service"}; // by type (IGGAgreementType): 1, 2
         for (int i = 0; i < titles.length; i++) {
             list.put(new JSONObject().put("id", i + 1).put("title", titles[i]).put("type", i + 1)
                     .put("typeLabel", titles[i]).put("version", "1.0").put("innerVersion", 1)

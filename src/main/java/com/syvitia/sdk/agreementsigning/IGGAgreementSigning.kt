@@ -50,6 +50,7 @@ class IGGAgreementSigning {
         } else {
             service.requestStatus(compatProxy?.accessKey, object : IGGStatusRequestListener {
                 override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
+                    // Only the service's "agreed" reply (business code 202, an error) carries a signed status.
                     if (ex.isOccurred && status != null) {
                         if (status.iGGAgreementSigningStatusValue ==
                                 IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned) {

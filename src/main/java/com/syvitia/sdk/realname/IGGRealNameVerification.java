@@ -134,7 +134,7 @@ public class IGGRealNameVerification {
 
 		}
 	}
-	private IGGRealNameVerificationCompatProxy compatProxy = new SendCodeCallback();
+	private IGGRealNameVerificationCompatProxy compatProxy = new IGGRealNameVerificationDefaultCompatProxy();
 
 	public void setRealNameVerificationCompatProxy(
 			IGGRealNameVerificationCompatProxy compatProxy) {
