@@ -112,6 +112,7 @@ public final class PublisherServer {
             UmsRoutes.register();
             CommunityRoutes.register();
             PaymentRoutes.register();
+            AgreementRoutes.register();
             AccountRoutes.register();
             PushRoutes.register();
             TshRoutes.register();
