@@ -4,17 +4,16 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.gpc.sdk.GPCSDKConstant;
-import com.gpc.sdk.error.GPCException;
-import com.gpc.sdk.payment.GPCPayment;
-import com.gpc.sdk.payment.bean.GPCGameItem;
-import com.gpc.sdk.payment.bean.GPCPaymentClientPurchase;
-import com.gpc.sdk.payment.bean.GPCPaymentGatewayResult;
+import com.android.trivialdrives.util.Purchase;
 import com.gpc.sdk.payment.bean.GPCPaymentInitParams;
 import com.gpc.sdk.payment.bean.GPCPaymentPayload;
-import com.gpc.sdk.payment.bean.GPCPaymentPurchaseLimitation;
-import com.gpc.sdk.payment.bean.GPCSubscriptionPayload;
-import com.gpc.sdk.payment.service.GPCPaymentDeliveryState;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.payment.IGGPaymentDeliveryState;
+import com.syvitia.sdk.payment.IGGPaymentPurchaseLimitation;
+import com.syvitia.sdk.payment.bean.IGGGameItem;
+import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
+import com.syvitia.sdk.payment.google.IGGPayment;
 import com.syvitia.castleclash.CastleClashActivity;
 import com.syvitia.castleclash.R;
 
@@ -32,9 +31,9 @@ public class DRARIZOPaymentUtil {
     private static String m_GameID = "";
     private static boolean mShowTipsState;
     public static boolean paymentReady;
-    public static GPCPayment paymentManager;
+    public static IGGPayment paymentManager;
 
-    private static List<GPCGameItem> m_IGGGameItemList;
+    private static List<IGGGameItem> m_IGGGameItemList;
 
     private static boolean bIsClickSubscribe;
     public static int purchaseLimit;
@@ -67,13 +66,13 @@ public class DRARIZOPaymentUtil {
                 public void run() {
                     // Any purchase limitation reported by the SDK blocks the purchase with a
                     // toast. Only a value matching none of the three limitation kinds reaches pay.
-                    if(paymentManager.getPurchaseLimit()==GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationBoth.getValue()){
+                    if(paymentManager.getPurchaseLimit()==IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationBoth.getValue()){
                         showToast(m_CastleClash.getString(R.string.IGGPaymentPurchaseLimitationBoth));
 
-                    }else if(paymentManager.getPurchaseLimit()==GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationDevice.getValue()){
+                    }else if(paymentManager.getPurchaseLimit()==IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationDevice.getValue()){
                         showToast(m_CastleClash.getString(R.string.IGGPaymentPurchaseLimitationDevice));
 
-                    }else if(paymentManager.getPurchaseLimit()==GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationUser.getValue()){
+                    }else if(paymentManager.getPurchaseLimit()==IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue()){
                         showToast(m_CastleClash.getString(R.string.IGGPaymentPurchaseLimitationUser));
 
                     }else {
@@ -103,13 +102,13 @@ public class DRARIZOPaymentUtil {
                 @Override
                 public void run() {
 
-                    if(paymentManager.getPurchaseLimit()==GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationBoth.getValue()){
+                    if(paymentManager.getPurchaseLimit()==IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationBoth.getValue()){
                         showToast(m_CastleClash.getString(R.string.IGGPaymentPurchaseLimitationBoth));
 
-                    }else if(paymentManager.getPurchaseLimit()==GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationDevice.getValue()){
+                    }else if(paymentManager.getPurchaseLimit()==IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationDevice.getValue()){
                         showToast(m_CastleClash.getString(R.string.IGGPaymentPurchaseLimitationDevice));
 
-                    }else if(paymentManager.getPurchaseLimit()==GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationUser.getValue()){
+                    }else if(paymentManager.getPurchaseLimit()==IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue()){
                         showToast(m_CastleClash.getString(R.string.IGGPaymentPurchaseLimitationUser));
 
                     }else {
@@ -119,7 +118,7 @@ public class DRARIZOPaymentUtil {
                 }
             });
         } else {
-            // Read and cleared in onGPCPurchasePreparingFinished.
+            // Read and cleared in onIGGPurchasePreparingFinished.
             bIsClickSubscribe = true;
             checkSDKPaymentStatus(orderID);
         }
@@ -136,7 +135,7 @@ public class DRARIZOPaymentUtil {
         if (DRARIZOHelper.getDRARIZOInitState()) {
             onPaymengtDestory();
             // The game id is read after the destroy because the default store path passes it to
-            // the GPCPayment constructor.
+            // the IGGPayment constructor.
             m_GameID = InvokeHelper.GetGameId();
             if (!paymentReady) {
                 if (SDKManager.getInstance().IsRUStorePackage())
@@ -152,29 +151,29 @@ public class DRARIZOPaymentUtil {
      * Maps the intent extra to a payment type with a case-sensitive match. A missing or unknown
      * value falls back to GOOGLE_PLAY.
      */
-    private static GPCSDKConstant.PaymentType currentPaymentType() {
+    private static DRARIZOConstant.PaymentType currentPaymentType() {
         String paymentTypeName = m_CastleClash.getIntent().getStringExtra(PAYMENT_TYPE);
         Log.i(IGGTAG, "paymentTypeName:" + paymentTypeName);
         if (TextUtils.equals("GooglePlay", paymentTypeName)) {
-            return GPCSDKConstant.PaymentType.GOOGLE_PLAY;
+            return DRARIZOConstant.PaymentType.GOOGLE_PLAY;
         } else if (TextUtils.equals("Huawei", paymentTypeName)) {
-            return GPCSDKConstant.PaymentType.HUAWEI;
+            return DRARIZOConstant.PaymentType.HUAWEI;
         } else if (TextUtils.equals("Samsung", paymentTypeName)) {
-            return GPCSDKConstant.PaymentType.SAMSUNG;
+            return DRARIZOConstant.PaymentType.SAMSUNG;
         } else if (TextUtils.equals("RuStore", paymentTypeName)) {
-            return GPCSDKConstant.PaymentType.RUSTORE;
+            return DRARIZOConstant.PaymentType.RUSTORE;
         } else {
-            return GPCSDKConstant.PaymentType.GOOGLE_PLAY;
+            return DRARIZOConstant.PaymentType.GOOGLE_PLAY;
         }
     }
 
     private static void DRARIZOPayment(final String orderID) {
 
-        paymentManager = new GPCPayment(m_CastleClash, m_GameID, orderID);
+        paymentManager = new IGGPayment(m_CastleClash, m_GameID, orderID);
 
-        paymentManager.initialize(new GPCPayment.GPCPurchaseListener() {
+        paymentManager.initialize(new IGGPayment.IGGPurchaseListener() {
             @Override
-            public void onGPCPurchasePreparingFinished(GPCException ex) {
+            public void onIGGPurchasePreparingFinished(IGGException ex) {
 
                 // Set on every preparing callback, success or failure, before readiness is
                 // decided.
@@ -207,9 +206,9 @@ public class DRARIZOPaymentUtil {
                 // initialised. purchaseLimit is refreshed whatever the load outcome.
                 if (DRARIZOHelper.getDRARIZOInitState()) {
                     //加载道具表
-                    paymentManager.loadItems("android", new GPCPayment.GPCPaymentItemsListener() {
+                    paymentManager.loadItems("android", new IGGPayment.IGGPaymentItemsListener() {
                         @Override
-                        public void onPaymentItemsLoadFinished(GPCException ex, List<GPCGameItem> items) {
+                        public void onPaymentItemsLoadFinished(IGGException ex, List<IGGGameItem> items) {
                             if (ex.isNone()) {
                                 Log.e(IGGTAG, "get product successfully");
                                 m_IGGGameItemList = items;
@@ -232,7 +231,7 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void onGPCPurchaseStartingFinished(GPCException e, GPCGameItem gpcGameItem, GPCSubscriptionPayload gpcSubscriptionPayload) {
+            public void onIGGPurchaseStartingFinished(IGGException e) {
                 Log.d(GlobeSetting.TAG, "=====onGPCPurchaseStartingFinished=====test===========");
 
                 if (e.isOccurred()) {
@@ -260,16 +259,15 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void onGPCSubscriptionShouldMakeRecurringPaymentsInstead(GPCGameItem
-                                                                                    fromItem, GPCGameItem toItem, GPCSubscriptionPayload
-                                                                                    payload) {
+            public void onIGGSubscriptionShouldMakeRecurringPaymentsInstead(IGGGameItem
+                                                                                    fromItem) {
                 InvokeHelper.showClientMsgCallback(1745, "");
                 InvokeHelper.onAlreadytSubscribeCallBack();
             }
 
             @Override
-            public void onGPCPurchaseFinished(GPCException gpcException, GPCPaymentClientPurchase
-                    purchase, GPCPaymentGatewayResult result) {
+            public void onIGGPurchaseFinished(IGGException gpcException, Purchase
+                    purchase, IGGPaymentGatewayResult result) {
 
                 // Results with no gateway result or no item return early, so the game is never
                 // told about them.
@@ -277,14 +275,14 @@ public class DRARIZOPaymentUtil {
                     return;
                 }
 
-                GPCPaymentDeliveryState deliveryState = result.deliveryState();
+                IGGPaymentDeliveryState deliveryState = result.deliveryState();
 
                 boolean isDelivered = false;
                 // 类别 16：点数兑换
                 if (result.getItem().getCategory() == 16) {
                     // For category 16, any state other than PROCESSING counts as delivered, and
                     // the same toast is shown either way.
-                    if (deliveryState == GPCPaymentDeliveryState.PROCESSING) {
+                    if (deliveryState == IGGPaymentDeliveryState.PROCESSING) {
                         isDelivered = false;
                     } else {
                         isDelivered = true;
@@ -318,21 +316,21 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void onGPCPurchaseFailed(GPCException e, GPCPayment.GPCPurchaseFailureType
-                    purchaseFailureType, GPCPaymentClientPurchase purchase) {
+            public void onIGGPurchaseFailed(IGGException e, IGGPayment.IGGPurchaseFailureType
+                    purchaseFailureType, Purchase purchase) {
                 // Each failure kind shows at most one message until buyItem or SubscribeItem
                 // clears mShowTipsState. Failure types other than these three show nothing.
-                if (purchaseFailureType == GPCPayment.GPCPurchaseFailureType.GPC_GATEWAY) {
+                if (purchaseFailureType == IGGPayment.IGGPurchaseFailureType.IGG_GATEWAY) {
                     if (!mShowTipsState) {
                         InvokeHelper.showClientMsgCallback(224, e.getCode());
                         mShowTipsState = true;
                     }
-                } else if (purchaseFailureType == GPCPayment.GPCPurchaseFailureType.IAB_PURCHASE) {
+                } else if (purchaseFailureType == IGGPayment.IGGPurchaseFailureType.IAB_PURCHASE) {
                     if (!mShowTipsState) {
                         InvokeHelper.showClientMsgCallback(225, e.getCode());
                         mShowTipsState = true;
                     }
-                } else if (purchaseFailureType == GPCPayment.GPCPurchaseFailureType.IAB_CANCELED) {
+                } else if (purchaseFailureType == IGGPayment.IGGPurchaseFailureType.IAB_CANCELED) {
                     if (!mShowTipsState) {
                         showToast(m_CastleClash.getString(R.string.IGGPaymentUserCancelsThePurchase));
                         mShowTipsState = true;
@@ -343,7 +341,7 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void OnGPCPurchaseFailedDueToThePendingPurchaseOfTheSameItem(GPCException e, String orderNumberString) {
+            public void OnIGGPurchaseFailedDueToThePendingPurchaseOfTheSameItem(IGGException e, String orderNumberString) {
                 showToast(m_CastleClash.getString(R.string.IGGPaymentSuccessToMakeAPurchase));
             }
         });
@@ -355,17 +353,17 @@ public class DRARIZOPaymentUtil {
      * noted.
      */
     private static void DRARIZOPaymentRUStore(final String orderID) {
-        final GPCSDKConstant.PaymentType paymentType = GPCSDKConstant.PaymentType.RUSTORE;
+        final DRARIZOConstant.PaymentType paymentType = DRARIZOConstant.PaymentType.RUSTORE;
 
         GPCPaymentInitParams initParams = new GPCPaymentInitParams();
 
         initParams.putParam("console_application_id", "YOUR_CONSOLE_APPLICATION_ID");
         initParams.putParam("deeplink_scheme", "castleclashrustore");
 
-        paymentManager = new GPCPayment(m_CastleClash, paymentType);
-        paymentManager.initialize(initParams, new GPCPayment.GPCPurchaseListener() {
+        paymentManager = new IGGPayment(m_CastleClash, paymentType);
+        paymentManager.initialize(initParams, new IGGPayment.IGGPurchaseListener() {
             @Override
-            public void onGPCPurchasePreparingFinished(GPCException ex) {
+            public void onIGGPurchasePreparingFinished(IGGException ex) {
 
                 paymentManager.setGameSupportMultipleRoles(false);
 
@@ -395,9 +393,9 @@ public class DRARIZOPaymentUtil {
                 List<String> gpcItemId = new ArrayList<String>();
                 if (DRARIZOHelper.getDRARIZOInitState()) {
                     //加载道具表
-                    paymentManager.loadItems("rustore", gpcItemId, new GPCPayment.GPCPaymentItemsListener() {
+                    paymentManager.loadItems("rustore", gpcItemId, new IGGPayment.IGGPaymentItemsListener() {
                         @Override
-                        public void onPaymentItemsLoadFinished(GPCException ex, List<GPCGameItem> items) {
+                        public void onPaymentItemsLoadFinished(IGGException ex, List<IGGGameItem> items) {
                             if (ex.isNone()) {
                                 Log.e(IGGTAG, "get product successfully");
                                 m_IGGGameItemList = items;
@@ -419,25 +417,23 @@ public class DRARIZOPaymentUtil {
             // Unlike the default path, this variant shows nothing and calls no game callback when
             // the SDK suggests recurring payments instead.
             @Override
-            public void onGPCSubscriptionShouldMakeRecurringPaymentsInstead(GPCGameItem fromItem,
-                                                                            GPCGameItem toItem,
-                                                                            GPCSubscriptionPayload payload) {
+            public void onIGGSubscriptionShouldMakeRecurringPaymentsInstead(IGGGameItem fromItem) {
 
             }
 
             @Override
-            public void onGPCPurchaseFinished(GPCException gpcException, GPCPaymentClientPurchase
-                    purchase, GPCPaymentGatewayResult result) {
+            public void onIGGPurchaseFinished(IGGException gpcException, Purchase
+                    purchase, IGGPaymentGatewayResult result) {
                 if (result == null || result.getItem() == null) {
                     return;
                 }
 
-                GPCPaymentDeliveryState deliveryState = result.deliveryState();
+                IGGPaymentDeliveryState deliveryState = result.deliveryState();
 
                 boolean isDelivered = false;
                 // 类别 16：点数兑换
                 if (result.getItem().getCategory() == 16) {
-                    if (deliveryState == GPCPaymentDeliveryState.PROCESSING) {
+                    if (deliveryState == IGGPaymentDeliveryState.PROCESSING) {
                         isDelivered = false;
                     } else {
                         isDelivered = true;
@@ -465,19 +461,19 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void onGPCPurchaseFailed(GPCException e, GPCPayment.GPCPurchaseFailureType
-                    purchaseFailureType, GPCPaymentClientPurchase purchase) {
-                if (purchaseFailureType == GPCPayment.GPCPurchaseFailureType.GPC_GATEWAY) {
+            public void onIGGPurchaseFailed(IGGException e, IGGPayment.IGGPurchaseFailureType
+                    purchaseFailureType, Purchase purchase) {
+                if (purchaseFailureType == IGGPayment.IGGPurchaseFailureType.IGG_GATEWAY) {
                     if (!mShowTipsState) {
                         InvokeHelper.showClientMsgCallback(224, e.getCode());
                         mShowTipsState = true;
                     }
-                } else if (purchaseFailureType == GPCPayment.GPCPurchaseFailureType.IAB_PURCHASE) {
+                } else if (purchaseFailureType == IGGPayment.IGGPurchaseFailureType.IAB_PURCHASE) {
                     if (!mShowTipsState) {
                         InvokeHelper.showClientMsgCallback(225, e.getCode());
                         mShowTipsState = true;
                     }
-                } else if (purchaseFailureType == GPCPayment.GPCPurchaseFailureType.IAB_CANCELED) {
+                } else if (purchaseFailureType == IGGPayment.IGGPurchaseFailureType.IAB_CANCELED) {
                     if (!mShowTipsState) {
                         showToast(m_CastleClash.getString(R.string.IGGPaymentUserCancelsThePurchase));
                         mShowTipsState = true;
@@ -486,7 +482,7 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void onGPCPurchaseStartingFinished(GPCException e, GPCGameItem gpcGameItem, GPCSubscriptionPayload gpcSubscriptionPayload) {
+            public void onIGGPurchaseStartingFinished(IGGException e) {
                 Log.d(GlobeSetting.TAG, "=====onGPCPurchaseStartingFinished=====test===========");
                 if (e.isOccurred()) {
                     String errorCode = e.getCode();
@@ -507,7 +503,7 @@ public class DRARIZOPaymentUtil {
             }
 
             @Override
-            public void OnGPCPurchaseFailedDueToThePendingPurchaseOfTheSameItem(GPCException e, String orderNumberString) {
+            public void OnIGGPurchaseFailedDueToThePendingPurchaseOfTheSameItem(IGGException e, String orderNumberString) {
                 showToast(m_CastleClash.getString(R.string.IGGPaymentSuccessToMakeAPurchase));
             }
 
@@ -525,7 +521,7 @@ public class DRARIZOPaymentUtil {
             String currencyCountry = DRARIZOHelper.getClientRegin();
             boolean isRUPackage = SDKManager.getInstance().IsRUPackage();
             for (int i = 0; i < m_IGGGameItemList.size(); ++i) {
-                GPCGameItem item = m_IGGGameItemList.get(i);
+                IGGGameItem item = m_IGGGameItemList.get(i);
                 if (item.getId() == itemId) {
                     // Any exception while reading the pricing returns "" instead of propagating to
                     // the caller.

@@ -6,7 +6,8 @@
  * next finds it processing (1), later ones delivered (2). It cannot check a store's signature (it has
  * no store key); it refuses a form that does not hold a whole purchase (for Google Play: purchase data
  * with an orderId and a Base64 signature).
- * STATE: "pay.items.<gameId>.<channel>" -> JSON array text of the items on sale ({"id", "product_id"});
+ * STATE: "pay.items.<gameId>.<channel>" -> JSON array text of the items on sale ({"id", "product_id"}, and
+ * "category", "price", "prices" where a shop has them);
  * "pay.limit.user.<gameId>.<iggId>", "pay.limit.device.<gameId>.<IGG-UDID>" -> Boolean;
  * "pay.sn.<sn>" -> the order's query; "pay.order.<store>.<purchase id>" -> Integer submissions;
  * "pay.profile" -> List of the seconds_cost of each profile report.

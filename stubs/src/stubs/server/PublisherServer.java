@@ -112,6 +112,7 @@ public final class PublisherServer {
             UmsRoutes.register();
             CommunityRoutes.register();
             PaymentRoutes.register();
+            EventRoutes.register();
             AccountRoutes.register();
             PushRoutes.register();
         }

@@ -8,21 +8,21 @@ import android.util.Log;
 
 import com.InvokeHelper;
 import com.RegisterDevice;
-import com.gpc.sdk.push.GPCPushNotificationProfile;
-import com.gpc.sdk.push.IGPCPushNotification;
-import com.gpc.util.DeviceUtil;
 import com.syvitia.castleclash.R;
+import com.syvitia.sdk.push.IGGPushNotificationProfile;
+import com.syvitia.sdk.push.IIGGPushNotification;
+import com.syvitia.util.DeviceUtil;
 
 /**
  * Subclasses supply the push token and the hooks below. Registration is skipped whenever
  * isSupported() is false.
  */
-public abstract class CCBasePushNotification implements IGPCPushNotification {
+public abstract class CCBasePushNotification implements IIGGPushNotification {
     private static final String TAG = "IGGBasePushNotification";
     protected Context context;
     private String IGGID = "";
     private String gameId="";
-    private GPCPushNotificationProfile pushNotificationProfile;
+    private IGGPushNotificationProfile pushNotificationProfile;
     private String serialId = "";
     private String androidId = "";
     private String language = "";
@@ -39,7 +39,7 @@ public abstract class CCBasePushNotification implements IGPCPushNotification {
         androidId = InvokeHelper.GetAndroidId();
         language = InvokeHelper.getLanguage();
         context = InvokeHelper.GameInstance;
-        pushNotificationProfile = new GPCPushNotificationProfile(context);
+        pushNotificationProfile = new IGGPushNotificationProfile(context);
         gameId = context.getString(R.string.ServerUtilities_Reigter_Game_ID);
         mActivity = activity;
         System.out.println("====================================== CCBasePushNotification gameId :" + gameId);
@@ -81,7 +81,7 @@ public abstract class CCBasePushNotification implements IGPCPushNotification {
         if (currentToken == null || currentToken.isEmpty()) {
             return false;
         }
-        String GUserId = pushNotificationProfile.currentUserId();
+        String GUserId = pushNotificationProfile.currentIGGId();
         String gpcToken = pushNotificationProfile.currentRegId();
         String userGameId = pushNotificationProfile.currentGameId();
         if (IGGID.equals(GUserId)  &&
@@ -138,7 +138,7 @@ public abstract class CCBasePushNotification implements IGPCPushNotification {
                 InvokeHelper.advertisingId, language)) {
             try {
                 // These are exactly the three values IsInitialized compares.
-                pushNotificationProfile.setUserId(IGGID);
+                pushNotificationProfile.setIGGId(IGGID);
                 pushNotificationProfile.setRegId(token);
                 pushNotificationProfile.setGameId(gameId);
             } catch (Exception e) {

@@ -44,6 +44,9 @@ public class DRARIZOConstant {
 
     /** The store a purchase was made in. */
     public enum PaymentType {
-        GOOGLE_PLAY, BAZAAR
+        GOOGLE_PLAY, BAZAAR,
+        HUAWEI,
+        SAMSUNG,
+        RUSTORE
     }
 }

@@ -3,6 +3,8 @@ package com.syvitia.sdk.payment.google;
 import android.app.Activity;
 
 import com.android.trivialdrives.util.Purchase;
+import com.gpc.sdk.payment.bean.GPCPaymentInitParams;
+import com.gpc.sdk.payment.bean.GPCPaymentPayload;
 import com.syvitia.billing.v3.IabHelper;
 import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.DRARIZOConstant;
@@ -14,12 +16,15 @@ import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.error.IGGPaymentErrorCode;
 import com.syvitia.sdk.payment.google.composing.IGGPaymentCardsLoader;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Google Play purchases of one IGG ID: the in-app billing helper takes the payment, the payment
  * gateway delivers. initialize sets billing up (with the game's payment key), loadItems gives the
- * shop's items and the purchase limit, pay buys an item by its store product id.
+ * shop's items and the purchase limit, pay buys an item by its store product id, or by its game item
+ * id with a payload. The shell's com.gpc payment (GPCPayment) is this class.
  */
 public class IGGPayment {
     private static final int RC_REQUEST = 10001;
@@ -38,12 +43,17 @@ public class IGGPayment {
         void onIGGPurchaseFinished(IGGException e, Purchase purchase, IGGPaymentGatewayResult result);
 
         void onIGGPurchaseFailed(IGGException e, IGGPurchaseFailureType type, Purchase purchase);
+
+        /** An earlier purchase of the item still waits (orderNumber); the billing helper here reports none. */
+        default void OnIGGPurchaseFailedDueToThePendingPurchaseOfTheSameItem(IGGException e, String orderNumber) {
+        }
     }
 
     public interface IGGPaymentItemsListener {
         void onPaymentItemsLoadFinished(IGGException e, List<IGGGameItem> items);
 
-        void onLoadCachePaymentItemsFinished(List<IGGGameItem> items);
+        default void onLoadCachePaymentItemsFinished(List<IGGGameItem> items) {
+        }
     }
 
     private final Activity activity;
@@ -53,11 +63,17 @@ public class IGGPayment {
     private IGGPurchaseListener listener;
     private boolean available;
     private int purchaseLimit;
+    private List<IGGGameItem> items = new ArrayList<>();
 
     public IGGPayment(Activity activity, String gameId, String iggId) {
         this.activity = activity;
         this.gameId = gameId;
         this.iggId = iggId;
+    }
+
+    /** A payment in the store of paymentType (RuStore, Huawei, Samsung), which this build holds no billing for. */
+    public IGGPayment(Activity activity, DRARIZOConstant.PaymentType paymentType) {
+        this(activity, DRARIZO.sharedInstance().getGameId(), null);
     }
 
     public void initialize(final IGGPurchaseListener listener) {
@@ -70,17 +86,61 @@ public class IGGPayment {
         });
     }
 
+    /** The store of the two-argument constructor is not in this build: payment is not available. */
+    public void initialize(GPCPaymentInitParams params, IGGPurchaseListener listener) {
+        this.listener = listener;
+        listener.onIGGPurchasePreparingFinished(IGGException.exception(IGGPaymentErrorCode.PAYMENT_ERROR_FOR_PAYMENT_NOT_AVAILABLE));
+    }
+
+    /** The products (itemIds) of the two-argument constructor's store, which this build does not sell in. */
+    public void loadItems(String channel, List<String> itemIds, IGGPaymentItemsListener listener) {
+        listener.onPaymentItemsLoadFinished(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS), null);
+    }
+
     /** The items on sale in channel ("android"); the purchase limit comes with them. */
     public void loadItems(String channel, final IGGPaymentItemsListener listener) {
         new IGGPaymentCardsLoader(iggId, channel).loadItems((error, result) -> {
             if (result != null) {
                 purchaseLimit = result.getPurchaseLimit();
+                items = result.getIGGGameItems();
             }
             listener.onPaymentItemsLoadFinished(error, result == null ? null : result.getIGGGameItems());
         });
     }
 
     public void pay(final String productId) {
+        purchase(productId, "");
+    }
+
+    /** Buys the listed item with game item id itemId; the payload's text goes with the purchase. */
+    public void pay(String itemId, GPCPaymentPayload payload) {
+        IGGGameItem item = item(i -> itemId.equals(String.valueOf(i.getId())));
+        if (item == null) {
+            listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS));
+        } else {
+            purchase(item.getProductId(), payload.getText());
+        }
+    }
+
+    /** This build holds no subscription billing: a subscription cannot start. */
+    public void subscribeTo(String itemId, GPCPaymentPayload payload) {
+        listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.PAYMENT_ERROR_FOR_PAYMENT_NOT_AVAILABLE));
+    }
+
+    /** Purchases here are the IGG ID's own: the gateway's Google Play form names no role, so this changes nothing. */
+    public void setGameSupportMultipleRoles(boolean supported) {
+    }
+
+    private IGGGameItem item(Predicate<IGGGameItem> match) {
+        for (IGGGameItem item : items) {
+            if (match.test(item)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private void purchase(final String productId, String developerPayload) {
         if (!available || helper.isAsyncInProgress()) {
             listener.onIGGPurchaseStartingFinished(IGGException.exception(available
                     ? IGGPaymentErrorCode.PAYMENT_ERROR_FOR_LAST_TASK_UNCOMPLETE : IGGPaymentErrorCode.PAYMENT_ERROR_FOR_PAYMENT_NOT_AVAILABLE));
@@ -107,9 +167,10 @@ public class IGGPayment {
                         IGGPaymentGatewayResult gatewayResult = new IGGPaymentGatewayResult();
                         gatewayResult.setDeliveryState(deliveryState);
                         gatewayResult.setIGGID(iggId);
+                        gatewayResult.setItem(item(i -> i.getProductId().equals(submitted.getSku())));
                         listener.onIGGPurchaseFinished(IGGException.noneException(), submitted, gatewayResult);
                     });
-        }, "");
+        }, developerPayload);
     }
 
     public int getPurchaseLimit() {
