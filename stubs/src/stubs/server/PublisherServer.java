@@ -113,6 +113,7 @@ public final class PublisherServer {
             CommunityRoutes.register();
             PaymentRoutes.register();
             AgreementRoutes.register();
+            EventRoutes.register();
             AccountRoutes.register();
             PushRoutes.register();
             TshRoutes.register();
