@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.content.Context;
 
-import com.syvitia.castleclash.CastleClashActivity;
+import com.syvitia.castleclash_tw.CastleClash;
 
 /**
  * Thin wrappers over framework calls added in API 23 (permissions) and API 26 (notification
@@ -12,7 +12,7 @@ import com.syvitia.castleclash.CastleClashActivity;
  * levels.
  */
 public final class ApiCompat {
-    public static int checkSelfPermission(CastleClashActivity activity, String permission) {
+    public static int checkSelfPermission(CastleClash activity, String permission) {
         return activity.checkSelfPermission(permission);
     }
 
@@ -27,11 +27,11 @@ public final class ApiCompat {
     public static void noOp() {
     }
 
-    public static void requestPermissions(CastleClashActivity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(CastleClash activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 
-    public static boolean shouldShowRequestPermissionRationale(CastleClashActivity activity, String permission) {
+    public static boolean shouldShowRequestPermissionRationale(CastleClash activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
     }
 

@@ -14,7 +14,7 @@ import com.syvitia.sdk.payment.IGGPaymentPurchaseLimitation;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.google.IGGPayment;
-import com.syvitia.castleclash.CastleClashActivity;
+import com.syvitia.castleclash_tw.CastleClash;
 import com.syvitia.castleclash.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class DRARIZOPaymentUtil {
     public static final String PAYMENT_TYPE = "payment_type";
 
     private static final String PURCHARSETAG = "PurchaseLog";
-    private static CastleClashActivity m_CastleClash = null;
+    private static CastleClash m_CastleClash = null;
     private static String m_GameID = "";
     private static boolean mShowTipsState;
     public static boolean paymentReady;
@@ -43,7 +43,7 @@ public class DRARIZOPaymentUtil {
      * Resets the game id and readiness and hands the activity to the helper classes. Every other
      * method here reads the activity stored by this call, so it must run first.
      */
-    public static void initSDK(CastleClashActivity castleClash) {
+    public static void initSDK(CastleClash castleClash) {
         m_GameID = "";
         m_CastleClash = castleClash;
         DRARIZOHelper.init(m_CastleClash);

@@ -34,8 +34,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.syvitia.castleclash.CastleClash;
-import com.syvitia.castleclash.CastleClashActivity;
+import com.syvitia.android.wegamers.auth.NetTool;
+import com.syvitia.android.wegamers.auth.PreferencesUtils;
+import com.syvitia.castleclash_tw.CastleClash;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -53,7 +54,7 @@ public class InvokeHelper {
 	/**
 	 * Set by Init. Most methods dereference it, so Init must run first.
 	 */
-	public static CastleClashActivity GameInstance;
+	public static CastleClash GameInstance;
 	
 	private static InvokeHelper m_Instance;
 	
@@ -94,7 +95,7 @@ public class InvokeHelper {
 		return m_Instance; 
 	}
 	
-	public static void Init(CastleClashActivity gameInstance) {
+	public static void Init(CastleClash gameInstance) {
 		GameInstance = gameInstance;
 		packageName = getAppPackageName();
 		// Raw offset in hours as a float string, without daylight saving: UTC+5:30 gives "5.5" and
@@ -745,7 +746,7 @@ public class InvokeHelper {
 				// Set before the chooser launches so the result handler knows whether this is a
 				// bind. The result comes back to GameInstance's onActivityResult with request code
 				// 900916.
-				CastleClashActivity.m_pIsBind = isBind;
+				CastleClash.m_pIsBind = isBind;
 				Intent intent = AccountPicker.newChooseAccountIntent(null, null,
 						new String[]{"com.google", "com.google.android.legacyimap"},
 						false,
@@ -902,7 +903,7 @@ public class InvokeHelper {
     public static void setPayCallBackAndGameID(int langCode){// 设置支付回调地址
 
 			try {
-				CastleClashActivity.IGG_PAY_URL = NetTool.getConfigXml(GameInstance, "PayBackUrl");
+				CastleClash.IGG_PAY_URL = NetTool.getConfigXml(GameInstance, "PayBackUrl");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

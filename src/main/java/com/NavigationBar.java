@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.syvitia.castleclash.CastleClashActivity;
+import com.syvitia.castleclash_tw.CastleClash;
 
 import java.lang.reflect.Method;
 
@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  */
 public class NavigationBar
 {
-	public static CastleClashActivity GameInstance;
+	public static CastleClash GameInstance;
 	private static Context contexts;
 	public static boolean checkDeviceHasNavigationBar(Context context,String sockPortPath) {
 		boolean hasNavigationBar = false;

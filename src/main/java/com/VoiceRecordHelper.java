@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.syvitia.castleclash.CastleClashActivity;
+import com.syvitia.castleclash_tw.CastleClash;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -39,7 +39,7 @@ public class VoiceRecordHelper
     private int BASE = 600;
     private int SPACE = 50;
     private static VoiceRecordHelper instance = null;
-    public static CastleClashActivity ctxInstance = null;
+    public static CastleClash ctxInstance = null;
 
     private VoiceRecordHelper()
     {

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.syvitia.castleclash.CastleClashActivity;
+import com.syvitia.castleclash_tw.CastleClash;
 import com.syvitia.castleclash.R;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity {
             webView.loadUrl(url);
         }
         webView.getSettings().setJavaScriptEnabled(true);
-        Log.d(GlobeSetting.TAG + PURCHARSETAG, CastleClashActivity.getContext().getString(R.string.PurcharseError1));
+        Log.d(GlobeSetting.TAG + PURCHARSETAG, CastleClash.getContext().getString(R.string.PurcharseError1));
         webView.setWebViewClient(new WebViewActivityClient());
 
         // Returning m_pIsLoad consumes touches while the page is loading. The flag is cleared on

@@ -28,7 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.castleclash_tw.CastleClash;
 import com.syvitia.castleclash.R;
 
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import com.ads.Admob.AdmobVideoByTracker;
 import com.ads.Admob.AdsAdmobController;
 import com.welroVan.AdFirebaseTracker;
 import com.welroVan.AdsOnEffective;
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.castleclash_tw.CastleClash;
 
 public class AdsController {
     private static Activity m_Activity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.GlobeSetting;
-import com.NetTool;
+import com.syvitia.android.wegamers.auth.NetTool;
 
 import java.io.BufferedReader;
 import java.io.IOException;

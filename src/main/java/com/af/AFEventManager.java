@@ -12,7 +12,7 @@ import com.appsflyer.AppsFlyerConsent;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.syvitia.android.wegamers.auth.PreferencesUtils;
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.castleclash_tw.CastleClash;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -17,8 +17,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.GlobeSetting;
-import com.PreferencesUtils;
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.android.wegamers.auth.PreferencesUtils;
+import com.syvitia.castleclash_tw.CastleClash;
 import com.syvitia.castleclash.R;
 
 import java.util.Date;

@@ -14,7 +14,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
 import com.InvokeHelper;
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.castleclash_tw.CastleClash;
 import com.syvitia.castleclash.R;
 
 import java.util.Random;

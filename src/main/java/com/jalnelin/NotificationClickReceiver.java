@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.NetTool;
-import com.PreferencesUtils;
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.android.wegamers.auth.NetTool;
+import com.syvitia.android.wegamers.auth.PreferencesUtils;
+import com.syvitia.castleclash_tw.CastleClash;
 
 public class NotificationClickReceiver extends BroadcastReceiver {
 	/**

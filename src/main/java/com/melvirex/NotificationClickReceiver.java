@@ -1,7 +1,7 @@
 package com.melvirex;
 
-import android.NetTool;
-import android.PreferencesUtils;
+import com.syvitia.android.wegamers.auth.NetTool;
+import com.syvitia.android.wegamers.auth.PreferencesUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

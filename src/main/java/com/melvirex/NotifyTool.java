@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.syvitia.castleclash_tw.MyGCMBroadcastReceiver;
+import com.jalnelin.GCMBroadcastReceiver;
 
 import java.util.Calendar;
 
@@ -20,9 +20,9 @@ public class NotifyTool{
 	
 	public static PendingIntent getAlarmPendingIntent(Context context,String action){
 		System.out.println("--------getAlarmPendingIntent-------");
-		Intent alermIntent = new Intent(context,MyGCMBroadcastReceiver.class);
+		Intent alermIntent = new Intent(context,GCMBroadcastReceiver.class);
 		alermIntent.setAction(action);
-		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alermIntent, 0);
+		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alermIntent, PendingIntent.FLAG_IMMUTABLE);
 		return alarmPendingIntent;
 	}
 	

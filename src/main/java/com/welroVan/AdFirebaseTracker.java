@@ -20,7 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.syvitia.castleclash.CastleClash;
+import com.syvitia.castleclash_tw.CastleClash;
 
 import java.util.EnumMap;
 import java.util.HashMap;

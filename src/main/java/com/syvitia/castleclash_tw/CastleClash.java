@@ -1,7 +1,7 @@
 package com.syvitia.castleclash_tw;
 
 import android.Manifest;
-import android.NetTool;
+import com.syvitia.android.wegamers.auth.NetTool;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.BroadcastReceiver;
@@ -29,11 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.CrashHandler;
+import com.RegisterDevice;
 import com.DRARIZOPaymentUtil;
 import com.InvokeHelper;
 import com.NavigationBar;
 import com.VoiceRecordHelper;
 import com.WebViewHelper;
+import com.af.AFEventManager;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -66,6 +68,12 @@ public class CastleClash extends Cocos2dxActivity {
     public static final String TAG                      = "~~~ CC Activity Tag ~~~";
 
     public static final String APPSFLYER_KEY = "";
+
+    // AdMob app id and the remote-config key of the rewarded ad units: not in the tree, so empty
+    public static String m_AdmobAPPID = "";
+    public static String m_RewardAdUnitConfig = "";
+    // whether the account picker was opened to bind (InvokeHelper.getGmail)
+    public static boolean m_pIsBind = false;
 
     public static final int MY_ACTIVITYS_AUTH_REQUEST_CODE = 1000;
 
@@ -354,10 +362,9 @@ public class CastleClash extends Cocos2dxActivity {
             GameInstance.finish();
             GameInstance = null;
         } else {
-            InvokeHelper.GameInstance = this;
+            InvokeHelper.Init(this);
             VoiceRecordHelper.ctxInstance = this;
             NavigationBar.GameInstance = this;
-            DRARIZOPaymentUtil.GameInstance = this;
 
             GameInstance = this;
 
@@ -429,7 +436,7 @@ public class CastleClash extends Cocos2dxActivity {
 
             // 获取Advertising Id
             InvokeHelper.getAdvertisingID();
-            InvokeHelper.AFSendTracking();
+            AFEventManager.AFSendTracking(this);
 
             // 启动界面
             ViewGroup.LayoutParams vl = new ViewGroup.LayoutParams(
@@ -554,7 +561,7 @@ public class CastleClash extends Cocos2dxActivity {
             final String regId = GCMRegistrar.getRegistrationId(this);
             // Check if regid already presents
             if (regId.equals("")) {
-                ServerUtilities.Register_IGG_ID = Integer.valueOf(iggID);
+                RegisterDevice.Register_IGG_ID = iggID;
                 // Registration is not present, register now with GCM
                 GCMRegistrar.register(this, "");
             }else {
@@ -569,7 +576,7 @@ public class CastleClash extends Cocos2dxActivity {
                             int _iggID = Integer.parseInt(params[0]);
                             // Register on our server
                              boolean registered =
-                             ServerUtilities.register(CastleClash.this, _iggID,DEVICE_TYPE,regId,tz,country,serialId,advertisingId,language);
+                             RegisterDevice.register(CastleClash.this, String.valueOf(_iggID),DEVICE_TYPE,regId,tz,country,serialId,advertisingId,language);
 
                             // Registering with the app server failed, so
                             // unregister the device from GCM.
@@ -602,7 +609,7 @@ public class CastleClash extends Cocos2dxActivity {
         // Check if regid already presents
         if (regId.equals("")) {
         } else {
-            ServerUtilities.unregister(this, ServerUtilities.Reigter_Game_ID, regId);
+            RegisterDevice.unregister(this, getString(R.string.ServerUtilities_Reigter_Game_ID), regId);
         }
     }
     AsyncTask<String, Void, Void> mRegisterTask;
@@ -665,6 +672,12 @@ public class CastleClash extends Cocos2dxActivity {
         }
     }
 
+    public void CheckVoicePermission() {
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 101);
+        }
+    }
+
     public void fetchToken(String gmail) {
         email = gmail;
         getAndUseAuthTokenInAsyncTask();
@@ -681,7 +694,7 @@ public class CastleClash extends Cocos2dxActivity {
             InvokeHelper.onInviteFriendCallBack(true);
         }
 
-        if (DRARIZOPaymentUtil.paymentManager.isAvailable()) {
+        if (DRARIZOPaymentUtil.paymentManager != null && DRARIZOPaymentUtil.paymentManager.isAvailable()) {
             if (!DRARIZOPaymentUtil.paymentManager.getIABHelper().handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -694,7 +707,7 @@ public class CastleClash extends Cocos2dxActivity {
             if(resultCode == RESULT_OK)
             {
                 gmailNmae = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                InvokeHelper.GMailAccountName(gmailNmae);
+                InvokeHelper.GMailAccountName(gmailNmae, m_pIsBind ? "1" : "0");
             }
             else if(resultCode == RESULT_CANCELED){
                 Toast.makeText(this, (String)"User Cannel", Toast.LENGTH_LONG).show();
