@@ -8,7 +8,8 @@ public class DRARIZOConstant {
         GUEST("guest"),
         EMAIL("email"),
         GOOGLE_PLAY("googleplay"),
-        FACEBOOK("facebook");
+        FACEBOOK("facebook"),
+        IGG_ACCOUNT("igg_account");
 
         private final String value;
 
@@ -35,6 +36,11 @@ public class DRARIZOConstant {
             }
             return name;
         }
+    }
+
+    /** Whether a translation came back (NORMAL) or the service could not translate the text (ERROR). */
+    public enum IGGTranslationType {
+        NORMAL, ERROR
     }
 
     /** The payment gateway hosts: PAY_SKYUNION first, PAY_APP_IGG as the fallback. */

@@ -65,6 +65,21 @@ public class IGGURLHelper {
         return API_HOST + "/policies/";
     }
 
+    /** The REST domain of the risk service (where it places the player). */
+    public static String getRiskAPI() {
+        return API_HOST + "/risk/";
+    }
+
+    /** The REST domain of the translation service. */
+    public static String getTranslationAPI() {
+        return API_HOST + "/translate/";
+    }
+
+    /** The REST domain of the in-game reporting service. */
+    public static String getInGameReportingAPI() {
+        return API_HOST + "/report/";
+    }
+
     public static String getAppRatingAPI(String gameId, String distributor) {
         return API_HOST + "/rating/store?g_id=" + Uri.encode(gameId) + "&distributor=" + Uri.encode(distributor);
     }

@@ -408,6 +408,76 @@ public class IGGSession
 	}
 
 	/**
+	 * Told the single-sign-on token that lets a web page of the publisher open as this session.
+	 */
+	public interface IGGRequestSSOTokenForWebListener
+	{
+		/**
+		 * @param ex		An IGGException object describing the error occurred during request.
+		 *
+		 * @param ssoToken	The token, or null on error.
+		 */
+		public void onComplete(IGGException ex, String ssoToken);
+	}
+
+	/**
+	 * Request a single-sign-on token of this session for the web pages of a target (e.g. "GAME").
+	 *
+	 * @param target		The web pages the token is for.
+	 *
+	 * @param listener		It will be invoked when the request completes.
+	 */
+	public void requestSSOTokenForWeb(String target, final IGGRequestSSOTokenForWebListener listener)
+	{
+		HashMap<String, String> paras = new HashMap<String, String>();
+		paras.put("access_token", accesskey);
+		paras.put("target", target);
+
+		IGGServiceRequest request = new Builder()
+				.serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(DRARIZO.sharedInstance().getApplication(), IGGRuleType.UMS, "/client/sso_token/web"))
+				.method(IGGServiceRequest.RequestMethod.POST)
+				.heads(null)
+				.parameters(paras)
+				.requestFinishListener(new IGGServiceRequestFinishListener()
+				{
+					@Override
+					public void onFinished(IGGException ex, String response)
+					{
+						if (ex.isOccurred())
+						{
+							listener.onComplete(IGGException.createException(ex, IGGErrorCodeMaps.REQUEST_SSO_TOKEN_FOR_WEB_CODE_MAP, "113201"), null);
+							return;
+						}
+						try
+						{
+							JSONObject json = new JSONObject(response);
+							int code = json.getJSONObject("error").getInt("code");
+							if (code == 0)
+							{
+								listener.onComplete(IGGException.noneException(), json.getJSONObject("data").getString("sso_token"));
+							}
+							else
+							{
+								notifySessionExpiredIfNeeded(code);
+								listener.onComplete(IGGException.exception("113204", "20").underlyingException(IGGException.exception(code + "")), null);
+							}
+						}
+						catch (JSONException e)
+						{
+							listener.onComplete(IGGException.exception("113205", "10").underlyingException(IGGException.exception("5001")), null);
+						}
+					}
+				})
+				.build();
+
+		new IGGServiceCall(
+				DRARIZO.sharedInstance().getApplication(),
+				DRARIZO.sharedInstance().getGameId(),
+				DRARIZO.sharedInstance().getSecretKey())
+				.call(request, new IGGCGIServiceLegacyRequest());
+	}
+
+	/**
 	 * Verify the access token bind to this object is still valid or not.
 	 *
 	 * @param listener		It will be invoked when verify access token completes.

@@ -35,6 +35,7 @@ public class IGGErrorCodeMaps {
     public static final Map<String, String> SEND_EMAIL_VERIFICATIONCODE_RESET_CODE_MAP = series(112601);
     public static final Map<String, String> MODIFY_EMAIL_PASSWORD_CODE_MAP = series(113001);
     public static final Map<String, String> RESET_EMAIL_PASSWORD_CODE_MAP = series(113101);
+    public static final Map<String, String> REQUEST_SSO_TOKEN_FOR_WEB_CODE_MAP = series(113201);
 
     private static Map<String, String> series(int unknownCode) {
         Map<String, String> map = new HashMap<>();

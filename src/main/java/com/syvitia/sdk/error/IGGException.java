@@ -61,6 +61,17 @@ public class IGGException extends Exception {
     }
 
     /**
+     * The code of the innermost cause (the service's own code under the SDK's), or this code.
+     */
+    public String getBaseErrorCode() {
+        IGGException base = this;
+        while (base.underlyingException != null) {
+            base = base.underlyingException;
+        }
+        return base.code;
+    }
+
+    /**
      * 返回给前台的统一错误码
      */
     public String getReadableUniqueCode() {

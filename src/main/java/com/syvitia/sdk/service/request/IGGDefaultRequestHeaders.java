@@ -15,6 +15,7 @@ public class IGGDefaultRequestHeaders implements IGGService.HeaderDelegate {
         heads.put("IGG-GameId", sdk.getGameId());
         heads.put("IGG-UDID", sdk.getDeviceRegisterId().toGuestDeviceId());
         heads.put("IGG-UIID", new DeviceInfo(sdk.getApplication()).getUIID());
+        heads.putAll(sdk.getCommonApiRequestHeaders());
         return heads;
     }
 }

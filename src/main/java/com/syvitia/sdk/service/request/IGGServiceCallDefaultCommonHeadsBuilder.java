@@ -68,10 +68,11 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
             e.printStackTrace();
         }
         
-        // IGG-Ver is put after signing, so it is sent but not covered by IGG-Sign. Any head added
+        // IGG-Ver and the game's common heads are put after signing, so they are sent but not covered by IGG-Sign. Any head added
         // before this line is signed.
         putSignature(serviceURL, heads, requestParams);
         heads.put("IGG-Ver", apiVersion);
+        heads.putAll(DRARIZO.sharedInstance().getCommonApiRequestHeaders());
         return heads;
     }
     

@@ -60,6 +60,7 @@ public class IGGPassportParamsDefaultProxy implements IIGGPassportParamsProxy {
         IGGServiceCallCommonHeadsBuilder headBuilder = new IGGServiceCallDefaultCommonHeadsBuilder(DRARIZO.sharedInstance().getGameId(),
                 gameIdHash, "2.5");
         Map<String, String> map = headBuilder.build(url.replace(IGGURLHelper.getIGGPassportHost(), ""), new HashMap<String, String>());
+        map.putAll(DRARIZO.sharedInstance().getCommonWebViewRequestHeaders());
         return new HashMap<String, String>(map);
     }
 }
