@@ -3,8 +3,9 @@
  * reads the accounts a player follows from. The API is served over https only, so this opens, once
  * per JVM, a TLS listener on stub.tls.host:stub.tls.port (127.0.0.2:443 unless set; stubs/hosts
  * points api.instagram.com there) in front of the publisher-server stand-in's routes. Its
- * certificate, for that host name, is made here with the JDK's keytool, and the JVM's default HTTPS
- * socket factory is set to trust it (no real host is reached in a run).
+ * certificate, for that host name and the service panel's https hosts (TshRoutes), is made here with
+ * the JDK's keytool, and the JVM's default HTTPS socket factory is set to trust it (no real host is
+ * reached in a run).
  * STATE: "instagram.follows.<access token>" -> JSON array of the users ({id, username, full_name,
  * profile_picture}) that the token's owner follows, as Instagram's login would have granted it.
  */
@@ -68,7 +69,7 @@ final class InstagramRoutes {
         File store = new File(dir, "stub.p12");
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname",
-                "secp256r1", "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "san=dns:" + HOST, "-storetype", "PKCS12",
+                "secp256r1", "-validity", "3650", "-dname", "CN=" + HOST, "-ext", "san=dns:" + HOST + ",dns:*.vendor.example,dns:*.portal.example", "-storetype", "PKCS12",
                 "-keystore", store.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                 .redirectErrorStream(true).start();
         process.getInputStream().readAllBytes();

@@ -112,8 +112,10 @@ public final class PublisherServer {
             UmsRoutes.register();
             CommunityRoutes.register();
             PaymentRoutes.register();
+            AgreementRoutes.register();
             AccountRoutes.register();
             PushRoutes.register();
+            TshRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {
