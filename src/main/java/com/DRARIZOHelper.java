@@ -6,30 +6,28 @@ import android.util.Log;
 
 import com.af.AFEventManager;
 import com.gpc.sdk.GPCConfigurationProvider;
-import com.gpc.sdk.GPCSDKConstant;
-import com.gpc.sdk.GPCSDKFundamental;
-import com.gpc.sdk.account.GPCLogin;
-import com.gpc.sdk.account.GPCSession;
-import com.gpc.sdk.account.GPCSessionManager;
-import com.gpc.sdk.account.ssotoken.GPCSSOToken;
-import com.gpc.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
+import com.syvitia.sdk.DRARIZO;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGLogin;
+import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
 import com.gpc.sdk.agreementsigning.GPCAgreementSigningImpl;
 import com.gpc.sdk.agreementsigning.GPCAgreementSigningV2;
-import com.gpc.sdk.agreementsigning.bean.GPCAgreement;
-import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningFile;
 import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningInSetting;
 import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningOption;
-import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningStatus;
 import com.gpc.sdk.agreementsigning.listener.GPCCheckAgreementsPendingSigningListener;
 import com.gpc.sdk.agreementsigning.listener.GPCRestoreAssignedAgreementsListener;
-import com.gpc.sdk.agreementsigning.listener.GPCSigningListener;
 import com.gpc.sdk.bean.GPCExternalAppConfig;
-import com.gpc.sdk.error.GPCException;
 import com.gpc.sdk.permision.PermissionsController;
-import com.gpc.sdk.push.GPCFCMPushNotification;
 import com.gpc.sdk.risk.GPCRiskManagement;
 import com.gpc.sdk.risk.listener.GPCGetCachedRegionListener;
-import com.gpc.util.LogUtils;
+import com.syvitia.sdk.agreementsigning.IGGSigningListener;
+import com.syvitia.sdk.agreementsigning.bean.IGGAgreement;
+import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningFile;
+import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.push.IGGFCMPushNotification;
+import com.syvitia.util.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,13 +52,13 @@ public class DRARIZOHelper {
     private static final String TAG = "DRARIZOHelper";
     private static Activity mActivity;
     private static Map<String, String> mMultidexMap;
-    public static GPCSDKFundamental mDRARIZO;
+    public static DRARIZO mDRARIZO;
     /**
      * True only after a successful initialize callback. Push registration and the agreement check
      * both require it.
      */
     private static boolean mDRARIZOInit;
-    private static GPCSession mSession;
+    private static IGGSession mSession;
     /**
      * Counts initialize failures, so onFailed retries only once. It is reset to 0 on destroy.
      */
@@ -76,7 +74,7 @@ public class DRARIZOHelper {
      */
     private static String mXIGGStr = "";
     private static String mV3Str = "";
-    private static GPCFCMPushNotification mPushNotification;
+    private static IGGFCMPushNotification mPushNotification;
 
     /**
      * Stays "" until checkRegion gets its answer. restoreAssignedAgreements treats anything but
@@ -89,18 +87,18 @@ public class DRARIZOHelper {
      * Cached by checkAgreementsPendingSigning and restoreAssignedAgreements. The sign-click
      * handlers only presign when it is non-null.
      */
-    private static GPCAgreementSigningFile signingFile; // 协议文件信息
+    private static IGGAgreementSigningFile signingFile; // 协议文件信息
     private static GPCAgreementSigningInSetting inSetting;
-    public static GPCAccountManagementGuideline sGuideline;
+    public static IGGAccountManagementGuideline sGuideline;
 
     /**
      * Built once and lazily from mActivity, so it needs init(Activity) to have run before the
      * first call.
      */
-    public static GPCAccountManagementGuideline getGuideline() {
+    public static IGGAccountManagementGuideline getGuideline() {
         if (sGuideline == null) {
-            GPCLogin mLogin = new GPCLogin(mActivity);
-            sGuideline = new GPCAccountManagementGuideline(mLogin);
+            IGGLogin mLogin = IGGLogin.sharedInstance();
+            sGuideline = IGGAccountManagementGuideline.sharedInstance();
         }
         return sGuideline;
     }
@@ -245,7 +243,7 @@ public class DRARIZOHelper {
      * or "0", and also after a failed construction. Any exception resets mDRARIZO to null so a
      * later call tries again.
      */
-    public static GPCSDKFundamental getDRARIZOInstance() {
+    public static DRARIZO getDRARIZOInstance() {
         if (mDRARIZO == null) {
             try {
                 String mStrIGGProjectID = InvokeHelper.GetGameId();
@@ -257,7 +255,7 @@ public class DRARIZOHelper {
                 GameDelegate gamedelegate = new GameDelegate();
                 mIGGConfigurationManager = new GPCConfigurationProvider(mActivity.getApplication(), mActivity, mStrIGGProjectID, gamedelegate);
                 mIGGConfigurationManager.setProcessRepaymentPurchaseEnable(true);
-                mDRARIZO = new GPCSDKFundamental();
+                mDRARIZO = DRARIZO.sharedInstance();
                 // onCreate must precede the language setup, which returns early unless mDRARIZO is
                 // set, and also precede initialize.
                 mDRARIZO.onCreate();
@@ -301,7 +299,7 @@ public class DRARIZOHelper {
             mPushNotification.uninitialize();
         }
         if (mDRARIZOInit) {
-            mPushNotification = new GPCFCMPushNotification(mActivity);
+            mPushNotification = IGGFCMPushNotification.sharedInstance();
             mPushNotification.initialize(iggid);
         }
     }
@@ -338,29 +336,29 @@ public class DRARIZOHelper {
 
     /**
      * Reuses the current session only when it has a non-empty access key and user id that both
-     * equal the arguments. Otherwise it creates a new GPC_ACCOUNT session.
+     * equal the arguments. Otherwise it creates a new IGG_ACCOUNT session.
      */
-    public static GPCSession createSession(String IggID, String AccessKey) {
+    public static IGGSession createSession(String IggID, String AccessKey) {
         if (mSession == null) {
-            mSession = GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT, IggID,
-                    AccessKey, true, "1", "", "", new GPCSSOToken(""));
+            mSession = IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT, IggID,
+                    AccessKey, true, "1", "", "");
         } else {
-            if (!TextUtils.isEmpty(mSession.getAccesskey()) && !TextUtils.isEmpty(mSession.getUserId())) {
+            if (!TextUtils.isEmpty(mSession.getAccesskey()) && !TextUtils.isEmpty(mSession.getIGGId())) {
                 if (!mSession.getAccesskey().equals(AccessKey) ||
-                        !mSession.getUserId().equals(IggID)) {
-                    mSession = GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT,
-                            IggID, AccessKey, true, "1", "", "", new GPCSSOToken(""));
+                        !mSession.getIGGId().equals(IggID)) {
+                    mSession = IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT,
+                            IggID, AccessKey, true, "1", "", "");
                 }
             } else {
-                mSession = GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT,
-                        IggID, AccessKey, true, "1", "", "", new GPCSSOToken(""));
+                mSession = IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT,
+                        IggID, AccessKey, true, "1", "", "");
             }
         }
 
         return mSession;
     }
 
-    public static GPCSession getSession() {
+    public static IGGSession getSession() {
         return mSession;
     }
 
@@ -371,7 +369,7 @@ public class DRARIZOHelper {
     /**
      * Completion listener passed to initialize.
      */
-    public static class InitFinish implements GPCSDKFundamental.InitFinishedListener {
+    public static class InitFinish implements DRARIZO.InitFinishedListener {
 
         @Override
         public void onSuccess() {
@@ -519,7 +517,7 @@ public class DRARIZOHelper {
         GPCRiskManagement risk = new GPCRiskManagement();
         risk.getCachedRegion(mActivity, new GPCGetCachedRegionListener() {
             @Override
-            public void onComplete(GPCException e, String s) {
+            public void onComplete(IGGException e, String s) {
                 // Any region other than exactly "EU", including null, takes the non-EU path. That
                 // path reports state (0, 3) and enables analytics consent.
                 mStrRegion = s;
@@ -540,14 +538,14 @@ public class DRARIZOHelper {
     private static void checkAgreementsPendingSigning() {
         GPCCheckAgreementsPendingSigningListener listener = new GPCCheckAgreementsPendingSigningListener() {
             @Override
-            public void onSuccess(GPCAgreementSigningStatus status, List<String> positiveIds, List<String> negativeIds) {
+            public void onSuccess(IGGAgreementSigningStatus status, List<String> positiveIds, List<String> negativeIds) {
 
                 // Cached here so that showAgreementDialogEU and the sign-click handlers read the
                 // file from this same status.
                 signingFile = status.getAgreementSigningFile();
                 // Statuses 1, 3 and any unknown value all apply the stored consent without a
                 // dialog. Only status 2 goes on to a dialog.
-                if (status.getAgreementSigningStatusValue() == 1) {
+                if (status.getIGGAgreementSigningStatusValue() == 1) {
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户已经签署过协议，无需在显示弹窗，游戏需要根据用户选择初始化第三方SDK.");
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户已经签署过协议，同意项：" + positiveIds);
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户已经签署过协议，未同意项:" + negativeIds);
@@ -556,7 +554,7 @@ public class DRARIZOHelper {
                     //协议上传 : GOOGLE_ANALYTICS_SDK ，control firebase
                     initEUCMPSDK(positiveIds, negativeIds);
                     InvokeHelper.checkNeedSendAFEventOnRegisterGCM();
-                } else if (status.getAgreementSigningStatusValue() == 3) {
+                } else if (status.getIGGAgreementSigningStatusValue() == 3) {
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户已经操作过弹窗，但是还未签署协议，此时也不需要弹窗,游戏需要根据用户选择初始化第三方SDK.");
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户已经操作过弹窗，同意项：" + positiveIds);
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户已经操作过弹窗，未同意项:" + negativeIds);
@@ -565,7 +563,7 @@ public class DRARIZOHelper {
                     //协议上传 : GOOGLE_ANALYTICS_SDK ，control firebase
                     initEUCMPSDK(positiveIds, negativeIds);
                     InvokeHelper.checkNeedSendAFEventOnRegisterGCM();
-                } else if (status.getAgreementSigningStatusValue() == 2) {
+                } else if (status.getIGGAgreementSigningStatusValue() == 2) {
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户还未操作过弹窗，显示弹窗");
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户还未操作过弹窗，同意项：" + positiveIds);
                     LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 用户还未操作过弹窗，未同意项:" + negativeIds);
@@ -581,7 +579,7 @@ public class DRARIZOHelper {
             }
 
             @Override
-            public void onFailure(GPCException e) {
+            public void onFailure(IGGException e) {
                 LogUtils.e("DRARIZOHelper", "", e);
                 // When the check fails, consent is treated as fully granted through the non-GDPR
                 // path.
@@ -606,7 +604,7 @@ public class DRARIZOHelper {
      * Type 3 selects the EU dialog and type 2 shows no dialog. Any other type shows the non-EU
      * dialog.
      */
-    private static void checkShowDialogType(GPCAgreementSigningStatus status, List<String> positiveIds, List<String> negativeIds) {
+    private static void checkShowDialogType(IGGAgreementSigningStatus status, List<String> positiveIds, List<String> negativeIds) {
         // 通过getType判断弹窗的模式
         if (status.getType() == 3) {
             //弹出EU的上传协议模式
@@ -619,15 +617,15 @@ public class DRARIZOHelper {
         }
     }
 
-    public static void showAgreementDialogEU(GPCAgreementSigningStatus status,
+    public static void showAgreementDialogEU(IGGAgreementSigningStatus status,
                                              List<String> positiveIds, List<String> negativeIds) {
         // Agreements are joined as "name+url" with ";" only between entries. For example two
         // agreements give "T+u1;P+u2".
         StringBuilder strPCO = new StringBuilder("");
-        List<GPCAgreement> agreements = signingFile.getAgreements();
+        List<IGGAgreement> agreements = signingFile.getAgreements();
         int agreementSize = agreements.size();
         int j = 0;
-        for (GPCAgreement agreement : signingFile.getAgreements()) {
+        for (IGGAgreement agreement : signingFile.getAgreements()) {
             strPCO.append(agreement.getLocalizedName()).append("+").append(agreement.getUrl());
             j++;
             if (j < agreementSize) {
@@ -643,8 +641,8 @@ public class DRARIZOHelper {
         for (int i = 0; i < agreementOptions.size(); i++) {
             GPCAgreementSigningOption optionOLU = agreementOptions.get(i);
             strOLU.append(optionOLU.getLabel()).append("+");
-            Map<String, GPCAgreement> optionOLUMap = optionOLU.getVariables();
-            for (Map.Entry<String, GPCAgreement> optionOLUentry : optionOLUMap.entrySet()) {
+            Map<String, IGGAgreement> optionOLUMap = optionOLU.getVariables();
+            for (Map.Entry<String, IGGAgreement> optionOLUentry : optionOLUMap.entrySet()) {
                 strOLU.append(optionOLUentry.getValue().getLocalizedName()).append("+");
                 strOLU.append(optionOLUentry.getValue().getUrl());
             }
@@ -653,7 +651,7 @@ public class DRARIZOHelper {
         //设置弹窗的数据缓存 ，
         InvokeHelper.onSetAgreementSigningStatus(1, 1, positiveIds, negativeIds,
                 signingFile.getLocalizedActionRefuse(), signingFile.getLocalizedActionAcceptionAll(),
-                signingFile.getLocalizedActionSign(), signingFile.getLocalizedActionMoreInfo(),
+                signingFile.getLocalizedAction(), signingFile.getLocalizedActionMoreInfo(),
                 strOLU.toString(), strPCO.toString(),
                 signingFile.getLocalizedTitle(),
                 signingFile.getLocalizedCaption());
@@ -663,15 +661,15 @@ public class DRARIZOHelper {
      * The non-EU dialog carries only the sign action, the agreement list, the title and the
      * caption. Consent id lists are passed as null.
      */
-    public static void showAgreementDialogOther(GPCAgreementSigningStatus status,
+    public static void showAgreementDialogOther(IGGAgreementSigningStatus status,
                                                 List<String> positiveIds, List<String> negativeIds) {
-        GPCAgreementSigningFile agreementSigningFile = status.getAgreementSigningFile();
+        IGGAgreementSigningFile agreementSigningFile = status.getAgreementSigningFile();
 
         StringBuilder strPCO = new StringBuilder("");
-        List<GPCAgreement> agreements = agreementSigningFile.getAgreements();
+        List<IGGAgreement> agreements = agreementSigningFile.getAgreements();
         int agreementSize = agreements.size();
         int j = 0;
-        for (GPCAgreement agreement : agreementSigningFile.getAgreements()) {
+        for (IGGAgreement agreement : agreementSigningFile.getAgreements()) {
             strPCO.append(agreement.getLocalizedName()).append("+").append(agreement.getUrl());
             j++;
             if (j < agreementSize) {
@@ -682,7 +680,7 @@ public class DRARIZOHelper {
         //设置弹窗的数据缓存 ，
         InvokeHelper.onSetAgreementSigningStatus(1, 3, null, null,
                 "", "",
-                agreementSigningFile.getLocalizedActionSign(), "",
+                agreementSigningFile.getLocalizedAction(), "",
                 "", strPCO.toString(),
                 agreementSigningFile.getLocalizedTitle(),
                 agreementSigningFile.getLocalizedCaption());
@@ -737,9 +735,9 @@ public class DRARIZOHelper {
      * must have run before this one.
      */
     public static void signAfterLogin() {
-        agreementSigningV2.sign(new GPCSigningListener() {
+        agreementSigningV2.sign(new IGGSigningListener() {
             @Override
-            public void onSigned(GPCException e) {
+            public void onSigned(IGGException e) {
                 //根据异常信息
                 if (e.isOccurred()) {
                     LogUtils.e("DRARIZOHelper", "[CMP] getPreparedAgreementSigningV2 sign error:" + e.getReadableUniqueCode());
@@ -775,10 +773,10 @@ public class DRARIZOHelper {
                             }
 
                             StringBuilder strPCO = new StringBuilder("");
-                            List<GPCAgreement> agreements = signingFile.getAgreements();
+                            List<IGGAgreement> agreements = signingFile.getAgreements();
                             int agreementSize = agreements.size();
                             int j = 0;
-                            for (GPCAgreement agreement : signingFile.getAgreements()) {
+                            for (IGGAgreement agreement : signingFile.getAgreements()) {
                                 strPCO.append(agreement.getLocalizedName()).append("+").append(agreement.getUrl());
                                 j++;
                                 if (j < agreementSize) {
@@ -792,8 +790,8 @@ public class DRARIZOHelper {
                                 for (int i = 0; i < agreementOptions.size(); i++) {
                                     GPCAgreementSigningOption optionOLU = agreementOptions.get(i);
                                     strOLU.append(optionOLU.getLabel()).append("+");
-                                    Map<String, GPCAgreement> optionOLUMap = optionOLU.getVariables();
-                                    for (Map.Entry<String, GPCAgreement> optionOLUentry : optionOLUMap.entrySet()) {
+                                    Map<String, IGGAgreement> optionOLUMap = optionOLU.getVariables();
+                                    for (Map.Entry<String, IGGAgreement> optionOLUentry : optionOLUMap.entrySet()) {
                                         strOLU.append(optionOLUentry.getValue().getLocalizedName()).append("+");
                                         strOLU.append(optionOLUentry.getValue().getUrl());
                                     }
@@ -806,7 +804,7 @@ public class DRARIZOHelper {
                                 //设置弹窗的数据缓存 ，
                                 InvokeHelper.onSetIsShowAgreementDialogEU(1, positiveIds, negativeIds,
                                         signingFile.getLocalizedActionAcceptionAll(),
-                                        signingFile.getLocalizedActionSign(),
+                                        signingFile.getLocalizedAction(),
                                         strOLU.toString(), strPCO.toString(),
                                         signingFile.getLocalizedTitle(),
                                         signingFile.getLocalizedCaption(),
@@ -830,7 +828,7 @@ public class DRARIZOHelper {
             }
 
             @Override
-            public void onFailure(GPCException e) {
+            public void onFailure(IGGException e) {
                 //设置弹窗的数据缓存 ，
                 InvokeHelper.onSetIsShowAgreementDialogEU(2, null, null,
                         "", "",
@@ -862,9 +860,9 @@ public class DRARIZOHelper {
         LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 协议管理，用户提交的同意项：" + agrees);
         LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 协议管理，用户提交的未同意项:" + disagrees);
 
-        agreementSigningV2.updateUserConsent(agrees, disagrees, new GPCSigningListener() {
+        agreementSigningV2.updateUserConsent(agrees, disagrees, new IGGSigningListener() {
             @Override
-            public void onSigned(GPCException e) {
+            public void onSigned(IGGException e) {
                 // Third-party consent is re-applied and reported only after the SDK accepts the
                 // update. Otherwise the client is shown message 34283 together with the error
                 // code.

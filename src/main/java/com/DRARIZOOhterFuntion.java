@@ -4,19 +4,15 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.gpc.sdk.GPCSDKConstant;
 import com.gpc.sdk.agreementsigning.GPCAgreementSigning;
 import com.gpc.sdk.agreementsigning.GPCAgreementSigningImpl;
 import com.gpc.sdk.agreementsigning.auth.GPCGuardianVerificationPanelListener;
 import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningGuardianVerification;
-import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningStatus;
 import com.gpc.sdk.agreementsigning.bean.GPCCOPPAStatus;
 import com.gpc.sdk.agreementsigning.bean.GPCGuardianVerificationChildhood;
 import com.gpc.sdk.agreementsigning.listener.GPCCheckAgreementsPendingSigningListener;
 import com.gpc.sdk.agreementsigning.listener.GPCCheckCOPPAStatusListener;
 import com.gpc.sdk.agreementsigning.listener.GPCGuardianVerificationRequestListener;
-import com.gpc.sdk.agreementsigning.listener.GPCStatusRequestListener;
-import com.gpc.sdk.error.GPCException;
 import com.gpc.sdk.ingamereporting.GPCInGameReporting;
 import com.gpc.sdk.ingamereporting.GPCInGameReportingCompatProxy;
 import com.gpc.sdk.ingamereporting.bean.GPCRuleViolation;
@@ -30,6 +26,10 @@ import com.gpc.sdk.translate.GPCTranslationSet;
 import com.gpc.sdk.translate.GPCTranslationSource;
 import com.gpc.sdk.translate.GPCTranslator;
 import com.gpc.sdk.translate.GPCTranslatorListener;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.agreementsigning.IGGStatusRequestListener;
+import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus;
+import com.syvitia.sdk.error.IGGException;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class DRARIZOOhterFuntion {
             String userId = "";
             if (DRARIZOHelper.getSession() != null)
             {
-                userId = DRARIZOHelper.getSession().getUserId();
+                userId = DRARIZOHelper.getSession().getIGGId();
             }
             return userId;
         }
@@ -80,7 +80,7 @@ public class DRARIZOOhterFuntion {
         }
 
         @Override
-        public void onResponse(GPCException gpcException, GPCAgreementSigningGuardianVerification gpcAgreementSigningGuardianVerification) {
+        public void onResponse(IGGException gpcException, GPCAgreementSigningGuardianVerification gpcAgreementSigningGuardianVerification) {
             boolean requestStatusSuccess = true;
             boolean isAdult = false;
             // Only "EU" sets the need-verification flag, and init never sends this request for
@@ -151,12 +151,12 @@ public class DRARIZOOhterFuntion {
     private static void requestEUProtocol() {
         GPCCheckAgreementsPendingSigningListener m_pListenerQueryState = new GPCCheckAgreementsPendingSigningListener() {
             @Override
-            public void onFailure(GPCException err) {
+            public void onFailure(IGGException err) {
                 InvokeHelper.onEUProtocolResultCallBack(true, false);
             }
 
             @Override
-            public void onSuccess(GPCAgreementSigningStatus info, List<String> ids, List<String> idsV2) {
+            public void onSuccess(IGGAgreementSigningStatus info, List<String> ids, List<String> idsV2) {
                 // A missing status, missing file or empty agreement list is treated the same as a
                 // failure: no agreement pending.
                 if (info == null ||
@@ -224,10 +224,10 @@ public class DRARIZOOhterFuntion {
         }
     }
 
-    public static class onNewStatusRequestListener implements GPCStatusRequestListener {
+    public static class onNewStatusRequestListener implements IGGStatusRequestListener {
 
         @Override
-        public void onResponse(GPCException err, GPCAgreementSigningStatus info) {
+        public void onResponse(IGGException err, IGGAgreementSigningStatus info) {
             // The error is ignored; pending is reported whenever a status object arrives.
             InvokeHelper.onEUProtocolResultCallBack(true, info != null);
         }
@@ -247,7 +247,7 @@ public class DRARIZOOhterFuntion {
             public void onTranslated(GPCTranslationSet set) {
                 // Only a NORMAL result reaches the game, and only its first translation. Error
                 // results and failures are just logged, so the caller gets no reply for them.
-                if (set.getType() == GPCSDKConstant.GPCTranslationType.NORMAL) {//是否是正常的翻译结果，否则为错误
+                if (set.getType() == DRARIZOConstant.IGGTranslationType.NORMAL) {//是否是正常的翻译结果，否则为错误
                     GPCTranslation translation = set.getByIndex(0);
                     Log.d(mTag, translation.getText());
                     // translateID must hold a decimal long, or parsing throws inside the callback.
@@ -256,7 +256,7 @@ public class DRARIZOOhterFuntion {
             }
 
             @Override
-            public void onFailed(GPCException err, List<GPCTranslationSource> errorSources) {
+            public void onFailed(IGGException err, List<GPCTranslationSource> errorSources) {
                 Log.d(mTag, "ErrorCode:" + err.getBaseErrorCode() + "===ErrorMessage:" + err.getMessage());
             }
         });
@@ -280,7 +280,7 @@ public class DRARIZOOhterFuntion {
             public void run() {
                 mGPCInGameReporting.report(ruleViolation, new GPCInGameReportingListener() {
                     @Override
-                    public void onFinish(GPCException error) {
+                    public void onFinish(IGGException error) {
                         // Result codes sent to the game: 0 success, 1 when the base error code is
                         // "9", 2 for any other error.
                         if (error.isNone()) {
@@ -394,7 +394,7 @@ public class DRARIZOOhterFuntion {
                 }
 
                 @Override
-                public void onFailure(GPCException err) {
+                public void onFailure(IGGException err) {
 
                 }
             });

@@ -6,19 +6,19 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.gpc.sdk.GPCConfigurationManager;
-import com.gpc.sdk.GPCSDKConstant;
-import com.gpc.sdk.account.GPCSession;
-import com.gpc.sdk.account.passport.bean.GPCPassportLoginBehavior;
-import com.gpc.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
-import com.gpc.sdk.accountmanagementguideline.GPCAccountManagerGuidelineCompatProxy;
 import com.gpc.sdk.accountmanagementguideline.bindscene.GPCPassportBindingScene;
 import com.gpc.sdk.accountmanagementguideline.loginscene.GPCPassportLoginContext;
 import com.gpc.sdk.accountmanagementguideline.loginscene.GPCPassportLoginResult;
 import com.gpc.sdk.accountmanagementguideline.loginscene.GPCPassportLoginScene;
-import com.gpc.sdk.accountmanagementguideline.valueobject.GPCUserBindingProfile;
-import com.gpc.sdk.accountmanagementguideline.valueobject.GPCUserProfile;
-import com.gpc.sdk.error.GPCException;
 import com.gpc.sdk.utils.modules.ModulesManager;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.account.iggpassport.bean.IGGPassportLoginBehavior;
+import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagementGuideline;
+import com.syvitia.sdk.accountmanagementguideline.IGGAccountManagerGuidelineDefaultCompatProxy;
+import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserBindingProfile;
+import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserProfile;
+import com.syvitia.sdk.error.IGGException;
 import com.syvitia.castleclash.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class IGGPermit {
                     DRARIZOHelper.getGuideline().getAccountBindScene(mActivity).getPassportBindingScene().
                             bind(mActivity, new GPCPassportBindingScene.GPCPassportBindingListener() {
                                 @Override
-                                public void onComplete(GPCException e, String iggidOrError) {
+                                public void onComplete(IGGException e, String iggidOrError) {
 
                                     // Only base error code "12205" gets its own toast. Every other
                                     // error gets the generic failure toast, and neither case
@@ -93,9 +93,9 @@ public class IGGPermit {
             // Cleared before each check so onIGGPassportCreateId cannot act on a result left over
             // from an earlier attempt.
             mPassportLoginResult = null;
-            passportLoginScene.setBehavior(GPCPassportLoginBehavior.GPCPassportLoginBehaviorBrowser).checkCandidate(mActivity, new GPCPassportLoginScene.GPCPassportLoginCheckListener() {
+            passportLoginScene.setBehavior(IGGPassportLoginBehavior.IGGPassportLoginBehaviorBrowser).checkCandidate(mActivity, new GPCPassportLoginScene.GPCPassportLoginCheckListener() {
                 @Override
-                public void onComplete(GPCException e, GPCPassportLoginResult gpcPassportLoginResult) {
+                public void onComplete(IGGException e, GPCPassportLoginResult gpcPassportLoginResult) {
                     if (e.isOccurred()) {
                         onLoginByIGGPassportFailed(e);
                     } else {
@@ -112,10 +112,10 @@ public class IGGPermit {
                             } else {
                                 gpcPassportLoginResult.getContext().login(new GPCPassportLoginContext.GPCPassportLoginListener() {
                                     @Override
-                                    public void onComplete(GPCException e, GPCSession gpcSession) {
+                                    public void onComplete(IGGException e, IGGSession gpcSession) {
 
-                                        InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getUserId(), gpcSession.getAccesskey(),1,"");
-                                        Log.d("IGGPermit", "IGGID:" + gpcSession.getUserId());
+                                        InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getIGGId(), gpcSession.getAccesskey(),1,"");
+                                        Log.d("IGGPermit", "IGGID:" + gpcSession.getIGGId());
                                     }
                                 });
                             }
@@ -129,7 +129,7 @@ public class IGGPermit {
         }
     }
 
-    private static void onLoginByIGGPassportFailed(GPCException exception) {
+    private static void onLoginByIGGPassportFailed(IGGException exception) {
 
         // The literal comes first, so a null code falls through to the generic failure toast. This
         // uses getCode, while binding uses getBaseErrorCode.
@@ -146,14 +146,14 @@ public class IGGPermit {
         if (mPassportLoginResult != null) {
             mPassportLoginResult.getContext().createAndLogin(new GPCPassportLoginContext.GPCPassportCreateAndLoginListener() {
                 @Override
-                public void onComplete(GPCException e, GPCSession gpcSession) {
+                public void onComplete(IGGException e, IGGSession gpcSession) {
                     // An empty user ID ends the callback with nothing reported or tracked.
-                    if(gpcSession.getUserId().isEmpty()){
+                    if(gpcSession.getIGGId().isEmpty()){
                         return;
                     }
-                    InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getUserId(), gpcSession.getAccesskey(),1,"");
-                    Log.d("IGGPermit", "IGGID:" + gpcSession.getUserId());
-                    InvokeHelper.trackingFBEvent(13,0.0F,"IggId:" + gpcSession.getUserId());
+                    InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getIGGId(), gpcSession.getAccesskey(),1,"");
+                    Log.d("IGGPermit", "IGGID:" + gpcSession.getIGGId());
+                    InvokeHelper.trackingFBEvent(13,0.0F,"IggId:" + gpcSession.getIGGId());
                 }
 
             });
@@ -177,15 +177,15 @@ public class IGGPermit {
                         // The proxy is set before loadUser so the profile is loaded for the given
                         // iggId and accesskey.
                         DRARIZOHelper.getGuideline().setCompatProxy(new onAccountManagerGuidelineCompatProxyListener(iggId,accesskey));
-                        DRARIZOHelper.getGuideline().loadUser(new GPCAccountManagementGuideline.GPCAccountManagementGuidelineListener() {
+                        DRARIZOHelper.getGuideline().loadUser(new IGGAccountManagementGuideline.IGGAccountManagementGuidelineListener() {
                             @Override
-                            public void onComplete(GPCException e, GPCUserProfile gpcUserProfile) {
+                            public void onComplete(IGGException e, IGGUserProfile gpcUserProfile) {
                                 // A failed load also ends up reporting 0. The loop stops at the
-                                // first GPC_ACCOUNT binding, so exactly one callback is sent.
+                                // first IGG_ACCOUNT binding, so exactly one callback is sent.
                                 boolean bBind = false;
                                 if (!e.isOccurred()) {
-                                    for (GPCUserBindingProfile profile : gpcUserProfile.getBindingProfiles()) {
-                                        if (profile.getType().equals(GPCSDKConstant.GPCLoginType.getLoginTypeValue(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT))) {
+                                    for (IGGUserBindingProfile profile : gpcUserProfile.getBindingProfiles()) {
+                                        if (profile.getType().equals(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT.name())) {
                                             onIGGPassporBindResultCallBack((bLogin == true) ? 1 : 2);
                                             bBind = true;
                                             break;
@@ -227,16 +227,16 @@ public class IGGPermit {
 
     /**
      * Compat proxy that supplies one session, created once in the constructor, and declares
-     * GPC_ACCOUNT as the only supported login type.
+     * IGG_ACCOUNT as the only supported login type.
      */
-    public static class onAccountManagerGuidelineCompatProxyListener implements GPCAccountManagerGuidelineCompatProxy {
-        private GPCSession mIGGSession = null;
+    public static class onAccountManagerGuidelineCompatProxyListener extends IGGAccountManagerGuidelineDefaultCompatProxy {
+        private IGGSession mIGGSession = null;
         public onAccountManagerGuidelineCompatProxyListener(String iggid, String accessKey){
             mIGGSession = DRARIZOHelper.createSession(iggid,accessKey);
         }
 
         @Override
-        public GPCSession getSession() {
+        public IGGSession getIGGSession() {
             return mIGGSession;
         }
 
@@ -244,7 +244,7 @@ public class IGGPermit {
         public List<String> getSupportedLoginTypes() {
             // Each call returns a new one-element list.
             List<String> users = new ArrayList<String>();
-            users.add(GPCSDKConstant.GPCLoginType.getLoginTypeValue(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT));
+            users.add(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT.name());
             return users;
         }
     }

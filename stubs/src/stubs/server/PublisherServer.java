@@ -116,6 +116,7 @@ public final class PublisherServer {
             AccountRoutes.register();
             PushRoutes.register();
             TshRoutes.register();
+            GpcRoutes.register();
         }
         AtomicReference<HttpHandler> current = (AtomicReference<HttpHandler>) System.getProperties().get(KEY);
         if (current == null) {

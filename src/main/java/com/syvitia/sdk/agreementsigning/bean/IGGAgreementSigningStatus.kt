@@ -1,6 +1,7 @@
 package com.syvitia.sdk.agreementsigning.bean
 
 import android.util.Log
+import com.gpc.sdk.agreementsigning.bean.GPCAgreementSigningOption
 
 /**
  * The agreement signing status and the file to be signed.
@@ -16,6 +17,18 @@ class IGGAgreementSigningStatus {
     fun setAgreementSigningFile(agreementSigningFile: IGGAgreementSigningFile?) {
         signingFile = agreementSigningFile
     }
+
+    fun getAgreementSigningFile(): IGGAgreementSigningFile? = signingFile
+
+    /**
+     * How the game asks for the file (V2): 3 the consent dialog with options, 2 no dialog, else the plain dialog.
+     */
+    var type: Int = 0
+
+    /**
+     * The consents offered beside the agreements (V2).
+     */
+    var agreementOptions: List<GPCAgreementSigningOption> = emptyList()
 
     /**
      * Reorders the held file's agreements by type by assigning a new list to file.agreements, then
