@@ -76,6 +76,23 @@ public class IGGTSHTicket {
         });
     }
 
+    /** Once the SDK is up: the panel reads the player and the web SSO token through a fresh proxy. */
+    public static void onConvertToGetSSOToken() {
+        if (mTSHybrid != null) {
+            mTSHybrid.setTSHCompactProxy(new IGGTSHCompactProxyCallBack());
+        }
+    }
+
+    /** Deleting the account is asked for in the service panel; it has no page of its own here. */
+    public static void onAccountDeletion() {
+        showTSHTicket();
+    }
+
+    /** The panel here has no membership: the engine hears "not a member, nothing new". */
+    public static void onShowPrimeMemberShip() {
+        InvokeHelper.onPrimeMemberShipStateCallBack(false, false);
+    }
+
     public static void FCMMessageReceived(final Application application,  final Map<String, String> data){
         try {
             // A push can arrive before init. In that case the hybrid is set up from the given
