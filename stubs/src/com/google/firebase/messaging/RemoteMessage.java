@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging.RemoteMessage): the
- * sender ("from") and the data pairs of the delivered extras.
+ * sender ("from"), the data pairs of the delivered extras, and the notification whose body FCM puts
+ * in the extra "gcm.notification.body" (none without it).
  */
 package com.google.firebase.messaging;
 
@@ -20,15 +21,32 @@ public class RemoteMessage {
         return bundle.getString("from");
     }
 
-    /** Every string extra except the sender's. */
+    /** Every string extra except the sender's and FCM's own ("gcm." / "google." keys). */
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            if (!"from".equals(key) && value instanceof String) {
+            if (!"from".equals(key) && !key.startsWith("gcm.") && !key.startsWith("google.") && value instanceof String) {
                 data.put(key, (String) value);
             }
         }
         return data;
+    }
+
+    public Notification getNotification() {
+        String body = bundle.getString("gcm.notification.body");
+        return body == null ? null : new Notification(body);
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
     }
 }
