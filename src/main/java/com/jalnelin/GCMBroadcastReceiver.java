@@ -40,8 +40,8 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver{
 	}
 
 	public void handleMessage(Context context, Intent intent) {
-		String message = intent.getStringExtra("msg");
-		String qid = intent.getStringExtra("m_qid");
+		String message = intent.getExtras().getString("msg");
+		String qid = intent.getExtras().getString("m_qid");
 		
 		// From API 26 the work goes through JobIntentService. Older versions start the service
 		// explicitly while the wakeful receiver holds a wake lock.

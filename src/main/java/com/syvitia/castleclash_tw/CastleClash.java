@@ -694,7 +694,7 @@ public class CastleClash extends Cocos2dxActivity {
             InvokeHelper.onInviteFriendCallBack(true);
         }
 
-        if (DRARIZOPaymentUtil.paymentManager != null && DRARIZOPaymentUtil.paymentManager.isAvailable()) {
+        if (DRARIZOPaymentUtil.paymentManager.isAvailable()) {
             if (!DRARIZOPaymentUtil.paymentManager.getIABHelper().handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
