@@ -113,8 +113,7 @@ public abstract class IGGServiceClient
             {
                 // Heads are built first. The default builder may copy the path's query pairs into
                 // parameters before buildFliters copies them.
-                applyCommonHeads(path, parameters);
-                restAPIClient.listResource(path, buildHeads(heads), buildFliters(parameters), wrapListener(responseListener));
+                restAPIClient.listResource(path, buildHeads(path, parameters, heads), buildFliters(parameters), wrapListener(responseListener));
                 return null;
             }
             
@@ -133,8 +132,7 @@ public abstract class IGGServiceClient
             @Override
             protected Object doInBackground(Object... params)
             {
-            	applyCommonHeads(path, parameters);
-                restAPIClient.createResource(path, buildHeads(heads), buildFliters(parameters), wrapListener(responseListener));
+                restAPIClient.createResource(path, buildHeads(path, parameters, heads), buildFliters(parameters), wrapListener(responseListener));
                 return null;
             }
             
@@ -158,17 +156,13 @@ public abstract class IGGServiceClient
     // tool
     // ////////////////////////////////////////////////////////////////////////////////////////////////////////
     
-    private void applyCommonHeads(String path, HashMap<String, String> parameters)
+    private IGGRestAPIClient.Heads buildHeads(String path, HashMap<String, String> parameters, HashMap<String, String> heads)
     {
-        // Unlike IGGServiceCall, the path is passed in full, without removing "/client/".
-        IGGRestAPIClient.Heads heads = new IGGRestAPIClient.Heads();
-        heads.putAll(commonHeadsBuilder.build(path, parameters));
-        restAPIClient.setCommonHeads(heads);
-    }
-    
-    private IGGRestAPIClient.Heads buildHeads(HashMap<String, String> heads)
-    {
+        // Unlike IGGServiceCall, the path is passed in full, without removing "/client/". The signed
+        // heads go with this request only: requests of one client overlap, so heads set on the shared
+        // REST client could leave with another request.
         IGGRestAPIClient.Heads oHeads = new IGGRestAPIClient.Heads();
+        oHeads.putAll(commonHeadsBuilder.build(path, parameters));
         oHeads.putAll(heads);
         return oHeads;
     }
