@@ -832,7 +832,7 @@ public class InvokeHelper {
 	}
 
 	/**
-	 * A language saved under "ext_lang" wins, and langNum is then left as it is. Otherwise the
+	 * A language saved under "ext_lang" wins, and langNum becomes its index in the active table. Otherwise the
 	 * system locale's language is looked up in the active table, and its index becomes langNum.
 	 * Either way the SDK and the pay URL are refreshed with langNum.
 	 */
@@ -870,6 +870,8 @@ public class InvokeHelper {
 			}
 			setLanguage(langNum);
 		}
+		else
+			langNum = java.util.Arrays.asList(IsAmazon() ? AmazonLangs : MultidexLangs).indexOf(curLocalStr);
 
 		SDKManager.getInstance().AllocateSDKValue(langNum);
 		setPayCallBackAndGameID(langNum);
@@ -958,7 +960,7 @@ public class InvokeHelper {
 		ActivityManager.MemoryInfo minfo = new ActivityManager.MemoryInfo();
 		ActivityManager am = (ActivityManager) GameInstance.getSystemService(Context.ACTIVITY_SERVICE);
 		am.getMemoryInfo(minfo);
-		return Integer.parseInt(String.valueOf(minfo.availMem));
+		return (int) Math.min(minfo.availMem, Integer.MAX_VALUE);
 	}
 
 	public final static native void AgreementDialogUpdateUserConsentCallBack(List<String> agree,List<String> refuse);
@@ -1230,11 +1232,9 @@ public class InvokeHelper {
 		return "";
 	}
 	
-	// 始终返回true，检查结果不使用
 	public static boolean fileExists(String path){
     	java.io.File f = new File(path);
-		f.exists();
-		return true;
+		return f.exists();
 	}
 	
 	/**

@@ -218,7 +218,7 @@ public class WebViewActivity extends Activity {
             try {
                 if (!url.contains("outhttps://")) {
                     url = url.replace("//", "/");
-                    url = url.replace("https:/", "https://");
+                    url = url.replace("https:/", "https://").replace("http:/", "http://");
 
                     if (url.contains("store/apps/details?id=com.appcoins.wallet")) {
                         try{

@@ -255,7 +255,7 @@ public class WebViewHelper{
     }
 
     private static void onDealGoogleChangeResult(String url) {
-        String pUserid = url.substring(url.indexOf("user_id="), url.indexOf("&"));
+        String pUserid = url.substring(url.indexOf("user_id="), url.indexOf("&", url.indexOf("user_id=")));
         pUserid = pUserid.replace("user_id=", "");
         String pToken = url.substring(url.indexOf("access_token="));
         pToken = pToken.replace("access_token=", "");
