@@ -58,11 +58,11 @@ public class IGGPermit {
                                 @Override
                                 public void onComplete(IGGException e, String iggidOrError) {
 
-                                    // Only base error code "12205" gets its own toast. Every other
-                                    // error gets the generic failure toast, and neither case
-                                    // reports a bind state.
+                                    // Only base error code "12204" (the passport account is bound
+                                    // to another account) gets its own toast. Every other error gets
+                                    // the generic failure toast, and neither case reports a bind state.
                                     if(e.isOccurred()){
-                                        if(e.getBaseErrorCode().equals("12205")){
+                                        if(e.getBaseErrorCode().equals("12204")){
                                             DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportBindFailedIsAlready));
                                         }else{
                                             DRARIZOPaymentUtil.showToast(mActivity.getString(R.string.IGGPassportBindFailedCode));

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.CrashHandler;
 import com.RegisterDevice;
+import com.DRARIZOHelper;
 import com.DRARIZOPaymentUtil;
 import com.InvokeHelper;
 import com.NavigationBar;
@@ -686,6 +687,9 @@ public class CastleClash extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
+        // The passport scenes (IGGPermit) take the passport page's result from here.
+        DRARIZOHelper.getGuideline().getAccountLoginScene(this).getPassportLoginScene().onActivityResult(requestCode, resultCode, data);
+        DRARIZOHelper.getGuideline().getAccountBindScene(this).getPassportBindingScene().onActivityResult(requestCode, resultCode, data);
         if (requestCode == MY_ACTIVITYS_AUTH_REQUEST_CODE && resultCode == RESULT_OK) {
             getAndUseAuthTokenInAsyncTask();
         }
