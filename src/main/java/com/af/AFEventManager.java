@@ -111,7 +111,6 @@ public class AFEventManager {
 				if ("0".equals(till_now_date) || TextUtils.isEmpty(till_now_date)) {
 					till_now_date = today_date;
 					PreferencesUtils.putString(GameInstance, "fitst_Day", till_now_date);
-					is_second_login = true;
 				} else {
 					//第二天的时间戳
 					SimpleDateFormat sdf1 =new SimpleDateFormat("yyyyMMdd");

@@ -28,6 +28,6 @@ public class AdsOnEffective {
         Date d = new Date();
         long currentTimeStamp = d.getTime() / 1000;
         // True if fewer than 3600 seconds have passed since the last saved load time.
-        return (currentTimeStamp - Integer.parseInt(onAdsLoadedTimeStampStr) < 60 * 60);
+        return (currentTimeStamp - (onAdsLoadedTimeStampStr.isEmpty() ? 0 : Integer.parseInt(onAdsLoadedTimeStampStr)) < 60 * 60);
     }
 }

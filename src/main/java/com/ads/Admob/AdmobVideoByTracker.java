@@ -88,6 +88,9 @@ public class AdmobVideoByTracker {
             super.onAdFailedToShowFullScreenContent(adError);
             // A failed show never grants a reward.
             mIsReward = false;
+            mInShow = false;
+            mIsReady = false;
+            InvokeHelper.onRewardedVideoAdClose();
             AdFirebaseTracker.logFirebaseEvent("ads_show_failed", mAdsScene, AdFormatEnum.Reward.getFormat(), standardPlacement, mLoadUnitID);
         }
 

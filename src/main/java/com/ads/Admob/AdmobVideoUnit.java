@@ -125,6 +125,10 @@ public class AdmobVideoUnit extends AdsBaseUnit {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
             m_RewardedAd = null;
+            m_InShow = false;
+            m_IsReady = false;
+            AdsController.onClose(m_AdsType, m_PlayScene, false);
+            AdsAdmobController.doAdsClose(m_AdsType, m_PlayScene,m_UnitID,m_PlacementID);
             onShowLog("onAdFailedToShowFullScreenContent");
         }
 

@@ -140,7 +140,7 @@ public class AdsAdmobController {
                 mAdsSceneIDs.add(unit.getAdsScene());
 
                 if (unit.getLoadFaiedCount() >= 3) {
-                    m_VideoUnits.remove(unit);
+                    m_VideoUnits.remove(unit.getPlacementID());
                     unit.destroy();
                 }
             }
@@ -156,8 +156,7 @@ public class AdsAdmobController {
                     if(AdsStaticInfo.getAdsSceneStaticInfos().isEmpty()) {
                         return;
                     }
-                    // The scene id indexes the scene list, capped at the list size.
-                    AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(Math.min(adsScene,AdsStaticInfo.getAdsSceneStaticInfos().size()) );
+                    AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
                     // Units are tried in configured order. The first unit that loadAdsVideo
                     // accepts ends the pass.
                     for (Integer unitId : adsSceneStaticInfo.order) {
@@ -253,7 +252,7 @@ public class AdsAdmobController {
      * requeues its scene at the front.
      */
     public static void doAdsClose(GlobeSetting.AdsType adsType ,int adsScene,int unitID,String placementID){
-        AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(Math.min( adsScene,AdsStaticInfo.getAdsSceneStaticInfos().size()) );
+        AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
         for (Integer id : adsSceneStaticInfo.order) {
             AdsUnitsStaticInfo info = AdsStaticInfo.getAdsUnitsStaticInfos().get(id);
             AdmobVideoUnit unit = m_VideoUnits.get(info.placementID);

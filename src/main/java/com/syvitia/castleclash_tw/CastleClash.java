@@ -67,7 +67,7 @@ public class CastleClash extends Cocos2dxActivity {
     public static final String        FLURRY_API_KEY                   = "";
     public static final String TAG                      = "~~~ CC Activity Tag ~~~";
 
-    public static final String APPSFLYER_KEY = "";
+    public static String APPSFLYER_KEY = "";
 
     // AdMob app id and the remote-config key of the rewarded ad units: not in the tree, so empty
     public static String m_AdmobAPPID = "";

@@ -44,6 +44,7 @@ public class GameStart {
 
     static CastleClash run() throws Exception {
         PublisherServer.start();
+        CastleClash.GameInstance = null; // a new launch of the process (the JVM keeps one for all runs)
         EngineCalls.clear();
         EngineCalls.setGameId(GAME_ID);
         Application app = RuntimeEnvironment.getApplication();

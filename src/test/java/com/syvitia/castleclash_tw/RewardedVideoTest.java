@@ -1,0 +1,102 @@
+package com.syvitia.castleclash_tw;
+
+import static com.syvitia.castleclash_tw.Until.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.InvokeHelper;
+import com.SDKManager;
+import com.ads.Admob.AdsAdmobController;
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.cocos2dx.lib.EngineCalls;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/** Rewarded video as the engine asks for it: the waterfall of assets/ads, then the one of remote config's eCPM units. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardedVideoTest {
+    @Test
+    public void theWaterfallsShowTheAdAndTheEngineHearsRewardOrCloseEvenAfterAFailedShow() throws Exception {
+        CastleClash.APPSFLYER_KEY = "af-dev-key-of-the-test";
+        GameStart.run();
+        try {
+            relaunchAds();
+            InvokeHelper.agreementDialogSignClickOther(); // analytics consent: AppsFlyer starts, ads start
+            // UMP consent (not required in this region) lets MobileAds start; then scene 1's unit loads
+            until(() -> AdsAdmobController.mAdapterPreInit);
+            assertFalse(InvokeHelper.checkIsPrivacyOptionsRequired());
+            List<Map.Entry<String, Map<String, Object>>> af = AppsFlyerLib.getInstance().loggedEvents();
+            int before = af.size();
+            assertEquals("onRewardedVideoAdShowFinished(1)", close(show(), true));
+            // AppsFlyer hears the impression and the click, for scene 1
+            until(() -> af.subList(before, af.size()).stream().filter(e -> e.getKey().startsWith("Ad")).count() >= 2);
+            assertEquals("[AdImpression=1, AdClick=1]", af.subList(before, af.size()).stream().filter(e -> e.getKey().startsWith("Ad"))
+                    .map(e -> e.getKey() + "=" + e.getValue().get("AdsScene")).collect(Collectors.toList()).toString());
+            assertEquals("onRewardedVideoAdClose()", close(show(), false));
+
+            // A later launch: remote config's eCPM units (the first a unit that fails), fetched by an earlier launch, are active
+            CastleClash.m_RewardAdUnitConfig = "rewarded_units";
+            FirebaseRemoteConfig.PUBLISHED.put("rewarded_units", "no-such-unit,second");
+            FirebaseRemoteConfig.getInstance().fetch();
+            FirebaseRemoteConfig.getInstance().activate();
+            relaunchAds();
+            InvokeHelper.loadVideobyAdsScene(1);
+            show().dismiss();
+            // the player asks again before the reload: that ad was shown, so the show fails and the engine hears a close
+            InvokeHelper.onRewardedVideoAdShow("reward", 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("[onRewardedVideoAdClose(), onRewardedVideoAdClose()]", adCalls().toString());
+            assertEquals("onRewardedVideoAdShowFinished(1)", close(show(), true)); // the waterfall is usable again
+        } finally {
+            CastleClash.m_RewardAdUnitConfig = "";
+            relaunchAds();
+        }
+    }
+
+    /** Scene 1's ad on screen, once it is ready and the engine asks to show it. */
+    private static RewardedAd show() throws Exception {
+        until(() -> InvokeHelper.checkVideoAlready(1));
+        EngineCalls.clear();
+        InvokeHelper.onRewardedVideoAdShow("reward", 1);
+        until(() -> RewardedAd.onScreen() != null);
+        return RewardedAd.onScreen();
+    }
+
+    /** The player taps the ad, earns the reward or not and closes it: what the engine hears last. */
+    private static String close(RewardedAd ad, boolean reward) throws Exception {
+        ad.click();
+        if (reward) {
+            ad.earnReward();
+        }
+        ad.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        until(() -> !adCalls().isEmpty());
+        return adCalls().get(adCalls().size() - 1);
+    }
+
+    /** What the engine heard of the ad (other engine calls, such as the trackers' id reads, left out). */
+    private static List<String> adCalls() {
+        return Arrays.stream(EngineCalls.calls()).filter(c -> c.startsWith("onRewarded")).collect(Collectors.toList());
+    }
+
+    /** Ads start again on the next call, as in a new launch of the process (this JVM keeps one for all tests). */
+    private static void relaunchAds() throws Exception {
+        Field started = SDKManager.class.getDeclaredField("adsStarted");
+        started.setAccessible(true);
+        started.set(SDKManager.getInstance(), false);
+    }
+}
