@@ -1,0 +1,80 @@
+package com.syvitia.castleclash_tw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.DRARIZOHelper;
+import com.InvokeHelper;
+import com.syvitia.sdk.DRARIZO;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.EngineCalls;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PublisherServer;
+
+/** Translation, reporting, the service panel and the community SDK as the engine calls them from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+    private static final String IGG = "100000078";
+    private CastleClash game;
+
+    /** The start, the SDK initialized with a key (this build holds none), then the engine's function init for IGG. */
+    private void start() throws Exception {
+        game = GameStart.run();
+        EngineCalls.setIggId(IGG);
+        DRARIZO sdk = DRARIZO.sharedInstance();
+        sdk.setSecretKey("game-secret-18");
+        java.lang.reflect.Field instance = DRARIZOHelper.class.getDeclaredField("mDRARIZO");
+        instance.setAccessible(true);
+        instance.set(null, sdk);
+        new DRARIZOHelper.InitFinish().onSuccess();
+        PublisherServer.STATE.put("ums.token.key18", IGG);
+        InvokeHelper.onDRARIZOFunctionInit(IGG, "key18");
+        EngineCalls.clear();
+    }
+
+    @After
+    public void destroy() {
+        InvokeHelper.onDRARIZODestroy();
+        CastleClash.GameInstance = null;
+    }
+
+    @Test
+    public void translateMessageAnswersTheEngineWithTheTranslation() throws Exception {
+        start();
+        InvokeHelper.translateMessage("42", "Hallo", "en");
+        await(() -> called("onGetTranslateResult(42, [en] Hallo)"));
+    }
+
+    private static boolean called(String call) {
+        try {
+            Cocos2dxActivity.awaitGLThread();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return Arrays.asList(EngineCalls.calls()).contains(call);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("not reached: " + Arrays.asList(EngineCalls.calls()), done.getAsBoolean());
+    }
+}
