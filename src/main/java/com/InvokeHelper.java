@@ -387,7 +387,7 @@ public class InvokeHelper {
 	
 	//游戏内聊天举报
 	public static void onReportingInGame(String reportType,String userIggId, String userName, String userAvatar, String userSrv){
-		DRARIZOOhterFuntion.onReportingInGame(reportType,userIggId,userName,userAvatar,userSrv);
+		DRARIZOOhterFuntion.onReportingInGame(userAvatar,userIggId,userName,reportType,userSrv);
 	}
 	
 	public static void onShowGuardianVerification(){

@@ -56,6 +56,17 @@ public class ServiceJobsTest {
         await(() -> called("onGetTranslateResult(42, [en] Hallo)"));
     }
 
+    @Test
+    public void onReportingInGameReachesTheServerOnceAndTheEngineHearsEachResult() throws Exception {
+        start();
+        InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
+        await(() -> called("onReportResult(0, , true)"));
+        assertEquals("{\"type\":\"3\",\"nickname\":\"Bob\",\"content\":\"avatar 7\",\"remark\":\"s12\"}",
+                PublisherServer.STATE.get("gpc.report." + GameStart.GAME_ID + "." + IGG + ".100000099"));
+        InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
+        await(() -> called("onReportResult(1, , false)"));
+    }
+
     private static boolean called(String call) {
         try {
             Cocos2dxActivity.awaitGLThread();
