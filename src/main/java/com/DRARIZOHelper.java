@@ -329,6 +329,11 @@ public class DRARIZOHelper {
         setRequestCheckEUSigningState(false);
 
         IGGSDKECEvent.onIGGSDKECEventDestory();
+        try {
+            IGGTSHTicket.onTSHDestory();
+        } catch (Exception e) {
+            Log.d(GlobeSetting.TAG + TAG, "onTSHDestory:" + e.toString());
+        }
 
         //事件销毁
         SDKManager.getInstance().onThirdSDKDestory();

@@ -38,14 +38,14 @@ public class IGGTSHTicket {
             mTSHybrid.setUnreadMessageCountCallback(new TSHUnreadMessageCountCallback() {
                 @Override
                 public void onResult(final int count) {
-                    // The count goes to the game on the UI thread. Any count above zero turns the
-                    // red state on, and zero turns it off.
+                    // The count goes to the game's GL thread (through the UI thread). Any count above
+                    // zero turns the red state on, and zero turns it off.
                     if (null != mActivity) {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LogUtils.e("IGGTSHTicket","当前有未读消息："+count);
-                                InvokeHelper.onSetTSHRedState(count>0);
+                                InvokeHelper.onTSHRedStateCallBack(count>0);
                             }
                         });
                     }

@@ -1,6 +1,7 @@
 package com.syvitia.castleclash_tw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.DRARIZOHelper;
 import com.InvokeHelper;
 import com.syvitia.sdk.DRARIZO;
+import com.syvitia.tsh.ui.TSHybridWebViewController;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.EngineCalls;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PublisherServer;
@@ -65,6 +68,35 @@ public class ServiceJobsTest {
                 PublisherServer.STATE.get("gpc.report." + GameStart.GAME_ID + "." + IGG + ".100000099"));
         InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
         await(() -> called("onReportResult(1, , false)"));
+    }
+
+    @Test
+    public void serviceTicketOpensThePanelAndTheUnreadCountReachesTheEnginesThread() throws Exception {
+        PublisherServer.STATE.put("tsh.unread." + GameStart.GAME_ID + ":" + IGG, new java.util.HashSet<>(Arrays.asList("t1")));
+        CountDownLatch gl = new CountDownLatch(1);
+        start();
+        game.runOnGLThread(() -> {
+            try {
+                gl.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (String open : Arrays.asList("showTSHTicket", "onAccountDeletion")) {
+            InvokeHelper.class.getMethod(open).invoke(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(TSHybridWebViewController.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        }
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(Arrays.asList(EngineCalls.calls()).toString().contains("onSetTSHRedState"));
+        gl.countDown();
+        await(() -> called("onSetTSHRedState(true)"));
+        InvokeHelper.onShowPrimeMemberShip();
+        assertTrue(called("onPrimeMemberShipState(false, false)"));
     }
 
     private static boolean called(String call) {
