@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.PublisherServer;
 
-/** Translation, reporting, the service panel and the community SDK as the engine calls them from the start. */
+/** Translation, reporting and the service panel as the engine calls them from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
     private static final String IGG = "100000078";
@@ -33,6 +33,7 @@ public class ServiceJobsTest {
 
     /** The start, the SDK initialized with a key (this build holds none), then the engine's function init for IGG. */
     private void start() throws Exception {
+        CastleClash.GameInstance = null; // a new process, whatever ran before in this JVM
         game = GameStart.run();
         EngineCalls.setIggId(IGG);
         DRARIZO sdk = DRARIZO.sharedInstance();
