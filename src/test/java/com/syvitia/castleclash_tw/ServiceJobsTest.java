@@ -1,0 +1,124 @@
+package com.syvitia.castleclash_tw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.DRARIZOHelper;
+import com.InvokeHelper;
+import com.syvitia.sdk.DRARIZO;
+import com.syvitia.tsh.ui.TSHybridWebViewController;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.EngineCalls;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PublisherServer;
+
+/** Translation, reporting and the service panel as the engine calls them from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+    private static final String IGG = "100000078";
+    private CastleClash game;
+
+    /** The start, the SDK initialized with a key (this build holds none), then the engine's function init for IGG. */
+    private void start() throws Exception {
+        CastleClash.GameInstance = null; // a new process, whatever ran before in this JVM
+        game = GameStart.run();
+        EngineCalls.setIggId(IGG);
+        DRARIZO sdk = DRARIZO.sharedInstance();
+        sdk.setSecretKey("game-secret-18");
+        java.lang.reflect.Field instance = DRARIZOHelper.class.getDeclaredField("mDRARIZO");
+        instance.setAccessible(true);
+        instance.set(null, sdk);
+        new DRARIZOHelper.InitFinish().onSuccess();
+        PublisherServer.STATE.put("ums.token.key18", IGG);
+        InvokeHelper.onDRARIZOFunctionInit(IGG, "key18");
+        EngineCalls.clear();
+    }
+
+    @After
+    public void destroy() {
+        InvokeHelper.onDRARIZODestroy();
+        CastleClash.GameInstance = null;
+    }
+
+    @Test
+    public void translateMessageAnswersTheEngineWithTheTranslation() throws Exception {
+        start();
+        InvokeHelper.translateMessage("42", "Hallo", "en");
+        await(() -> called("onGetTranslateResult(42, [en] Hallo)"));
+    }
+
+    @Test
+    public void onReportingInGameReachesTheServerOnceAndTheEngineHearsEachResult() throws Exception {
+        start();
+        InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
+        await(() -> called("onReportResult(0, , true)"));
+        assertEquals("{\"type\":\"3\",\"nickname\":\"Bob\",\"content\":\"avatar 7\",\"remark\":\"s12\"}",
+                PublisherServer.STATE.get("gpc.report." + GameStart.GAME_ID + "." + IGG + ".100000099"));
+        InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
+        await(() -> called("onReportResult(1, , false)"));
+    }
+
+    @Test
+    public void serviceTicketOpensThePanelAndTheUnreadCountReachesTheEnginesThread() throws Exception {
+        PublisherServer.STATE.put("tsh.unread." + GameStart.GAME_ID + ":" + IGG, new java.util.HashSet<>(Arrays.asList("t1")));
+        CountDownLatch gl = new CountDownLatch(1);
+        start();
+        game.runOnGLThread(() -> {
+            try {
+                gl.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        for (String open : Arrays.asList("showTSHTicket", "onAccountDeletion")) {
+            InvokeHelper.class.getMethod(open).invoke(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(TSHybridWebViewController.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        }
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(Arrays.asList(EngineCalls.calls()).toString().contains("onSetTSHRedState"));
+        gl.countDown();
+        await(() -> called("onSetTSHRedState(true)"));
+        InvokeHelper.onShowPrimeMemberShip();
+        assertTrue(called("onPrimeMemberShipState(false, false)"));
+    }
+
+    private static boolean called(String call) {
+        try {
+            Cocos2dxActivity.awaitGLThread();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return Arrays.asList(EngineCalls.calls()).contains(call);
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("not reached: " + Arrays.asList(EngineCalls.calls()), done.getAsBoolean());
+    }
+}
