@@ -43,8 +43,8 @@ public class RewardedVideoTest {
             int before = af.size();
             assertEquals("onRewardedVideoAdShowFinished(1)", close(show(), true));
             // AppsFlyer hears the impression and the click, for scene 1
-            until(() -> af.subList(before, af.size()).stream().filter(e -> e.getKey().startsWith("Ad")).count() >= 2);
-            assertEquals("[AdImpression=1, AdClick=1]", af.subList(before, af.size()).stream().filter(e -> e.getKey().startsWith("Ad"))
+            until(() -> af.stream().skip(before).filter(e -> e.getKey().startsWith("Ad")).count() >= 2);
+            assertEquals("[AdImpression=1, AdClick=1]", af.stream().skip(before).filter(e -> e.getKey().startsWith("Ad"))
                     .map(e -> e.getKey() + "=" + e.getValue().get("AdsScene")).collect(Collectors.toList()).toString());
             assertEquals("onRewardedVideoAdClose()", close(show(), false));
 
