@@ -14,9 +14,6 @@ import java.util.concurrent.TimeUnit;
  * IGGMobileDeviceService, under the SDK's game id). Blocking: call it off the main thread.
  */
 public class RegisterDevice {
-    /** The player a legacy registration broadcast registers for. */
-    public static String Register_IGG_ID = "";
-
     /** True when the service kept the token. tz, country, serialId and language are not sent: the service takes none. */
     public static boolean register(Context context, String iggId, int pushType, String token, String tz,
                                    String country, String serialId, String adId, String language) {

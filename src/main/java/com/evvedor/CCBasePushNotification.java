@@ -60,7 +60,7 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
     public static final String IGG_PUSH_SERVICE_STATE_EXTRA_KEY = "com.syvitia.sdk.push.PUSH_SERVICE_STATE";
 
     /**
-     * Stores the user id used for registration, unless it is null or empty.
+     * Stores the user id used for registration, unless it is null or empty, and registers.
      *
      * @param GPCId the user IGGID
      */
@@ -70,6 +70,7 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
         if (GPCId != null && !GPCId.isEmpty()) {
             IGGID = GPCId;
         }
+        register();
     }
 
     /**
@@ -201,8 +202,10 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
 
     public void unRegister(String registrationId) {
         if (TextUtils.isEmpty(registrationId)) {
-
+            return;
         }
+        RegisterDevice.unregister(context, gameId, registrationId);
+        pushNotificationProfile.setRegId("");
     }
 
     private String getRegistrationId() {

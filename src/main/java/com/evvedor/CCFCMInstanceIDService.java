@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.IGGTSHTicket;
 import com.SDKManager;
 import com.af.AFEventManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,6 +27,7 @@ public class CCFCMInstanceIDService extends FirebaseMessagingService {
 		// Only non-empty data maps are handed to the SDK manager.
 		if (remoteMessage.getData().size() > 0) {
 			SDKManager.getInstance().setAdmobUserLevelProperty(remoteMessage.getData());
+			IGGTSHTicket.FCMMessageReceived(getApplication(), remoteMessage.getData());
 		}
 		// Check if message contains a notification payload.
 		if (remoteMessage.getNotification() != null) {

@@ -209,7 +209,7 @@ public class CCNativeFCMPuchMessage extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             Intent _intent = new Intent(context, CastleClash.class);
-            _intent.putExtra("channael", intent.getIntExtra("channel", 1));
+            _intent.putExtra("channel", intent.getIntExtra("channel", 1));
             _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             _intent.setAction(intent.getAction());
             Log.d(GlobeSetting.TAG + TAG, "onReceive:" + intent.getAction());

@@ -59,8 +59,8 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver{
 		String serialId = InvokeHelper.getMobileSerialId();
 		String androidId = InvokeHelper.GetAndroidId();
 		String language = InvokeHelper.getLanguage();
-		// Registers under the fixed RegisterDevice.Register_IGG_ID rather than a player id.
-		RegisterDevice.register(context, RegisterDevice.Register_IGG_ID,
+		// Registers for the player InvokeHelper.RegisterGCM last named.
+		RegisterDevice.register(context, InvokeHelper.Register_IGG_ID,
 				getPushType(), registration, InvokeHelper.tz, InvokeHelper.country, serialId, InvokeHelper.advertisingId, language);
 	}
 

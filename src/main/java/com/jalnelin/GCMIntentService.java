@@ -55,7 +55,7 @@ public class GCMIntentService extends JobIntentService {
 			return;
 		}
 
-		String qid = extras.getString("qid");
+		String qid = extras.getString("m_qid");
 		String message;
 		int status = 0;
 		// The next-day alarm action picks one of three offline notices. nextInt(3) yields 0 to 2,
@@ -114,7 +114,7 @@ public class GCMIntentService extends JobIntentService {
 			// own PendingIntent instead of FLAG_UPDATE_CURRENT overwriting an earlier one's
 			// extras.
 			contentIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), gameIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}else{
 			//open game and pass qid
 			gameIntent = new Intent(context, CastleClash.class);
@@ -124,7 +124,7 @@ public class GCMIntentService extends JobIntentService {
 
 			contentIntent = PendingIntent.getActivity(context,
 					(int) System.currentTimeMillis(), gameIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		}
 

@@ -30,9 +30,9 @@ public class NotifyTool {
 	public static PendingIntent getAlarmPendingIntent(Context mContext, String action) {
 		Intent intent = new Intent(mContext, GCMBroadcastReceiver.class);
 		intent.setAction(action);
-		// Request code 0 with no flags makes the same action yield an equal PendingIntent.
+		// Request code 0 and no flag but the mutability one make the same action yield an equal PendingIntent.
 		// Rescheduling replaces the previous alarm, and cancelNotify() can match it.
-		return PendingIntent.getBroadcast(mContext, 0, intent, 0);
+		return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_MUTABLE); // the alarm adds its count
 	}
 
 	public static void startNotify(Context mContext) {

@@ -386,7 +386,7 @@ public class CastleClash extends Cocos2dxActivity {
             Intent i = getIntent();
             if (i != null && i.getExtras() != null && i.getExtras().containsKey("")) {
                 String push_id = i.getExtras().getString("");
-                String status = i.getExtras().getString("status");
+                String status = String.valueOf(i.getExtras().getInt("status"));
                 final String setMsgOpenedUrl = "http://push.publisher.example/api/set_msg_opened.php?qid=" + push_id
                         + "&q_status=" + status;
                 new Thread(new Runnable() {
@@ -561,7 +561,7 @@ public class CastleClash extends Cocos2dxActivity {
             final String regId = GCMRegistrar.getRegistrationId(this);
             // Check if regid already presents
             if (regId.equals("")) {
-                RegisterDevice.Register_IGG_ID = iggID;
+                InvokeHelper.Register_IGG_ID = iggID;
                 // Registration is not present, register now with GCM
                 GCMRegistrar.register(this, "");
             }else {

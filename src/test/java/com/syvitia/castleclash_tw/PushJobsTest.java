@@ -1,0 +1,172 @@
+package com.syvitia.castleclash_tw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.app.JobIntentService;
+
+import com.InvokeHelper;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.jalnelin.GCMIntentService;
+import com.syvitia.sdk.DRARIZO;
+
+import org.cocos2dx.lib.EngineCalls;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PublisherServer;
+
+/** Push and notification jobs from the start (run under the stub-server lock). */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CastleClash game;
+
+    @Before
+    public void start() throws Exception {
+        CastleClash.GameInstance = null; // a new process: no game nor job queue from an earlier test
+        Field queues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        queues.setAccessible(true);
+        ((java.util.Map<?, ?>) queues.get(null)).clear();
+        game = GameStart.run();
+        DRARIZO.sharedInstance().setSecretKey("push-key-16"); // the build holds none
+        EngineCalls.setIggId("7016");
+    }
+
+    @Test
+    public void registerGCMRegistersTheFcmTokenForThePlayerAndUnRegisterGCMDropsIt() throws Exception {
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        String device = "push.device." + GameStart.GAME_ID + ".7016";
+        InvokeHelper.RegisterGCM("7016");
+        await(() -> token.equals(PublisherServer.STATE.get(device)) && InvokeHelper.IsRegisterGCM());
+        InvokeHelper.UnRegisterGCM();
+        await(() -> !PublisherServer.STATE.containsKey(device));
+        assertFalse(InvokeHelper.IsRegisterGCM());
+    }
+
+    @Test
+    public void pushMessageShowsAtOnceAndCheckPushOnlineStateReschedulesOneAlarmThatShows() throws Exception {
+        InvokeHelper.RegisterGCM("7016");
+        InvokeHelper.pushMessage("Troops ready", 4);
+        assertEquals("Troops ready", text(4));
+
+        InvokeHelper.checkPushOnlineState("Come back", 5);
+        InvokeHelper.checkPushOnlineState("Come back", 5);
+        List<ScheduledAlarm> alarms = alarms("com.evvedor.CCNativeFCMPuchMessage");
+        assertEquals(1, alarms.size());
+        fire(alarms.get(0));
+        assertEquals("Come back", text(5));
+        assertEquals(5, shadowOf(notification(5).contentIntent).getSavedIntent().getIntExtra("channel", 0));
+    }
+
+    @Test
+    public void nextDayAlarmSetAtStartShowsAnOfflineNoticeWhoseTapReopensTheGame() throws Exception {
+        List<ScheduledAlarm> alarms = alarms("com.jalnelin.GCMBroadcastReceiver");
+        assertEquals(1, alarms.size());
+        Intent fired = fire(alarms.get(0));
+        Notification shown = runGcmJob(fired);
+        assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).matches(".*(misses|waiting|rewards).*"));
+
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CastleClash.class.getName(), reopened.getComponent().getClassName());
+        assertTrue(reopened.hasExtra("offlineuserid"));
+    }
+
+    @Test
+    public void gcmMessageReachesGCMIntentServiceWhichShowsItWithItsQid() throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("msg", "Castle attacked").putExtra("m_qid", "q42");
+        app.sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = runGcmJob(message);
+        assertEquals("Castle attacked", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("q42", open.getStringExtra("qid"));
+        assertEquals(5, open.getIntExtra("status", 0));
+    }
+
+    @Test
+    public void fcmServicePanelMessageToTheShellsServiceReachesThePanelWhichNotifiesIt() throws Exception {
+        Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1")
+                .putExtra("question_id", "q9").putExtra("title", "Support").putExtra("body", "We answered");
+        startService(com.evvedor.CCFCMInstanceIDService.class, delivery);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+                n -> "We answered".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+    }
+
+    /** Plays JobScheduler: GCMIntentService's job was enqueued; its work is the intent the receiver handed on. */
+    private Notification runGcmJob(Intent work) throws Exception {
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(GCMIntentService.class.getName(), js.getPendingJob(1001).getService().getClassName());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(nm).size();
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(Robolectric.setupService(GCMIntentService.class), work);
+        assertEquals(before + 1, shadowOf(nm).size());
+        return shadowOf(nm).getAllNotifications().get(before);
+    }
+
+    private List<ScheduledAlarm> alarms(String receiver) {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(am).getScheduledAlarms().stream().filter(a -> receiver.equals(
+                shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).toList();
+    }
+
+    /** Fires the alarm as Android does: the broadcast carries the alarm count. */
+    private Intent fire(ScheduledAlarm alarm) throws Exception {
+        Intent fired = new Intent(shadowOf(alarm.operation).getSavedIntent()).putExtra(Intent.EXTRA_ALARM_COUNT, 1);
+        alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return fired;
+    }
+
+    private Notification notification(int id) {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        assertNotNull(n);
+        return n;
+    }
+
+    private String text(int id) {
+        return notification(id).extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    private static void startService(Class<? extends Service> service, Intent intent) {
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
