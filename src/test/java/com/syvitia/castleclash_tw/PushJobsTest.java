@@ -15,11 +15,17 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
 
 import com.InvokeHelper;
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.welroVan.AdFirebaseTracker;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.evvedor.CCFCMPushNotification;
 import com.jalnelin.GCMIntentService;
 import com.syvitia.sdk.DRARIZO;
 
@@ -51,9 +57,13 @@ public class PushJobsTest {
         Field queues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         queues.setAccessible(true);
         ((java.util.Map<?, ?>) queues.get(null)).clear();
+        Field push = CCFCMPushNotification.class.getDeclaredField("instance");
+        push.setAccessible(true);
+        push.set(null, null);
+        EngineCalls.setIggId(""); // the engine knows no player until it registers one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a16d0e7c9b2f4e10"); // a device has one
         game = GameStart.run();
         DRARIZO.sharedInstance().setSecretKey("push-key-16"); // the build holds none
-        EngineCalls.setIggId("7016");
     }
 
     @Test
@@ -118,6 +128,17 @@ public class PushJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
                 n -> "We answered".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+    }
+
+    @Test
+    public void aNewFcmTokenIsSavedForAppsFlyerAndTheFirebaseTracker() throws Exception {
+        InvokeHelper.checkVideoAlready(1); // the engine's first ad call starts the tracker
+        startService(com.evvedor.CCFCMInstanceIDService.class,
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-16"));
+        await(() -> "tok-16".equals(AppsFlyerLib.getInstance().uninstallToken()));
+        Object saved = FirebaseFirestore.getInstance().collection("m_user_credential").document(AdFirebaseTracker.getDeviceID())
+                .collection(FirebaseInstanceId.getInstance().getId()).document("fcm_config").get().getResult().getData().get("token");
+        assertEquals("tok-16", saved);
     }
 
     /** Plays JobScheduler: GCMIntentService's job was enqueued; its work is the intent the receiver handed on. */
