@@ -731,10 +731,13 @@ public class DRARIZOHelper {
     }
 
     /**
-     * agreementSigningV2 is assigned only in checkAgreementsPendingSigningState, so that method
-     * must have run before this one.
+     * agreementSigningV2 is assigned only in checkAgreementsPendingSigningState; before that (or
+     * without an initialized SDK) there is nothing to sign.
      */
     public static void signAfterLogin() {
+        if (agreementSigningV2 == null) {
+            return;
+        }
         agreementSigningV2.sign(new IGGSigningListener() {
             @Override
             public void onSigned(IGGException e) {
@@ -860,6 +863,9 @@ public class DRARIZOHelper {
         LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 协议管理，用户提交的同意项：" + agrees);
         LogUtils.i("DRARIZOHelper", "[CMP-DEMO] 协议管理，用户提交的未同意项:" + disagrees);
 
+        if (agreementSigningV2 == null) {
+            return;
+        }
         agreementSigningV2.updateUserConsent(agrees, disagrees, new IGGSigningListener() {
             @Override
             public void onSigned(IGGException e) {

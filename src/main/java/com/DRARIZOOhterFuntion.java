@@ -353,17 +353,20 @@ public class DRARIZOOhterFuntion {
      * desc:请求推送通知权限结果回调
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Must be fed from the activity's permission result so the controller can finish its
-        // request.
-        controller.onRequestPermissionResult(mActivity, requestCode, permissions, grantResults);
+        // Fed from the activity's permission result (CastleClash) so the controller can finish its
+        // request; results that arrive before init have no controller to finish.
+        if (controller != null)
+            controller.onRequestPermissionResult(mActivity, requestCode, permissions, grantResults);
     }
 
     /**
      * desc:设置是否申请推送权限
      */
     public static void setRequestPostNotificationsPermissionState(boolean pState) {
-        // Valid only after one of the show callbacks has stored a listener; before that the
-        // listener is null.
+        // Answers only the dialog one of the show callbacks asked for; without one there is nothing to answer.
+        if (onPermissionListener == null) {
+            return;
+        }
         if (pState) {
             onPermissionListener.onPositiveClick();
         } else {

@@ -644,6 +644,12 @@ public class CastleClash extends Cocos2dxActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.DRARIZOOhterFuntion.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
