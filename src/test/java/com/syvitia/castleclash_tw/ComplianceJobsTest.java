@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import stubs.server.PublisherServer;
@@ -44,7 +45,11 @@ public class ComplianceJobsTest {
     private final Locale locale = Locale.getDefault();
 
     @After
-    public void end() {
+    public void end() throws Exception {
+        for (int i = 0; i < 30; i++) { // what is still on its way (push registrations) ends in this test
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         Locale.setDefault(locale);
         CastleClash.GameInstance = null;
         DRARIZOHelper.mDRARIZO = null;
@@ -59,6 +64,8 @@ public class ComplianceJobsTest {
         CastleClash.GameInstance = null;
         DRARIZOHelper.mDRARIZO = null;
         PublisherServer.STATE.keySet().removeIf(k -> k.startsWith("gpc.consent."));
+        AppsFlyerLib.getInstance().setConsentData(AppsFlyerConsent.forGDPRUser(false, false)); // nothing chosen yet
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).setConsent(Map.of(ConsentType.ANALYTICS_STORAGE, ConsentStatus.DENIED));
         CastleClash game = GameStart.run();
         shadowOf(Looper.getMainLooper()).idle(); // its init's answer (no key in this build) comes first
         DRARIZO.sharedInstance().setSecretKey("game-secret-15");
