@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.CrashHandler;
 import com.RegisterDevice;
+import com.DRARIZOHelper;
 import com.DRARIZOPaymentUtil;
 import com.InvokeHelper;
 import com.NavigationBar;
@@ -67,7 +68,7 @@ public class CastleClash extends Cocos2dxActivity {
     public static final String        FLURRY_API_KEY                   = "";
     public static final String TAG                      = "~~~ CC Activity Tag ~~~";
 
-    public static final String APPSFLYER_KEY = "";
+    public static String APPSFLYER_KEY = "";
 
     // AdMob app id and the remote-config key of the rewarded ad units: not in the tree, so empty
     public static String m_AdmobAPPID = "";
@@ -692,6 +693,9 @@ public class CastleClash extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
+        // The passport scenes (IGGPermit) take the passport page's result from here.
+        DRARIZOHelper.getGuideline().getAccountLoginScene(this).getPassportLoginScene().onActivityResult(requestCode, resultCode, data);
+        DRARIZOHelper.getGuideline().getAccountBindScene(this).getPassportBindingScene().onActivityResult(requestCode, resultCode, data);
         if (requestCode == MY_ACTIVITYS_AUTH_REQUEST_CODE && resultCode == RESULT_OK) {
             getAndUseAuthTokenInAsyncTask();
         }
