@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.DRARIZOHelper;
+import com.SDKManager;
+import com.af.AFEventManager;
+import com.ads.Admob.AdsAdmobController;
 import com.InvokeHelper;
 import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.push.IGGBasePushNotification;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
@@ -53,6 +57,13 @@ public class ComplianceJobsTest {
         Locale.setDefault(locale);
         CastleClash.GameInstance = null;
         DRARIZOHelper.mDRARIZO = null;
+        // AppsFlyer (started here without a dev key), ads and their UMP check start again on the next call, as in a new process
+        Field af = AFEventManager.class.getDeclaredField("appsflyerEnable"), ads = SDKManager.class.getDeclaredField("adsStarted"),
+                admob = AdsAdmobController.class.getDeclaredField("m_IsInit");
+        for (Field f : new Field[] {af, ads, admob}) {
+            f.setAccessible(true);
+            f.set(f == ads ? SDKManager.getInstance() : null, false);
+        }
     }
 
     /**
@@ -229,13 +240,14 @@ public class ComplianceJobsTest {
     }
 
     @Test
-    public void checkIsPrivacyOptionsRequiredAndShowPrivacyOptionsWithoutAnAdMobIdInTheBuild() throws Exception {
-        // No AdMob application id (redacted): UMP cannot learn the consent, so ads stay barred and its form has nothing to show.
+    public void checkIsPrivacyOptionsRequiredUntilTheConsentFormIsAnsweredAndShowPrivacyOptionsShowsTheForm() throws Exception {
         start(Locale.GERMANY);
-        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired());
-        InvokeHelper.showPrivacyOptions();
+        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired()); // UMP has not answered yet: ads stay barred
+        shadowOf(Looper.getMainLooper()).idle(); // consent required in the EU: its form shows and is answered
+        assertTrue(!InvokeHelper.checkIsPrivacyOptionsRequired());
+        InvokeHelper.showPrivacyOptions(); // consent applies here: the form shows, answered, and ads stay allowed
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired());
+        assertTrue(!InvokeHelper.checkIsPrivacyOptionsRequired());
     }
 
     @Test
