@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.PublisherServer;
 
@@ -65,10 +64,10 @@ public class PaymentJobsTest {
     }
 
     /** Payment init (as submitAdxInfo starts it) until the items have loaded. */
-    private void paymentInit() {
+    private void paymentInit() throws Exception {
         DRARIZOPaymentUtil.purchaseLimit = -1;
         game.submitAdxInfo(IGG);
-        await(() -> DRARIZOPaymentUtil.purchaseLimit >= 0);
+        Until.until(() -> DRARIZOPaymentUtil.purchaseLimit >= 0);
     }
 
     @Test
@@ -79,10 +78,10 @@ public class PaymentJobsTest {
         // Not ready: buyItem starts payment for the IGG id the engine answers (not the price), so the shop loads.
         DRARIZOPaymentUtil.purchaseLimit = -1;
         InvokeHelper.buyItem("101", "30.00");
-        await(() -> DRARIZOPaymentUtil.purchaseLimit == 0);
+        Until.until(() -> DRARIZOPaymentUtil.purchaseLimit == 0);
         assertEquals("NT$30", InvokeHelper.getGPCurrencyPrice(101));
         InvokeHelper.buyItem("101", "30.00");
-        await(() -> calls().contains("onShowClientMsg(225, 120302)"));
+        Until.until(() -> calls().contains("onShowClientMsg(225, 120302)"));
         assertFalse(calls().toString(), calls().toString().contains("onVerifyPurchaseBack"));
     }
 
@@ -91,7 +90,7 @@ public class PaymentJobsTest {
         start(true);
         DRARIZOPaymentUtil.purchaseLimit = -1;
         InvokeHelper.SubscribeItem("102", "1");
-        await(() -> DRARIZOPaymentUtil.purchaseLimit == 0);
+        Until.until(() -> DRARIZOPaymentUtil.purchaseLimit == 0);
         assertTrue(InvokeHelper.getCheckGoodsState());
         InvokeHelper.SubscribeItem("102", "1");
         idle();
@@ -115,7 +114,7 @@ public class PaymentJobsTest {
         limits(false, false);
         paymentInit();
         game.buyItem("gem_1", IGG);
-        await(() -> calls().contains("onShowClientMsg(225, 120302)"));
+        Until.until(() -> calls().contains("onShowClientMsg(225, 120302)"));
     }
 
     @Test
@@ -128,7 +127,7 @@ public class PaymentJobsTest {
         start(true);
         PublisherServer.STATE.remove("pay.items." + GAME + ".android");
         game.submitAdxInfo(IGG);
-        await(() -> ShadowToast.getLatestToast() != null);
+        Until.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(game.getString(R.string.IGGPaymentLoginFailed), ShadowToast.getTextOfLatestToast());
         assertTrue(InvokeHelper.getCheckGoodsState());
     }
@@ -170,16 +169,4 @@ public class PaymentJobsTest {
         }
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("not reached", done.getAsBoolean());
-    }
 }

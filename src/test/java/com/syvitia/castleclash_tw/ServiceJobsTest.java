@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.PublisherServer;
 
@@ -57,18 +56,18 @@ public class ServiceJobsTest {
     public void translateMessageAnswersTheEngineWithTheTranslation() throws Exception {
         start();
         InvokeHelper.translateMessage("42", "Hallo", "en");
-        await(() -> called("onGetTranslateResult(42, [en] Hallo)"));
+        Until.until(() -> called("onGetTranslateResult(42, [en] Hallo)"));
     }
 
     @Test
     public void onReportingInGameReachesTheServerOnceAndTheEngineHearsEachResult() throws Exception {
         start();
         InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
-        await(() -> called("onReportResult(0, , true)"));
+        Until.until(() -> called("onReportResult(0, , true)"));
         assertEquals("{\"type\":\"3\",\"nickname\":\"Bob\",\"content\":\"avatar 7\",\"remark\":\"s12\"}",
                 PublisherServer.STATE.get("gpc.report." + GameStart.GAME_ID + "." + IGG + ".100000099"));
         InvokeHelper.onReportingInGame("3", "100000099", "Bob", "avatar 7", "s12");
-        await(() -> called("onReportResult(1, , false)"));
+        Until.until(() -> called("onReportResult(1, , false)"));
     }
 
     @Test
@@ -95,7 +94,7 @@ public class ServiceJobsTest {
         }
         assertFalse(Arrays.asList(EngineCalls.calls()).toString().contains("onSetTSHRedState"));
         gl.countDown();
-        await(() -> called("onSetTSHRedState(true)"));
+        Until.until(() -> called("onSetTSHRedState(true)"));
         InvokeHelper.onShowPrimeMemberShip();
         assertTrue(called("onPrimeMemberShipState(false, false)"));
     }
@@ -109,16 +108,4 @@ public class ServiceJobsTest {
         return Arrays.asList(EngineCalls.calls()).contains(call);
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("not reached: " + Arrays.asList(EngineCalls.calls()), done.getAsBoolean());
-    }
 }
