@@ -641,6 +641,7 @@ public class InvokeHelper {
      */
     public static void RegisterGCM(final String iggId){
     	Register_IGG_ID = iggId;
+    	PreferencesUtils.putString(GameInstance, "iggid", iggId); // the player a notification tap reopens the game for
     	SDKManager.getInstance().RegisterGCM(iggId);
 		new Thread(new Runnable() {
 			@Override

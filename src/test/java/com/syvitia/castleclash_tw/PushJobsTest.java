@@ -78,6 +78,17 @@ public class PushJobsTest {
     }
 
     @Test
+    public void castleClashRegisterGCMRegistersTheDevicesGcmIdForThePlayerAndUnRegisterGCMDropsIt() throws Exception {
+        // A GCM id from an earlier install: the build's GCM sender id is redacted, so no new one can be had.
+        app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("regId", "gcm:earlier-16").apply();
+        String device = "push.device." + GameStart.GAME_ID + ".7017";
+        game.RegisterGCM("7017");
+        await(() -> "gcm:earlier-16".equals(PublisherServer.STATE.get(device)));
+        game.UnRegisterGCM();
+        await(() -> !PublisherServer.STATE.containsKey(device));
+    }
+
+    @Test
     public void pushMessageShowsAtOnceAndCheckPushOnlineStateReschedulesOneAlarmThatShows() throws Exception {
         InvokeHelper.RegisterGCM("7016");
         InvokeHelper.pushMessage("Troops ready", 4);
@@ -93,7 +104,9 @@ public class PushJobsTest {
     }
 
     @Test
-    public void nextDayAlarmSetAtStartShowsAnOfflineNoticeWhoseTapReopensTheGame() throws Exception {
+    public void nextDayAlarmSetAtStartShowsAnOfflineNoticeWhoseTapReopensTheGameForThePushPlayer() throws Exception {
+        InvokeHelper.RegisterGCM("7016");
+        await(InvokeHelper::IsRegisterGCM);
         List<ScheduledAlarm> alarms = alarms("com.jalnelin.GCMBroadcastReceiver");
         assertEquals(1, alarms.size());
         Intent fired = fire(alarms.get(0));
@@ -104,7 +117,10 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent reopened = shadowOf(app).getNextStartedActivity();
         assertEquals(CastleClash.class.getName(), reopened.getComponent().getClassName());
-        assertTrue(reopened.hasExtra("offlineuserid"));
+        game.onNewIntent(reopened); // singleTask: the running game gets the tap's intent
+        game.onResume();
+        InvokeHelper.registerSDKUid(1);
+        assertTrue(GameStart.called("onOfflineNotifyReceiverCallBack(7016)"));
     }
 
     @Test
@@ -124,7 +140,8 @@ public class PushJobsTest {
     public void fcmServicePanelMessageToTheShellsServiceReachesThePanelWhichNotifiesIt() throws Exception {
         Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1")
                 .putExtra("question_id", "q9").putExtra("title", "Support").putExtra("body", "We answered");
-        startService(com.evvedor.CCFCMInstanceIDService.class, delivery);
+        String service = app.getPackageManager().resolveService(delivery.setPackage(app.getPackageName()), 0).serviceInfo.name;
+        startService(Class.forName(service).asSubclass(Service.class), delivery); // as Play services deliver it
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
                 n -> "We answered".equals(n.extras.getString(Notification.EXTRA_TEXT))));

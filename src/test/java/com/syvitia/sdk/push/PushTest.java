@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.syvitia.castleclash_tw.PushMessagingService;
 import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.DRARIZOConstant.IGGLoginType;
 import com.syvitia.sdk.account.IGGSession;
@@ -176,14 +177,14 @@ public class PushTest {
         assertEquals(2, sent);
     }
 
-    /** Delivers a data message as Play services do: to the manifest's MESSAGING_EVENT service. */
+    /** Delivers a data message as Play services do to a MESSAGING_EVENT service: here the SDK's. */
     private void deliver(String id, String msg, String crm) throws Exception {
         Intent delivery = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra("from", "sender-1").putExtra("msg", msg).putExtra("m_qid", id);
         if (crm != null) {
             delivery.putExtra("m_crm", crm);
         }
-        start(delivery);
+        Robolectric.buildService(PushMessagingService.class, delivery).create().startCommand(0, 1);
     }
 
     /** Plays the system: starts the service that the manifest names for the intent, with it. */
