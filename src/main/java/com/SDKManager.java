@@ -204,14 +204,14 @@ public class SDKManager {
         AdFirebaseTracker.setAdmobUserLevelProperty(data);
     }
 
-    // ---- community SDK: its new-message dot goes to the engine
+    // ---- community SDK: its new-message dot goes to the engine, on the engine's thread
     public void onGameSNSInit(String gameId, String userId) {
         WeGamersSDKParams params = new WeGamersSDKParams();
         params.setSdkId(gameId);
         params.setGameAccountId(userId);
         WegamersSDK sdk = WegamersSDK.getInstance();
         sdk.setSdkParams(params);
-        sdk.setWGMsgReddotListener(InvokeHelper::onGameSNSReddot);
+        sdk.setWGMsgReddotListener(isNew -> InvokeHelper.GameInstance.runOnGLThread(() -> InvokeHelper.onGameSNSReddot(isNew)));
         sdk.initialize(InvokeHelper.GameInstance);
     }
 

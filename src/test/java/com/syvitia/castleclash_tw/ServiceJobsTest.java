@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.DRARIZOHelper;
 import com.InvokeHelper;
+import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.android.HttpCore;
+import com.syvitia.android.WeGamersService;
+import com.syvitia.android.WegamersSDK;
 import com.syvitia.sdk.DRARIZO;
 import com.syvitia.tsh.ui.TSHybridWebViewController;
 
@@ -17,8 +24,12 @@ import org.cocos2dx.lib.EngineCalls;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -97,6 +108,38 @@ public class ServiceJobsTest {
         Until.until(() -> called("onSetTSHRedState(true)"));
         InvokeHelper.onShowPrimeMemberShip();
         assertTrue(called("onPrimeMemberShipState(false, false)"));
+    }
+
+    @Test
+    public void gameSnsStartsTheCommunityWithTheGamesIdsOpensItAndItsRedDotReachesTheEngine() throws Exception {
+        start();
+        android.app.Application app = game.getApplication();
+        ServiceController<WeGamersService> service = Robolectric.buildService(WeGamersService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeGamersService.class), service.get().onBind(null));
+        InvokeHelper.onGameSNSInit("sdk-18", IGG);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent init; // the system's part: the service runs the start the SDK asked for
+        do {
+            init = shadowOf(app).getNextStartedService();
+        } while (!"action_init".equals(init.getAction()));
+        service.get().onStartCommand(init, 0, 1);
+        java.lang.reflect.Field done = WegamersSDK.class.getDeclaredField("isInitComplete");
+        done.setAccessible(true);
+        Until.until(() -> { try { return done.getBoolean(WegamersSDK.getInstance()); } catch (Exception e) { throw new AssertionError(e); } });
+        InvokeHelper.onGameSNSClick();
+        Intent open = shadowOf(game).getNextStartedActivity();
+        ActivityController<BrowserWebActivity> browser = Robolectric.buildActivity(BrowserWebActivity.class, open).setup();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) browser.get()
+                .findViewById(com.syvitia.wegamers.sns.sdk.R.id.layout_game_sdk_sub_webview)).getChildAt(0);
+        Until.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("http"));
+        assertEquals("sdk-18", Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("gameid"));
+        Until.until(() -> called("onGameSNSReddot(false)"));
+        PublisherServer.STATE.put("community.mentions." + HttpCore.getLoginModel(app).uin, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Until.until(() -> called("onGameSNSReddot(true)"));
+        WegamersSDK.getInstance().onDestroy();
+        browser.pause().stop().destroy();
+        service.destroy();
     }
 
     private static boolean called(String call) {
