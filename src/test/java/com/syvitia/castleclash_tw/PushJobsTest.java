@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.PublisherServer;
 
@@ -71,9 +70,9 @@ public class PushJobsTest {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         String device = "push.device." + GameStart.GAME_ID + ".7016";
         InvokeHelper.RegisterGCM("7016");
-        await(() -> token.equals(PublisherServer.STATE.get(device)) && InvokeHelper.IsRegisterGCM());
+        Until.until(() -> token.equals(PublisherServer.STATE.get(device)) && InvokeHelper.IsRegisterGCM());
         InvokeHelper.UnRegisterGCM();
-        await(() -> !PublisherServer.STATE.containsKey(device));
+        Until.until(() -> !PublisherServer.STATE.containsKey(device));
         assertFalse(InvokeHelper.IsRegisterGCM());
     }
 
@@ -83,9 +82,9 @@ public class PushJobsTest {
         app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("regId", "gcm:earlier-16").apply();
         String device = "push.device." + GameStart.GAME_ID + ".7017";
         game.RegisterGCM("7017");
-        await(() -> "gcm:earlier-16".equals(PublisherServer.STATE.get(device)));
+        Until.until(() -> "gcm:earlier-16".equals(PublisherServer.STATE.get(device)));
         game.UnRegisterGCM();
-        await(() -> !PublisherServer.STATE.containsKey(device));
+        Until.until(() -> !PublisherServer.STATE.containsKey(device));
     }
 
     @Test
@@ -106,7 +105,7 @@ public class PushJobsTest {
     @Test
     public void nextDayAlarmSetAtStartShowsAnOfflineNoticeWhoseTapReopensTheGameForThePushPlayer() throws Exception {
         InvokeHelper.RegisterGCM("7016");
-        await(InvokeHelper::IsRegisterGCM);
+        Until.until(InvokeHelper::IsRegisterGCM);
         List<ScheduledAlarm> alarms = alarms("com.jalnelin.GCMBroadcastReceiver");
         assertEquals(1, alarms.size());
         Intent fired = fire(alarms.get(0));
@@ -143,7 +142,7 @@ public class PushJobsTest {
         String service = app.getPackageManager().resolveService(delivery.setPackage(app.getPackageName()), 0).serviceInfo.name;
         startService(Class.forName(service).asSubclass(Service.class), delivery); // as Play services deliver it
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+        Until.until(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
                 n -> "We answered".equals(n.extras.getString(Notification.EXTRA_TEXT))));
     }
 
@@ -152,7 +151,7 @@ public class PushJobsTest {
         InvokeHelper.checkVideoAlready(1); // the engine's first ad call starts the tracker
         startService(com.evvedor.CCFCMInstanceIDService.class,
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-16"));
-        await(() -> "tok-16".equals(AppsFlyerLib.getInstance().uninstallToken()));
+        Until.until(() -> "tok-16".equals(AppsFlyerLib.getInstance().uninstallToken()));
         Object saved = FirebaseFirestore.getInstance().collection("m_user_credential").document(AdFirebaseTracker.getDeviceID())
                 .collection(FirebaseInstanceId.getInstance().getId()).document("fcm_config").get().getResult().getData().get("token");
         assertEquals("tok-16", saved);
@@ -197,14 +196,5 @@ public class PushJobsTest {
 
     private static void startService(Class<? extends Service> service, Intent intent) {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

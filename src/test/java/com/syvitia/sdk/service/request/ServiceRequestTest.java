@@ -2,29 +2,21 @@ package com.syvitia.sdk.service.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 
-import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.IGGURLHelper;
+import com.syvitia.sdk.account.SdkCase;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.util.backgroundcheck.IGGBaseApplication;
 import com.syvitia.util.backgroundcheck.SDKBackgroundUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -33,20 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.server.PublisherServer;
 
 /** The SDK core's request code against the publisher-server stand-in (run under the stub-server lock). */
-@RunWith(RobolectricTestRunner.class)
-public class ServiceRequestTest {
-    private static final String GAME = "1051029902";
-    private static final String KEY = "game-secret-3";
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        PublisherServer.start();
-        DRARIZO sdk = DRARIZO.sharedInstance();
-        sdk.setApplication(app);
-        sdk.setGameId(GAME);
-        sdk.setSecretKey(KEY);
-    }
+public class ServiceRequestTest extends SdkCase {
 
     @Test
     public void signedUmsCallFallsThroughTheHttpsPrefixAndGetsTheReply() throws Exception {
@@ -194,20 +173,5 @@ public class ServiceRequestTest {
         assertTrue(SDKBackgroundUtil.isDRARIZOAppInForeground(app));
         activity.pause().stop();
         assertFalse(SDKBackgroundUtil.isDRARIZOAppInForeground(app));
-    }
-
-    /** Runs the main looper (where results are posted) until the holder is filled. */
-    private static <T> T await(AtomicReference<T> result) {
-        long end = System.currentTimeMillis() + 30000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no answer", result.get());
-        return result.get();
     }
 }
