@@ -5,7 +5,8 @@ import com.syvitia.android.wegamers.auth.NetTool;
 
 /**
  * The game's keys for the SDK, from its assets/config.xml: SecretKey signs the SDK's requests,
- * BaseKey is the store's public key. Neither is in the tree: both stay empty there.
+ * BaseKey is the store's public key. SecretKey there is the publisher-server stand-in's key; BaseKey is not
+ * in the tree and stays empty.
  */
 public class GameDelegate implements GPCGameDelegate {
     @Override

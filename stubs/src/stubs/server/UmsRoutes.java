@@ -3,7 +3,8 @@
  * legacy CGI gateway and its real-name service: the paths that the SDK core's request code calls.
  * A signed request is checked as the service checks it: IGG-Sign must be the MD5 of the sorted
  * "k=v&..." of the IGG heads, the Resource and the parameters (values percent-escaped), followed by
- * the secret key of the game the SDK was configured with (DRARIZO); otherwise the answer is 401.
+ * the secret key of the game the SDK was configured with (DRARIZO); otherwise, or when that key is
+ * empty, the answer is 401.
  * Other parts add their signed paths through ums(...) and rest(...).
  * STATE: "ums.device.<gameId>.<udid>" -> IGG id of a guest member; "ums.token.<access token>" -> IGG
  * id and "ums.tokentype.<access token>" -> its login type; "realname.<gameId>.<iggId>" -> Integer
@@ -54,7 +55,7 @@ final class UmsRoutes {
             throws Exception {
         DRARIZO game = DRARIZO.sharedInstance();
         String sign = r.header("IGG-Sign");
-        if (!game.getGameId().equals(r.header("IGG-GameId")) || sign == null
+        if (!game.getGameId().equals(r.header("IGG-GameId")) || sign == null || game.getSecretKey().isEmpty()
                 || !sign.equalsIgnoreCase(sign(r, resource, game.getSecretKey()))) {
             return new PublisherServer.Reply(401, error(401, "IGG-Sign does not match").toString());
         }

@@ -20,11 +20,8 @@ import com.DRARIZOPaymentUtil;
 import com.InvokeHelper;
 import com.WebViewHelper;
 import com.appsflyer.AppsFlyerLib;
-import com.gpc.sdk.GPCConfigurationProvider;
-import com.gpc.sdk.GPCGameDelegate;
 import com.gpc.sdk.utils.modules.ModulesManager;
 import com.syvitia.android.wegamers.auth.PreferencesUtils;
-import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
@@ -61,19 +58,6 @@ import stubs.server.PublisherServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    /** The game's keys as config.xml would give them; this build has no SDK key, so the test gives one. */
-    private static final GPCGameDelegate KEYS = new GPCGameDelegate() {
-        @Override
-        public String getSecretKey() {
-            return "game-secret-14";
-        }
-
-        @Override
-        public String getPaymentKey() {
-            return "";
-        }
-    };
-
     private CastleClash game;
     private static IGGSession player;
 
@@ -81,11 +65,6 @@ public class AccountJobsTest {
     public void start() throws Exception {
         CastleClash.GameInstance = null; // each test launches the game's activity afresh (the SDK's state stays)
         game = GameStart.run();
-        // The SDK started as DRARIZOHelper starts it, with the key.
-        DRARIZOHelper.mDRARIZO = DRARIZO.sharedInstance();
-        DRARIZO.sharedInstance().initialize(game.getApplication(), new GPCConfigurationProvider(game.getApplication(), game,
-                GameStart.GAME_ID, KEYS).createConfiguration(), new DRARIZOHelper.InitFinish());
-        shadowOf(Looper.getMainLooper()).idle();
         if (player == null) { // the engine signs its player in
             AtomicReference<IGGSession> login = new AtomicReference<>();
             IGGLogin.sharedInstance().createAndLoginWithDevice((e, session) -> login.set(session));
@@ -132,11 +111,11 @@ public class AccountJobsTest {
         assertFalse(InvokeHelper.checkIGGCompleteState());
         assertFalse(ModulesManager.isInited());
         assertNull(DRARIZOHelper.getSession());
-        // The engine's app config starts the SDK again; with this build's empty key it answers failure.
+        // The engine's app config starts the SDK again.
         InvokeHelper.onIGGCreateAppconfig("x-data", "v3-config");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(InvokeHelper.checkIGGCompleteState());
-        assertFalse(DRARIZOHelper.getDRARIZOInitState());
+        assertTrue(DRARIZOHelper.getDRARIZOInitState());
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.SDKManager;
 import com.af.AFEventManager;
 import com.ads.Admob.AdsAdmobController;
 import com.InvokeHelper;
-import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.push.IGGBasePushNotification;
 
 import com.appsflyer.AppsFlyerConsent;
@@ -57,6 +56,7 @@ public class ComplianceJobsTest {
         Locale.setDefault(locale);
         CastleClash.GameInstance = null;
         DRARIZOHelper.mDRARIZO = null;
+        DRARIZOHelper.setRequestCheckEUSigningState(false); // no agreement check at the next start's SDK init
         // AppsFlyer (started here without a dev key), ads and their UMP check start again on the next call, as in a new process
         Field af = AFEventManager.class.getDeclaredField("appsflyerEnable"), ads = SDKManager.class.getDeclaredField("adsStarted"),
                 admob = AdsAdmobController.class.getDeclaredField("m_IsInit");
@@ -67,8 +67,7 @@ public class ComplianceJobsTest {
     }
 
     /**
-     * The start in a country (as a new process: no game instance, no SDK yet), with the SDK configured
-     * (a key, as the SDK tests do) and answering its init.
+     * The start in a country (as a new process: no game instance, no SDK yet); it initializes the SDK.
      */
     private static CastleClash start(Locale where) throws Exception {
         Locale.setDefault(where);
@@ -78,10 +77,6 @@ public class ComplianceJobsTest {
         AppsFlyerLib.getInstance().setConsentData(AppsFlyerConsent.forGDPRUser(false, false)); // nothing chosen yet
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).setConsent(Map.of(ConsentType.ANALYTICS_STORAGE, ConsentStatus.DENIED));
         CastleClash game = GameStart.run();
-        shadowOf(Looper.getMainLooper()).idle(); // its init's answer (no key in this build) comes first
-        DRARIZO.sharedInstance().setSecretKey("game-secret-15");
-        DRARIZOHelper.mDRARIZO = DRARIZO.sharedInstance();
-        new DRARIZOHelper.InitFinish().onSuccess();
         return game;
     }
 

@@ -1,7 +1,6 @@
 package com.syvitia.castleclash_tw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +22,11 @@ public class GameStartTest {
         assertEquals(R.drawable.igglogo, shadowOf(GameStart.splash.getDrawable()).getCreatedFromResId());
         assertTrue(GameStart.called("DoInit()"));
         // DRARIZOHelper configured the SDK with the engine's game id (and its language) and InitFinish
-        // answered after its one retry: this build holds no secret key, so the SDK reports failure.
+        // answered: config.xml's secret key (the publisher-server stand-in's) initializes the SDK.
         assertEquals(GameStart.GAME_ID, DRARIZO.sharedInstance().getGameId());
         assertEquals("zh-tw", DRARIZO.sharedInstance().getLanguage());
         assertTrue(DRARIZOHelper.checkIGGCompleteState());
-        assertFalse(DRARIZOHelper.getDRARIZOInitState());
+        assertTrue(DRARIZOHelper.getDRARIZOInitState());
         assertTrue(game.isOfflineBack);
         assertEquals("7003", game.offlineId);
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.DRARIZOHelper;
 import com.DRARIZOPaymentUtil;
 import com.InvokeHelper;
 import com.syvitia.sdk.DRARIZO;
@@ -32,21 +31,13 @@ public class PaymentJobsTest {
     private static final String GAME = GameStart.GAME_ID;
     private CastleClash game;
 
-    /** The start, the engine signed in as IGG, and the SDK initialized with a key (this build holds none). */
-    private CastleClash start(boolean sdkReady) throws Exception {
+    /** The start (it initializes the SDK) and the engine signed in as IGG. */
+    private CastleClash start() throws Exception {
         game = GameStart.run();
         EngineCalls.setIggId(IGG);
         PublisherServer.STATE.put("pay.items." + GAME + ".android",
                 "[{\"id\":101,\"product_id\":\"gem_1\",\"price\":\"NT$30\",\"prices\":{\"RUB\":\"90 RUB\"}},{\"id\":102,\"product_id\":\"sub_1\"}]");
         limits(false, false);
-        if (sdkReady) {
-            DRARIZO sdk = DRARIZO.sharedInstance();
-            sdk.setSecretKey("game-secret-13");
-            java.lang.reflect.Field instance = DRARIZOHelper.class.getDeclaredField("mDRARIZO");
-            instance.setAccessible(true);
-            instance.set(null, sdk);
-            new DRARIZOHelper.InitFinish().onSuccess();
-        }
         EngineCalls.clear();
         return game;
     }
@@ -72,7 +63,7 @@ public class PaymentJobsTest {
 
     @Test
     public void buyItemStartsPaymentForTheEnginesPlayerThenTheUnpaidPurchaseFailsToTheEngine() throws Exception {
-        start(true);
+        start();
         InvokeHelper.buyItem("101", "0");
         assertFalse(InvokeHelper.getCheckGoodsState());
         // Not ready: buyItem starts payment for the IGG id the engine answers (not the price), so the shop loads.
@@ -87,7 +78,7 @@ public class PaymentJobsTest {
 
     @Test
     public void subscribeItemStartsPaymentThenTheSubscriptionCannotStartInThisBuild() throws Exception {
-        start(true);
+        start();
         DRARIZOPaymentUtil.purchaseLimit = -1;
         InvokeHelper.SubscribeItem("102", "1");
         Until.until(() -> DRARIZOPaymentUtil.purchaseLimit == 0);
@@ -101,7 +92,7 @@ public class PaymentJobsTest {
 
     @Test
     public void castleClashBuyItemShowsEachPurchaseLimitAndOtherwiseBuysUnpaid() throws Exception {
-        start(true);
+        start();
         int[] shown = {R.string.IGGPaymentPurchaseLimitationUser, R.string.IGGPaymentPurchaseLimitationDevice, R.string.IGGPaymentPurchaseLimitationBoth};
         for (int limit = 1; limit <= 3; limit++) {
             limits(limit != 2, limit != 1);
@@ -119,22 +110,21 @@ public class PaymentJobsTest {
 
     @Test
     public void paymentInitWaitsForTheSdkThenLoadsTheShopOrSaysItCannot() throws Exception {
-        start(false);
-        game.submitAdxInfo(IGG);
-        idle();
-        assertFalse(InvokeHelper.getCheckGoodsState());
-        destroy();
-        start(true);
+        start();
         PublisherServer.STATE.remove("pay.items." + GAME + ".android");
         game.submitAdxInfo(IGG);
         Until.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(game.getString(R.string.IGGPaymentLoginFailed), ShadowToast.getTextOfLatestToast());
         assertTrue(InvokeHelper.getCheckGoodsState());
+        InvokeHelper.onDRARIZODestroy(); // the engine ends the SDK: payment waits for its next init
+        game.submitAdxInfo(IGG);
+        idle();
+        assertFalse(InvokeHelper.getCheckGoodsState());
     }
 
     @Test
     public void pricesFollowTheShopAndThirdPaymentChangesNothingInThisPackage() throws Exception {
-        start(true);
+        start();
         paymentInit();
         InvokeHelper.onSetIsThirdPaymentOpen(true);
         assertEquals(Arrays.asList("NT$30", "", ""), Arrays.asList(InvokeHelper.getGPCurrencyPrice(101),

@@ -27,7 +27,6 @@ import com.welroVan.AdFirebaseTracker;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.evvedor.CCFCMPushNotification;
 import com.jalnelin.GCMIntentService;
-import com.syvitia.sdk.DRARIZO;
 
 import org.cocos2dx.lib.EngineCalls;
 import org.junit.Before;
@@ -62,7 +61,6 @@ public class PushJobsTest {
         EngineCalls.setIggId(""); // the engine knows no player until it registers one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a16d0e7c9b2f4e10"); // a device has one
         game = GameStart.run();
-        DRARIZO.sharedInstance().setSecretKey("push-key-16"); // the build holds none
     }
 
     @Test

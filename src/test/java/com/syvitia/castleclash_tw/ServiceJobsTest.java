@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.DRARIZOHelper;
 import com.InvokeHelper;
 import com.syvitia.android.BrowserWebActivity;
 import com.syvitia.android.HttpCore;
 import com.syvitia.android.WeGamersService;
 import com.syvitia.android.WegamersSDK;
-import com.syvitia.sdk.DRARIZO;
 import com.syvitia.tsh.ui.TSHybridWebViewController;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -41,17 +39,11 @@ public class ServiceJobsTest {
     private static final String IGG = "100000078";
     private CastleClash game;
 
-    /** The start, the SDK initialized with a key (this build holds none), then the engine's function init for IGG. */
+    /** The start (it initializes the SDK), then the engine's function init for IGG. */
     private void start() throws Exception {
         CastleClash.GameInstance = null; // a new process, whatever ran before in this JVM
         game = GameStart.run();
         EngineCalls.setIggId(IGG);
-        DRARIZO sdk = DRARIZO.sharedInstance();
-        sdk.setSecretKey("game-secret-18");
-        java.lang.reflect.Field instance = DRARIZOHelper.class.getDeclaredField("mDRARIZO");
-        instance.setAccessible(true);
-        instance.set(null, sdk);
-        new DRARIZOHelper.InitFinish().onSuccess();
         PublisherServer.STATE.put("ums.token.key18", IGG);
         InvokeHelper.onDRARIZOFunctionInit(IGG, "key18");
         EngineCalls.clear();

@@ -8,7 +8,6 @@ import com.InvokeHelper;
 import com.af.AFEventManager;
 import com.appsflyer.AppsFlyerLib;
 import com.syvitia.android.wegamers.auth.PreferencesUtils;
-import com.syvitia.sdk.DRARIZO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,8 +42,7 @@ public class TrackingTest {
         assertEquals("{userid=7003}", event(af, "DAY2_RETENTION").toString());
         assertEquals("{mode=pvp, level=5}", event(af, "af_level_achieved").toString());
 
-        // EC events go to the SDK's event service once the engine inits the SDK functions (the test's SDK key)
-        DRARIZO.sharedInstance().setSecretKey("game-secret-17");
+        // EC events go to the SDK's event service once the engine inits the SDK functions
         InvokeHelper.onDRARIZOFunctionInit("7003", "access-key");
         InvokeHelper.trackingECEvent("level_up", "level:5");
         String[] sent = new String[1];
