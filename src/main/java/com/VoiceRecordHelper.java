@@ -159,7 +159,7 @@ public class VoiceRecordHelper
 
     /**
      * Stops the recording. A flag of 1 discards it; any other value reads the whole file into
-     * memory and passes the bytes, their length and the flag (the engine's voice id) to the callback.
+     * memory and passes the bytes, their length and the duration in seconds to the callback.
      * Nothing happens unless isRecord is set.
      */
     public void endRecord(int flag)
@@ -200,7 +200,7 @@ public class VoiceRecordHelper
                     Log.d(GlobeSetting.TAG, "endTime" + endTime);
                     System.out.println("~~~~~~~~ endTime ~~~~~~~~ = " + endTime);
 
-                    InvokeHelper.SendVoiceDataCallBack(baos.toByteArray(), baos.toByteArray().length, flag);
+                    InvokeHelper.SendVoiceDataCallBack(baos.toByteArray(), baos.toByteArray().length, recordTime);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {

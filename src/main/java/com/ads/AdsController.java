@@ -56,7 +56,10 @@ public class AdsController {
                 @Override
                 public void run() {
                     try{
-                        AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
+                        // Clamps the scene to the number of loaded scenes. For example, with 3
+                        // scenes, adsScene 7 looks up scene 3, and lower values are used as is.
+                        int sceneID = Math.min(adsScene, AdsStaticInfo.getAdsSceneStaticInfos().size());
+                        AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
                         // Walks the scene's units in configured order and shows only the first
                         // ready Admob unit. Every unit that isn't ready before it triggers a
                         // reload.
@@ -96,7 +99,8 @@ public class AdsController {
         if(adUnitIds != null){
             return AdmobVideoByTracker.getAdsShowState(adsScene);
         }else{
-            AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
+            int sceneID = Math.min(adsScene, AdsStaticInfo.getAdsSceneStaticInfos().size());
+            AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
             for(int unitID : sceneStaticInfo.order)
             {
                 AdsUnitsStaticInfo unitStaticInfo = (AdsUnitsStaticInfo)AdsStaticInfo.getAdsUnitsStaticInfos().get(unitID);
@@ -116,7 +120,8 @@ public class AdsController {
 
     public static void onClick(int adsScene)
     {
-        AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
+        int sceneID = Math.min(adsScene, AdsStaticInfo.getAdsSceneStaticInfos().size());
+        AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
     }
 
     /**

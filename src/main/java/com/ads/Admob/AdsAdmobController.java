@@ -156,7 +156,8 @@ public class AdsAdmobController {
                     if(AdsStaticInfo.getAdsSceneStaticInfos().isEmpty()) {
                         return;
                     }
-                    AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
+                    // The scene id indexes the scene list, capped at the list size.
+                    AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(Math.min(adsScene,AdsStaticInfo.getAdsSceneStaticInfos().size()) );
                     // Units are tried in configured order. The first unit that loadAdsVideo
                     // accepts ends the pass.
                     for (Integer unitId : adsSceneStaticInfo.order) {
@@ -252,7 +253,7 @@ public class AdsAdmobController {
      * requeues its scene at the front.
      */
     public static void doAdsClose(GlobeSetting.AdsType adsType ,int adsScene,int unitID,String placementID){
-        AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(adsScene);
+        AdsSceneStaticInfo adsSceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(Math.min( adsScene,AdsStaticInfo.getAdsSceneStaticInfos().size()) );
         for (Integer id : adsSceneStaticInfo.order) {
             AdsUnitsStaticInfo info = AdsStaticInfo.getAdsUnitsStaticInfos().get(id);
             AdmobVideoUnit unit = m_VideoUnits.get(info.placementID);

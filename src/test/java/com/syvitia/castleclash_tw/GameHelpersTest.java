@@ -156,11 +156,13 @@ public class GameHelpersTest {
         CastleClash game = start();
         InvokeHelper.checkVoicePermission();
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, shadowOf(game).getLastRequestedPermission().requestedPermissions);
+        long start = System.currentTimeMillis();
         InvokeHelper.StartRecordVoice();
         Files.write(new File(game.getFilesDir(), "audiorecord.3gp").toPath(), new byte[] {1, 2, 3, 4, 5}); // what the microphone wrote
         await(() -> count("PassVolume(0)") > 0);
+        Thread.sleep(Math.max(0, start + 1500 - System.currentTimeMillis())); // the player speaks for 1.5 seconds
         InvokeHelper.EndRecordVoice(42);
-        await(() -> GameStart.called("SendVoiceData(byte[5], 5, 42)"));
+        await(() -> GameStart.called("SendVoiceData(byte[5], 5, 1)")); // the engine hears the length in whole seconds
 
         File voice = new File(game.getFilesDir(), "voice.3gp");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));

@@ -47,6 +47,9 @@ public class RewardedVideoTest {
             assertEquals("[AdImpression=1, AdClick=1]", af.stream().skip(before).filter(e -> e.getKey().startsWith("Ad"))
                     .map(e -> e.getKey() + "=" + e.getValue().get("AdsScene")).collect(Collectors.toList()).toString());
             assertEquals("onRewardedVideoAdClose()", close(show(), false));
+            // a scene above the loaded ones (assets/ads holds scene 1) loads and shows through scene 1, reported as asked
+            InvokeHelper.loadVideobyAdsScene(6);
+            assertEquals("onRewardedVideoAdShowFinished(6)", close(show(6), true));
 
             // A later launch: remote config's eCPM units (the first a unit that fails), fetched by an earlier launch, are active
             CastleClash.m_RewardAdUnitConfig = "rewarded_units";
@@ -67,11 +70,15 @@ public class RewardedVideoTest {
         }
     }
 
-    /** Scene 1's ad on screen, once it is ready and the engine asks to show it. */
     private static RewardedAd show() throws Exception {
-        until(() -> InvokeHelper.checkVideoAlready(1));
+        return show(1);
+    }
+
+    /** The scene's ad on screen, once it is ready and the engine asks to show it. */
+    private static RewardedAd show(int scene) throws Exception {
+        until(() -> InvokeHelper.checkVideoAlready(scene));
         EngineCalls.clear();
-        InvokeHelper.onRewardedVideoAdShow("reward", 1);
+        InvokeHelper.onRewardedVideoAdShow("reward", scene);
         until(() -> RewardedAd.onScreen() != null);
         return RewardedAd.onScreen();
     }
