@@ -17,9 +17,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.DisplayCutout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -414,6 +416,19 @@ public class CastleClash extends Cocos2dxActivity {
 
 
             NavigationBar.checkDeviceHasNavigationBar(this, "onCreate");
+            // the display cutout's safe insets (a landscape notch takes the left or right) go to the engine
+            if (Build.VERSION.SDK_INT >= 28) {
+                getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                    @Override
+                    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                        DisplayCutout cutout = insets.getDisplayCutout();
+                        if (cutout != null) {
+                            InvokeHelper.onSetScreenOffset(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight());
+                        }
+                        return v.onApplyWindowInsets(insets);
+                    }
+                });
+            }
 
             handler =  new Handler();
 

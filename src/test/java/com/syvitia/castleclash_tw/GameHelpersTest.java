@@ -11,6 +11,8 @@ import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -19,9 +21,11 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -244,8 +248,10 @@ public class GameHelpersTest {
     @Test
     public void screenOffsetAndNavigationBar() throws Exception {
         CastleClash game = start();
-        InvokeHelper.onSetScreenOffset(12, 34);
-        await(() -> GameStart.called("SetScreenOffset(12, 34)"));
+        // a landscape notch on the left: the window hands its insets to the decor view
+        WindowInsets insets = new WindowInsets.Builder().setDisplayCutout(new DisplayCutout(Insets.of(44, 0, 0, 0), new Rect(0, 500, 44, 600), null, null, null)).build();
+        assertEquals(insets, game.getWindow().getDecorView().dispatchApplyWindowInsets(insets));
+        await(() -> GameStart.called("SetScreenOffset(44, 0)"));
         ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
         assertTrue(NavigationBar.checkDeviceHasNavigationBar(game, "onResume"));
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
