@@ -11,6 +11,8 @@ import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -19,9 +21,11 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -156,11 +160,13 @@ public class GameHelpersTest {
         CastleClash game = start();
         InvokeHelper.checkVoicePermission();
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, shadowOf(game).getLastRequestedPermission().requestedPermissions);
+        long start = System.currentTimeMillis();
         InvokeHelper.StartRecordVoice();
         Files.write(new File(game.getFilesDir(), "audiorecord.3gp").toPath(), new byte[] {1, 2, 3, 4, 5}); // what the microphone wrote
         await(() -> count("PassVolume(0)") > 0);
+        Thread.sleep(Math.max(0, start + 1500 - System.currentTimeMillis())); // the player speaks for 1.5 seconds
         InvokeHelper.EndRecordVoice(42);
-        await(() -> GameStart.called("SendVoiceData(byte[5], 5, 42)"));
+        await(() -> GameStart.called("SendVoiceData(byte[5], 5, 1)")); // the engine hears the length in whole seconds
 
         File voice = new File(game.getFilesDir(), "voice.3gp");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -244,8 +250,10 @@ public class GameHelpersTest {
     @Test
     public void screenOffsetAndNavigationBar() throws Exception {
         CastleClash game = start();
-        InvokeHelper.onSetScreenOffset(12, 34);
-        await(() -> GameStart.called("SetScreenOffset(12, 34)"));
+        // a landscape notch on the left: the window hands its insets to the decor view
+        WindowInsets insets = new WindowInsets.Builder().setDisplayCutout(new DisplayCutout(Insets.of(44, 0, 0, 0), new Rect(0, 500, 44, 600), null, null, null)).build();
+        assertEquals(insets, game.getWindow().getDecorView().dispatchApplyWindowInsets(insets));
+        await(() -> GameStart.called("SetScreenOffset(44, 0)"));
         ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
         assertTrue(NavigationBar.checkDeviceHasNavigationBar(game, "onResume"));
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
