@@ -77,17 +77,15 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void subscribeItemStartsPaymentThenTheSubscriptionCannotStartInThisBuild() throws Exception {
+    public void subscribeItemStartsPaymentThenTheUnpaidSubscriptionFailsToTheEngine() throws Exception {
         start();
         DRARIZOPaymentUtil.purchaseLimit = -1;
         InvokeHelper.SubscribeItem("102", "1");
         Until.until(() -> DRARIZOPaymentUtil.purchaseLimit == 0);
         assertTrue(InvokeHelper.getCheckGoodsState());
         InvokeHelper.SubscribeItem("102", "1");
-        idle();
-        // 120303 (no subscription billing here) is only logged: neither a message nor a toast.
-        assertEquals(Arrays.asList(), calls());
-        assertNull(ShadowToast.getLatestToast());
+        Until.until(() -> calls().contains("onShowClientMsg(225, 120302)"));
+        assertEquals(Arrays.asList("onShowClientMsg(225, 120302)"), calls());
     }
 
     @Test

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the in-app billing helper (Google's IabHelper sample for Play billing v3, with the
  * setContext the project's copy adds), called members only. The stand-in store is there (setup
- * succeeds) but nothing is paid: the inventory is empty, and a purchase flow comes back from the
- * store's screen without a purchase, which the helper reports as -1008 ("IAB returned null
- * purchaseData or dataSignature"), or -1005 when the screen was cancelled. It holds no key and makes
- * no purchase. Answers come on the main thread, as the helper's do.
+ * succeeds) but nothing is paid: the inventory is empty, and a purchase (or subscription) flow comes
+ * back from the store's screen without a purchase, which the helper reports as -1008 ("IAB returned
+ * null purchaseData or dataSignature"), or -1005 when the screen was cancelled. It holds no key and
+ * makes no purchase. Answers come on the main thread, as the helper's do.
  */
 package com.syvitia.billing.v3;
 
@@ -68,6 +68,12 @@ public class IabHelper {
         purchaseListener = listener;
         // The store's screen returns OK without purchase data: the user has not paid.
         main.post(() -> handleActivityResult(requestCode, Activity.RESULT_OK, new Intent()));
+    }
+
+    /** A subscription's purchase flow, answered as a purchase's: unpaid. */
+    public void launchSubscriptionPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener,
+                                               String extraData) {
+        launchPurchaseFlow(activity, sku, requestCode, listener, extraData);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

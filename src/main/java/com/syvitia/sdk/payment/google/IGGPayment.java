@@ -24,7 +24,8 @@ import java.util.function.Predicate;
  * Google Play purchases of one IGG ID: the in-app billing helper takes the payment, the payment
  * gateway delivers. initialize sets billing up (with the game's payment key), loadItems gives the
  * shop's items and the purchase limit, pay buys an item by its store product id, or by its game item
- * id with a payload. The shell's com.gpc payment (GPCPayment) is this class.
+ * id with a payload; subscribeTo subscribes to an item the same way. The shell's com.gpc payment
+ * (GPCPayment) is this class.
  */
 public class IGGPayment {
     private static final int RC_REQUEST = 10001;
@@ -109,7 +110,7 @@ public class IGGPayment {
     }
 
     public void pay(final String productId) {
-        purchase(productId, "");
+        purchase(productId, "", false);
     }
 
     /** Buys the listed item with game item id itemId; the payload's text goes with the purchase. */
@@ -118,13 +119,18 @@ public class IGGPayment {
         if (item == null) {
             listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS));
         } else {
-            purchase(item.getProductId(), payload.getText());
+            purchase(item.getProductId(), payload.getText(), false);
         }
     }
 
-    /** This build holds no subscription billing: a subscription cannot start. */
+    /** Subscribes to the listed item with game item id itemId through the billing helper's subscription flow. */
     public void subscribeTo(String itemId, GPCPaymentPayload payload) {
-        listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.PAYMENT_ERROR_FOR_PAYMENT_NOT_AVAILABLE));
+        IGGGameItem item = item(i -> itemId.equals(String.valueOf(i.getId())));
+        if (item == null) {
+            listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS));
+        } else {
+            purchase(item.getProductId(), payload.getText(), true);
+        }
     }
 
     /** Purchases here are the IGG ID's own: the gateway's Google Play form names no role, so this changes nothing. */
@@ -140,14 +146,14 @@ public class IGGPayment {
         return null;
     }
 
-    private void purchase(final String productId, String developerPayload) {
+    private void purchase(final String productId, String developerPayload, boolean subscription) {
         if (!available || helper.isAsyncInProgress()) {
             listener.onIGGPurchaseStartingFinished(IGGException.exception(available
                     ? IGGPaymentErrorCode.PAYMENT_ERROR_FOR_LAST_TASK_UNCOMPLETE : IGGPaymentErrorCode.PAYMENT_ERROR_FOR_PAYMENT_NOT_AVAILABLE));
             return;
         }
         listener.onIGGPurchaseStartingFinished(IGGException.noneException());
-        helper.launchPurchaseFlow(activity, productId, RC_REQUEST, (result, purchase) -> {
+        IabHelper.OnIabPurchaseFinishedListener finished = (result, purchase) -> {
             if (result.isFailure()) {
                 // -1005 is the helper's "user cancelled", 1 Play's.
                 IGGPurchaseFailureType type = result.getResponse() == -1005 || result.getResponse() == 1
@@ -170,7 +176,12 @@ public class IGGPayment {
                         gatewayResult.setItem(item(i -> i.getProductId().equals(submitted.getSku())));
                         listener.onIGGPurchaseFinished(IGGException.noneException(), submitted, gatewayResult);
                     });
-        }, developerPayload);
+        };
+        if (subscription) {
+            helper.launchSubscriptionPurchaseFlow(activity, productId, RC_REQUEST, finished, developerPayload);
+        } else {
+            helper.launchPurchaseFlow(activity, productId, RC_REQUEST, finished, developerPayload);
+        }
     }
 
     public int getPurchaseLimit() {
