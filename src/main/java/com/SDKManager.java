@@ -128,6 +128,7 @@ public class SDKManager {
         CCFCMPushNotification push = CCFCMPushNotification.sharedInstance();
         push.initSDK(InvokeHelper.GameInstance);
         push.initialize(iggId);
+        push.register();
     }
 
     public boolean IsRegisterGCM() {

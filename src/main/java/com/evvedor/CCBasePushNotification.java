@@ -60,7 +60,7 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
     public static final String IGG_PUSH_SERVICE_STATE_EXTRA_KEY = "com.syvitia.sdk.push.PUSH_SERVICE_STATE";
 
     /**
-     * Stores the user id used for registration, unless it is null or empty, and registers.
+     * Stores the user id used for registration, unless it is null or empty.
      *
      * @param GPCId the user IGGID
      */
@@ -70,7 +70,6 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
         if (GPCId != null && !GPCId.isEmpty()) {
             IGGID = GPCId;
         }
-        register();
     }
 
     /**
@@ -97,7 +96,7 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
      * Returns quietly unless there is a user id, a supported device and no matching stored
      * registration. The work runs on a new thread so the caller is not blocked.
      */
-    private void register() {
+    public void register() {
         if (IGGID == null || IGGID.isEmpty()) {
             return;
         }

@@ -72,6 +72,15 @@ public class PushJobsTest {
         InvokeHelper.UnRegisterGCM();
         Until.until(() -> !PublisherServer.STATE.containsKey(device));
         assertFalse(InvokeHelper.IsRegisterGCM());
+
+        // The player signs in again and out right after: no registration comes after the sign-out.
+        InvokeHelper.RegisterGCM("7016");
+        Until.until(InvokeHelper::IsRegisterGCM);
+        InvokeHelper.UnRegisterGCM();
+        long end = System.currentTimeMillis() + 2000;
+        Until.until(() -> System.currentTimeMillis() > end);
+        assertFalse(PublisherServer.STATE.containsKey(device));
+        assertFalse(InvokeHelper.IsRegisterGCM());
     }
 
     @Test
