@@ -50,9 +50,9 @@ public class IGGPermit {
                     if (!DRARIZOHelper.getDRARIZOInitState()) {
                         return;
                     }
-                    // The session is built from the given ID and key before binding. Its return
-                    // value is not kept.
-                    DRARIZOHelper.createSession(IGGID, AccessKey);
+                    // The session is built from the given ID and key before binding, and the
+                    // guideline's proxy holds it: the binding scene binds to the proxy's session.
+                    DRARIZOHelper.getGuideline().setCompatProxy(new onAccountManagerGuidelineCompatProxyListener(IGGID, AccessKey));
                     DRARIZOHelper.getGuideline().getAccountBindScene(mActivity).getPassportBindingScene().
                             bind(mActivity, new GPCPassportBindingScene.GPCPassportBindingListener() {
                                 @Override

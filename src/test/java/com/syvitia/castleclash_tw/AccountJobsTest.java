@@ -88,7 +88,7 @@ public class AccountJobsTest {
         new Instrumentation().callActivityOnStop(game); // the player leaves the game
         InvokeHelper.onDRARIZODestroy();
         CastleClash.GameInstance = null;
-        // The check-bind call left its proxy on the SDK's guideline: back to the default for the SDK's tests.
+        // The check-bind and bind calls left their proxy on the SDK's guideline: back to the default for the SDK's tests.
         IGGAccountManagementGuideline.sharedInstance().setCompatProxy(new IGGAccountManagerGuidelineDefaultCompatProxy());
     }
 
@@ -149,6 +149,21 @@ public class AccountJobsTest {
         assertEquals(game.getString(R.string.IGGPassportBindFailedIsAlready), ShadowToast.getTextOfLatestToast());
         assertEquals(player.getIGGId(), PublisherServer.STATE.get("ums.bind." + GameStart.GAME_ID + ".igg_account." + passport));
         assertFalse(Arrays.toString(EngineCalls.calls()).contains("onIGGPassporBindResult"));
+
+        // After the first player's check-bind the engine signs in as a third player: a passport bound now goes to the third.
+        other.setPlatform("googleplay");
+        other.setToken("google-" + UUID.randomUUID());
+        AtomicReference<IGGSession> third = new AtomicReference<>();
+        IGGLogin.sharedInstance().createAndLoginWithThirdPartyAuthorization(other, (e, session) -> third.set(session));
+        IGGSession c = SdkCase.await(third);
+        EngineCalls.setIggId(c.getIGGId());
+        InvokeHelper.setAccessKey(c.getAccesskey());
+        InvokeHelper.onDRARIZOFunctionInit(c.getIGGId(), c.getAccesskey());
+        String forC = "passport-" + UUID.randomUUID();
+        InvokeHelper.bindIGGPassport(1, "{}");
+        passportPage(forC);
+        awaitEngine("onIGGPassporBindResult(2)");
+        assertEquals(c.getIGGId(), PublisherServer.STATE.get("ums.bind." + GameStart.GAME_ID + ".igg_account." + forC));
     }
 
     @Test
