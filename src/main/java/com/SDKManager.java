@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * The one router between the engine's calls (InvokeHelper) and the code that does each job:
  * payment (DRARIZOPaymentUtil), passport (IGGPermit), the SDK (DRARIZOHelper), ads (AdsController,
- * AdFirebaseTracker), analytics (AFEventManager, IGGSDKECEvent), push (CCFCMPushNotification,
+ * AdFirebaseTracker), analytics (AFEventManager), push (CCFCMPushNotification,
  * CCNativeFCMPuchMessage) and the community SDK (WegamersSDK). This is the Google Play build of the
  * traditional-Chinese package: partners it holds no code for (Amazon, RuStore, VK, Facebook,
  * Supersonic, Tapjoy, live webcast, ad-exchange channel, APK expansion files, third-party payment)
@@ -177,8 +177,8 @@ public class SDKManager {
         AdsController.showPrivacyOptions();
     }
 
+    /** AppsFlyer's ad events; the ad units tell IGGSDKECEvent themselves. */
     public void trackAdsEvent(GlobeSetting.AdsEventType type, int adsScene, String... args) {
-        IGGSDKECEvent.onTrackAdsEvent(type, adsScene, args);
         AFEventManager.onTrackAdsEvent(type, adsScene);
     }
 

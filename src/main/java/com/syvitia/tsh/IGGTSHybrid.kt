@@ -43,7 +43,11 @@ class IGGTSHybrid private constructor() {
     private var unreadCallback: TSHUnreadMessageCountCallback? = null
     private var poller: ScheduledExecutorService? = null
 
-    fun setTSHCompactProxy(proxy: TSHCompactProxy?) = TSHCompactProxyManager.sharedInstance().setTSHCompactProxy(proxy)
+    /** The panel learns the player from the proxy; an unread callback set before it starts polling now. */
+    fun setTSHCompactProxy(proxy: TSHCompactProxy?) {
+        TSHCompactProxyManager.sharedInstance().setTSHCompactProxy(proxy)
+        unreadCallback?.let { setUnreadMessageCountCallback(it) }
+    }
 
     fun registerRepayment(repayment: IIGGRepayment) {
         this.repayment = repayment
@@ -51,11 +55,11 @@ class IGGTSHybrid private constructor() {
 
     fun showPanel(activity: Activity) = TSHybridWebViewController.start(activity, null, null, null)
 
-    /** The count is polled now and every POLL_SECONDS after, on a worker thread, while a proxy is set. */
+    /** The count is polled once a proxy is set (now, or when it is) and every POLL_SECONDS after, on a worker thread. */
     @Synchronized
     fun setUnreadMessageCountCallback(callback: TSHUnreadMessageCountCallback?) {
         unreadCallback = callback
-        if (poller == null) {
+        if (poller == null && TSHCompactProxyManager.sharedInstance().getTSHCompactProxy() != null) {
             poller = Executors.newSingleThreadScheduledExecutor().apply {
                 scheduleWithFixedDelay({ pollUnreadCount() }, 0, POLL_SECONDS, TimeUnit.SECONDS)
             }

@@ -13,6 +13,7 @@ import com.ads.Admob.AdsAdmobController;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.syvitia.sdk.service.request.IGGExcutor;
 
 import org.cocos2dx.lib.EngineCalls;
 import org.junit.Test;
@@ -24,7 +25,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
+
+import stubs.server.PublisherServer;
 
 /** Rewarded video as the engine asks for it: the waterfall of assets/ads, then the one of remote config's eCPM units. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +40,21 @@ public class RewardedVideoTest {
         try {
             relaunchAds();
             InvokeHelper.agreementDialogSignClickOther(); // analytics consent: AppsFlyer starts, ads start
+            InvokeHelper.onDRARIZOFunctionInit("7003", "access-key"); // the SDK's event service (EC) hears ads from now
             // UMP consent (not required in this region) lets MobileAds start; then scene 1's unit loads
             until(() -> AdsAdmobController.mAdapterPreInit);
             assertFalse(InvokeHelper.checkIsPrivacyOptionsRequired());
             List<Map.Entry<String, Map<String, Object>>> af = AppsFlyerLib.getInstance().loggedEvents();
-            int before = af.size();
+            int before = af.size(), ecBefore = ecEvents().size();
             assertEquals("onRewardedVideoAdShowFinished(1)", close(show(), true));
             // AppsFlyer hears the impression and the click, for scene 1
             until(() -> af.stream().skip(before).filter(e -> e.getKey().startsWith("Ad")).count() >= 2);
             assertEquals("[AdImpression=1, AdClick=1]", af.stream().skip(before).filter(e -> e.getKey().startsWith("Ad"))
                     .map(e -> e.getKey() + "=" + e.getValue().get("AdsScene")).collect(Collectors.toList()).toString());
+            // the SDK's event service hears them as often, once its requests are all done
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) IGGExcutor.instanceExecutor();
+            until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && ecAds(ecBefore).size() >= 2);
+            assertEquals("[AdClick, AdImpression]", ecAds(ecBefore).toString());
             assertEquals("onRewardedVideoAdClose()", close(show(), false));
             // a scene above the loaded ones (assets/ads holds scene 1) loads and shows through scene 1, reported as asked
             InvokeHelper.loadVideobyAdsScene(6);
@@ -67,6 +76,7 @@ public class RewardedVideoTest {
         } finally {
             CastleClash.m_RewardAdUnitConfig = "";
             relaunchAds();
+            InvokeHelper.onDRARIZODestroy(); // and the SDK functions end, as in the process's end
         }
     }
 
@@ -98,6 +108,16 @@ public class RewardedVideoTest {
     /** What the engine heard of the ad (other engine calls, such as the trackers' id reads, left out). */
     private static List<String> adCalls() {
         return Arrays.stream(EngineCalls.calls()).filter(c -> c.startsWith("onRewarded")).collect(Collectors.toList());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> ecEvents() {
+        return (List<String>) PublisherServer.STATE.getOrDefault("event." + GameStart.GAME_ID, List.of());
+    }
+
+    /** The names of the ad events that the SDK's event service received after the first `skip` ({"event":"<name>", ...}). */
+    private static List<String> ecAds(int skip) {
+        return ecEvents().stream().skip(skip).map(e -> e.split("\"")[3]).filter(n -> n.startsWith("Ad")).sorted().collect(Collectors.toList());
     }
 
     /** Ads start again on the next call, as in a new launch of the process (this JVM keeps one for all tests). */

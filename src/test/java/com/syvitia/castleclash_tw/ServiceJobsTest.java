@@ -15,6 +15,7 @@ import com.syvitia.android.BrowserWebActivity;
 import com.syvitia.android.HttpCore;
 import com.syvitia.android.WeGamersService;
 import com.syvitia.android.WegamersSDK;
+import com.syvitia.tsh.compact.TSHCompactProxyManager;
 import com.syvitia.tsh.ui.TSHybridWebViewController;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -42,6 +43,7 @@ public class ServiceJobsTest {
     /** The start (it initializes the SDK), then the engine's function init for IGG. */
     private void start() throws Exception {
         CastleClash.GameInstance = null; // a new process, whatever ran before in this JVM
+        TSHCompactProxyManager.sharedInstance().setTSHCompactProxy(null); // and the panel knows no player yet
         game = GameStart.run();
         EngineCalls.setIggId(IGG);
         PublisherServer.STATE.put("ums.token.key18", IGG);
@@ -97,7 +99,7 @@ public class ServiceJobsTest {
         }
         assertFalse(Arrays.asList(EngineCalls.calls()).toString().contains("onSetTSHRedState"));
         gl.countDown();
-        Until.until(() -> called("onSetTSHRedState(true)"));
+        Until.until(() -> called("onSetTSHRedState(true)")); // from the poll at sign-in (the next is 60 s later)
         InvokeHelper.onShowPrimeMemberShip();
         assertTrue(called("onPrimeMemberShipState(false, false)"));
     }
