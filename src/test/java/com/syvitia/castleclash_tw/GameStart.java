@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.PublisherServer;
 
@@ -73,6 +74,12 @@ public class GameStart {
 
     static boolean called(String call) {
         return Arrays.asList(EngineCalls.calls()).contains(call);
+    }
+
+    /** The events the SDK's event service (the stand-in) received for the game, in order. */
+    @SuppressWarnings("unchecked")
+    static List<String> sentEvents() {
+        return (List<String>) PublisherServer.STATE.getOrDefault("event." + GAME_ID, List.of());
     }
 
     private static void print(View v, String indent) {

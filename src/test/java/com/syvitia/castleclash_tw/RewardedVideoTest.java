@@ -28,8 +28,6 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
-import stubs.server.PublisherServer;
-
 /** Rewarded video as the engine asks for it: the waterfall of assets/ads, then the one of remote config's eCPM units. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
@@ -45,7 +43,7 @@ public class RewardedVideoTest {
             until(() -> AdsAdmobController.mAdapterPreInit);
             assertFalse(InvokeHelper.checkIsPrivacyOptionsRequired());
             List<Map.Entry<String, Map<String, Object>>> af = AppsFlyerLib.getInstance().loggedEvents();
-            int before = af.size(), ecBefore = ecEvents().size();
+            int before = af.size(), ecBefore = GameStart.sentEvents().size();
             assertEquals("onRewardedVideoAdShowFinished(1)", close(show(), true));
             // AppsFlyer hears the impression and the click, for scene 1
             until(() -> af.stream().skip(before).filter(e -> e.getKey().startsWith("Ad")).count() >= 2);
@@ -110,14 +108,9 @@ public class RewardedVideoTest {
         return Arrays.stream(EngineCalls.calls()).filter(c -> c.startsWith("onRewarded")).collect(Collectors.toList());
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<String> ecEvents() {
-        return (List<String>) PublisherServer.STATE.getOrDefault("event." + GameStart.GAME_ID, List.of());
-    }
-
     /** The names of the ad events that the SDK's event service received after the first `skip` ({"event":"<name>", ...}). */
     private static List<String> ecAds(int skip) {
-        return ecEvents().stream().skip(skip).map(e -> e.split("\"")[3]).filter(n -> n.startsWith("Ad")).sorted().collect(Collectors.toList());
+        return GameStart.sentEvents().stream().skip(skip).map(e -> e.split("\"")[3]).filter(n -> n.startsWith("Ad")).sorted().collect(Collectors.toList());
     }
 
     /** Ads start again on the next call, as in a new launch of the process (this JVM keeps one for all tests). */

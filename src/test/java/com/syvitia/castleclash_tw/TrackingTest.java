@@ -15,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Map;
-
-import stubs.server.PublisherServer;
 
 /** The engine's tracking calls: AppsFlyer (started at launch, running once the player consents) and the SDK's event service. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +52,7 @@ public class TrackingTest {
         return af.loggedEvents().stream().filter(e -> e.getKey().equals(name)).map(Map.Entry::getValue).findFirst().orElse(null);
     }
 
-    @SuppressWarnings("unchecked")
     private static String sentEvent(String name) {
-        List<String> events = (List<String>) PublisherServer.STATE.get("event." + GameStart.GAME_ID);
-        return events == null ? null : events.stream().filter(e -> e.contains("\"" + name + "\"")).findFirst().orElse(null);
+        return GameStart.sentEvents().stream().filter(e -> e.contains("\"" + name + "\"")).findFirst().orElse(null);
     }
 }

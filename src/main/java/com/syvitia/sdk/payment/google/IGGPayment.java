@@ -115,21 +115,20 @@ public class IGGPayment {
 
     /** Buys the listed item with game item id itemId; the payload's text goes with the purchase. */
     public void pay(String itemId, GPCPaymentPayload payload) {
-        IGGGameItem item = item(i -> itemId.equals(String.valueOf(i.getId())));
-        if (item == null) {
-            listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS));
-        } else {
-            purchase(item.getProductId(), payload.getText(), false);
-        }
+        purchaseListed(itemId, payload, false);
     }
 
     /** Subscribes to the listed item with game item id itemId through the billing helper's subscription flow. */
     public void subscribeTo(String itemId, GPCPaymentPayload payload) {
+        purchaseListed(itemId, payload, true);
+    }
+
+    private void purchaseListed(String itemId, GPCPaymentPayload payload, boolean subscription) {
         IGGGameItem item = item(i -> itemId.equals(String.valueOf(i.getId())));
         if (item == null) {
             listener.onIGGPurchaseStartingFinished(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_BUSINESS));
         } else {
-            purchase(item.getProductId(), payload.getText(), true);
+            purchase(item.getProductId(), payload.getText(), subscription);
         }
     }
 
