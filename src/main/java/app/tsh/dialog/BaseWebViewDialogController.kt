@@ -203,10 +203,10 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
     override fun onBackPressed() {
         // On a cs-ticket page with history, the subclass decides what back does; otherwise history
         // is popped, and with no history the dialog is closed.
-        if (webView!!.canGoBack() && isCsTicketUrl()) {
+        if (webView?.canGoBack() == true && isCsTicketUrl()) {
             onTicketBack()
         } else {
-            if (webView!!.canGoBack()) {
+            if (webView?.canGoBack() == true) {
                 webView!!.goBack()
             } else {
                 super.onBackPressed()
