@@ -87,9 +87,10 @@ public class DRARIZOOhterFuntion {
             // that region.
             boolean isNeedGuardianVerification = "EU".equals(mStrRegion);
             // On failure the stored childhood is cleared, so the next onShowGuardianVerification
-            // requests again instead of showing a panel. The callback still reports the request as
-            // successful.
+            // requests again instead of showing a panel. The callback then reports the request as
+            // failed.
             if (gpcException.isOccurred()) {
+                requestStatusSuccess = false;
                 mGuardianVerificationChildhood = null;
             } else {
                 mGuardianVerificationChildhood = gpcAgreementSigningGuardianVerification.getChildhood();
@@ -197,11 +198,12 @@ public class DRARIZOOhterFuntion {
     public static void onShowGuardianVerification() {
         // Shows the panel only when a verification result is cached. Otherwise it just requests
         // again, so the caller must call this again after the result arrives.
-        if (mGuardianVerificationChildhood != null) {
+        final GPCGuardianVerificationChildhood childhood = mGuardianVerificationChildhood;
+        if (childhood != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGuardianVerificationChildhood.showGuardianVerificationPanel(mActivity, new onNewGuardianVerificationPanelListener());
+                    childhood.showGuardianVerificationPanel(mActivity, new onNewGuardianVerificationPanelListener());
                 }
             });
         } else {
