@@ -113,7 +113,10 @@ public class IGGPermit {
                                 gpcPassportLoginResult.getContext().login(new GPCPassportLoginContext.GPCPassportLoginListener() {
                                     @Override
                                     public void onComplete(IGGException e, IGGSession gpcSession) {
-
+                                        if (e.isOccurred() || gpcSession == null) {
+                                            onLoginByIGGPassportFailed(e);
+                                            return;
+                                        }
                                         InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getIGGId(), gpcSession.getAccesskey(),1,"");
                                         Log.d("IGGPermit", "IGGID:" + gpcSession.getIGGId());
                                     }
@@ -147,8 +150,10 @@ public class IGGPermit {
             mPassportLoginResult.getContext().createAndLogin(new GPCPassportLoginContext.GPCPassportCreateAndLoginListener() {
                 @Override
                 public void onComplete(IGGException e, IGGSession gpcSession) {
-                    // An empty user ID ends the callback with nothing reported or tracked.
-                    if(gpcSession.getIGGId().isEmpty()){
+                    // An error, a missing session or an empty user ID shows the failure toast, and
+                    // nothing is reported or tracked.
+                    if(e.isOccurred() || gpcSession == null || gpcSession.getIGGId() == null || gpcSession.getIGGId().isEmpty()){
+                        onLoginByIGGPassportFailed(e);
                         return;
                     }
                     InvokeHelper.onLoginResultByThirdCallBack(gpcSession.getIGGId(), gpcSession.getAccesskey(),1,"");
