@@ -605,6 +605,12 @@ public class InvokeHelper {
 			}
 		} catch (IOException e) {
 			return 0;
+		} finally {
+			try {
+				brout.close();
+			} catch (IOException e) {
+			}
+			process.destroy();
 		}
 		
 		if(result.isEmpty())
