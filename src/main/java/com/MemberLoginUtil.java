@@ -35,9 +35,13 @@ public class MemberLoginUtil {
 
         try {
             FileInputStream fis = new FileInputStream(file) ;
-            byte[] cBuf = new byte[fis.available()];
-            fis.read(cBuf) ;
-            fis.close();
+            byte[] cBuf;
+            try {
+                cBuf = new byte[fis.available()];
+                fis.read(cBuf) ;
+            } finally {
+                fis.close();
+            }
             // Decoded with the default charset, the same one write uses for getBytes.
             String str = new String(cBuf);
             return str;
@@ -89,9 +93,13 @@ public class MemberLoginUtil {
 
         try {
             FileInputStream fis = new FileInputStream(file) ;
-            byte[] cBuf = new byte[fis.available()];
-            fis.read(cBuf) ;
-            fis.close();
+            byte[] cBuf;
+            try {
+                cBuf = new byte[fis.available()];
+                fis.read(cBuf) ;
+            } finally {
+                fis.close();
+            }
             String str = new String(cBuf);
             return str;
         } catch (Exception e) {
@@ -132,8 +140,11 @@ public class MemberLoginUtil {
     private static void write(File file , String str) {
         try {
             FileOutputStream fos = new FileOutputStream(file) ;
-            fos.write(str.getBytes());
-            fos.close();
+            try {
+                fos.write(str.getBytes());
+            } finally {
+                fos.close();
+            }
             System.out.println ("save id success");
         } catch (Exception e) {
             e.getStackTrace() ;
