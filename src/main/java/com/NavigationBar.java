@@ -62,7 +62,7 @@ public class NavigationBar
 		// API levels 12 to 18 get the legacy call. Level 11 and below are left unchanged.
 		if (android.os.Build.VERSION.SDK_INT> Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < 19) { // lower api
 			View v = GameInstance.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (android.os.Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = GameInstance.getWindow().getDecorView();
