@@ -30,7 +30,7 @@ public class VoiceRecordHelper
 
     private MediaPlayer mPlayer = null;
     private MediaRecorder mRecorder = null;
-    private boolean isRecord = false;
+    private volatile boolean isRecord = false;
     private long startTime;
     private long endTime;
     private BufferedInputStream bis = null;
@@ -71,8 +71,8 @@ public class VoiceRecordHelper
             System.out.println("isRecord");
             return;
         }
-        // The flag is set before setup, so if setup throws it stays true until endRecord clears
-        // it.
+        // The flag is set before setup; if setup throws, the recorder is reset and the flag is
+        // cleared again.
         isRecord = true;
         // The recorder is built once and reused. endRecord resets it to its initial state, which
         // is why the source, format, file and encoder are set again on every start.
@@ -117,6 +117,9 @@ public class VoiceRecordHelper
             Log.d(GlobeSetting.TAG, "mRecorder.start " + startTime);
         } catch (Exception ex) {
             ex.printStackTrace();
+            mRecorder.reset();
+            isRecord = false;
+            return;
         }
 
 //		获取音量大小
@@ -134,7 +137,13 @@ public class VoiceRecordHelper
                         // getMaxAmplitude returns the peak since its last call. For example, 6000
                         // / 600 = 10 gives 20 * log10(10) = 20. Anything at or below 1 after the
                         // division reports 0.
-                        voiceAmplitude = mRecorder.getMaxAmplitude() / BASE;
+                        int maxAmplitude;
+                        try {
+                            maxAmplitude = mRecorder.getMaxAmplitude();
+                        } catch (IllegalStateException e) {
+                            break;
+                        }
+                        voiceAmplitude = maxAmplitude / BASE;
                         int dbCount = 0;
                         if (voiceAmplitude > 1) {
                             //分贝计算公式
@@ -158,23 +167,26 @@ public class VoiceRecordHelper
     }
 
     /**
-     * Stops the recording. A flag of 1 discards it; any other value reads the whole file into
-     * memory and passes the bytes, their length and the duration in seconds to the callback.
+     * Stops the recording. A flag of 1 discards it, and so does a failed stop; any other value
+     * reads the whole file into memory and passes the bytes, their length and the duration in
+     * seconds to the callback.
      * Nothing happens unless isRecord is set.
      */
     public void endRecord(int flag)
     {
         if (isRecord) {
             if (mRecorder != null) {
+                isRecord = false;
+                boolean stopped = true;
                 try {
                     mRecorder.stop();
-                    mRecorder.reset();   // You can reuse the object by going back to setAudioSource() step
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopped = false;
                 }
-                isRecord = false;
+                mRecorder.reset();   // You can reuse the object by going back to setAudioSource() step
 
-                if (flag == 1) {
+                if (flag == 1 || !stopped) {
                     return;
                 }
                 try {
