@@ -255,9 +255,13 @@ public class WebViewHelper{
     }
 
     private static void onDealGoogleChangeResult(String url) {
-        String pUserid = url.substring(url.indexOf("user_id="), url.indexOf("&", url.indexOf("user_id=")));
+        int pStart = url.indexOf("user_id=");
+        int tStart = url.indexOf("access_token=");
+        if (pStart < 0 || tStart < 0) return;
+        int pEnd = url.indexOf("&", pStart);
+        String pUserid = url.substring(pStart, pEnd < 0 ? url.length() : pEnd);
         pUserid = pUserid.replace("user_id=", "");
-        String pToken = url.substring(url.indexOf("access_token="));
+        String pToken = url.substring(tStart);
         pToken = pToken.replace("access_token=", "");
         InvokeHelper.onLoginResultByThirdCallBack(pUserid, pToken, 2, m_pGmail);
     }

@@ -205,6 +205,12 @@ public class GameHelpersTest {
         await(() -> count("WebColosed()") == 2);
         assertTrue(GameStart.called("onLoginResultByThird(77, tok, 2, )"));
         assertFalse(web.isShown());
+        // a result.html with no account change just closes the overlay
+        InvokeHelper.dealToBrowser(true, "https://help.example/change");
+        await(web::isShown);
+        client.onPageFinished(web, "https://help.example/result.html?lang=en&user_id=77");
+        await(() -> count("WebColosed()") == 3);
+        assertFalse(web.isShown());
     }
 
     @Test
