@@ -39,6 +39,7 @@ public class AdsAdmobController {
 
     private static ArrayList<Integer> mAdsSceneIDs = new ArrayList<>();
     private static AdmobVideoUnit mCurAdmobVideoUnit = null;
+    private static volatile boolean mLoadPending = false;
 
     private static final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
 
@@ -46,7 +47,8 @@ public class AdsAdmobController {
     private static ConsentInformation consentInformation;
 
     /**
-     * Only the first call has effect. Later calls, even with another activity, return here.
+     * Only the first call after start or after admobDestory has effect. Other calls, even with
+     * another activity, return here.
      */
     public static void init(Activity activity, String appid) {
         if(m_IsInit){
@@ -63,8 +65,8 @@ public class AdsAdmobController {
     }
     /**
      * Started from the init-complete callback, which runs once because of
-     * isMobileAdsInitializeCalled. The loop never exits by itself, and any exception ends the
-     * thread.
+     * isMobileAdsInitializeCalled. The loop never exits by itself. An exception in one pass is
+     * printed and polling goes on.
      */
     private static void loadAdsListener(){
         new Thread() {
@@ -73,21 +75,27 @@ public class AdsAdmobController {
                 try {
                     while (true)
                     {
-                        // A new scene is taken only when no unit is loading. loadCallback frees
-                        // the slot.
-                        if(mCurAdmobVideoUnit == null) {
-                            int nextScene = -1;
-                            synchronized (mAdsSceneIDs){
-                                if(!mAdsSceneIDs.isEmpty()) {
-                                    nextScene = mAdsSceneIDs.get(0);
-                                    // The head is taken under the lock, but doLoadAds runs outside
-                                    // it.
-                                    mAdsSceneIDs.remove(0);
+                        try {
+                            // A new scene is taken only when no unit is loading or about to load.
+                            // loadCallback frees the slot.
+                            if(mCurAdmobVideoUnit == null && !mLoadPending) {
+                                int nextScene = -1;
+                                synchronized (mAdsSceneIDs){
+                                    if(!mAdsSceneIDs.isEmpty()) {
+                                        nextScene = mAdsSceneIDs.get(0);
+                                        // The head is taken under the lock, but doLoadAds runs outside
+                                        // it.
+                                        mAdsSceneIDs.remove(0);
+                                    }
+                                }
+                                if(nextScene != -1) {
+                                    mLoadPending = true;
+                                    doLoadAds(nextScene);
                                 }
                             }
-                            if(nextScene != -1) {
-                                doLoadAds(nextScene);
-                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            mLoadPending = false;
                         }
                         Thread.sleep(200);
                     }
@@ -182,6 +190,8 @@ public class AdsAdmobController {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mLoadPending = false;
                 }
             }
         });
@@ -329,7 +339,8 @@ public class AdsAdmobController {
         });
     }
     public static boolean isPrivacyOptionsRequired() {
-        return !consentInformation.canRequestAds();
+        return consentInformation != null && consentInformation.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
     public static void showPrivacyOptionsForm() {
         m_Activity.runOnUiThread(new Runnable() {
@@ -353,7 +364,8 @@ public class AdsAdmobController {
         if (!m_IsInit) {
             return;
         }
-        // m_IsInit stays true, so a later init() call returns without effect.
+        // m_IsInit is cleared, so a later init() call takes the new activity.
+        m_IsInit = false;
         m_Activity = null;
         m_VideoUnits.clear();
     }

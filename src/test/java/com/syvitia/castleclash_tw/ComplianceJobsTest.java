@@ -235,14 +235,14 @@ public class ComplianceJobsTest {
     }
 
     @Test
-    public void checkIsPrivacyOptionsRequiredUntilTheConsentFormIsAnsweredAndShowPrivacyOptionsShowsTheForm() throws Exception {
+    public void checkIsPrivacyOptionsRequiredWhereConsentAppliesEvenOnceAnsweredAndShowPrivacyOptionsShowsTheForm() throws Exception {
         start(Locale.GERMANY);
-        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired()); // UMP has not answered yet: ads stay barred
+        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired()); // consent applies in the EU
         shadowOf(Looper.getMainLooper()).idle(); // consent required in the EU: its form shows and is answered
-        assertTrue(!InvokeHelper.checkIsPrivacyOptionsRequired());
+        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired()); // so the player can open the form again
         InvokeHelper.showPrivacyOptions(); // consent applies here: the form shows, answered, and ads stay allowed
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!InvokeHelper.checkIsPrivacyOptionsRequired());
+        assertTrue(InvokeHelper.checkIsPrivacyOptionsRequired());
     }
 
     @Test

@@ -55,6 +55,15 @@ public class ConsentInformation {
         main.post(onSuccess::onConsentInfoUpdateSuccess);
     }
 
+    public enum PrivacyOptionsRequirementStatus { UNKNOWN, NOT_REQUIRED, REQUIRED }
+
+    /** Privacy options are required where consent applies (the region asked for it), answered or not. */
+    public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+        int status = status();
+        return status == UNKNOWN ? PrivacyOptionsRequirementStatus.UNKNOWN
+                : status == NOT_REQUIRED ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.REQUIRED;
+    }
+
     public boolean canRequestAds() {
         int status = status();
         return status == NOT_REQUIRED || status == OBTAINED;
