@@ -162,10 +162,11 @@ public class AdsStaticInfo {
         StringBuffer sb = new StringBuffer();
         try {
             AssetManager assetManager = m_ActivityContent.getAssets();
-            InputStream is = assetManager.open(fileName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            while((Json = br.readLine()) != null)
-                sb.append(Json);
+            try (InputStream is = assetManager.open(fileName);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                while((Json = br.readLine()) != null)
+                    sb.append(Json);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
