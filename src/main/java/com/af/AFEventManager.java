@@ -263,17 +263,18 @@ public class AFEventManager {
 	public static void sendTrackEvent(final String eventName,
                                       final Map<String, Object> eventValues)
 	{
+		final Map<String, Object> eventValuesCopy = eventValues == null ? null : new HashMap<String, Object>(eventValues);
 		Thread sendEvent = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// This adds the key to the caller's map itself, not to a copy.
+					// This adds the key to a copy of the caller's map, not to the map itself.
 					if (SDKManager.getInstance().IsMultidexLanguage()) {
-						eventValues.put(GlobeSetting.MultidexKey, GlobeSetting.MultidexValue);
+						eventValuesCopy.put(GlobeSetting.MultidexKey, GlobeSetting.MultidexValue);
 					}
 
 					// Runs on its own thread, so callers never wait for the SDK call.
-					AppsFlyerLib.getInstance().logEvent(GameInstance,eventName, eventValues);
+					AppsFlyerLib.getInstance().logEvent(GameInstance,eventName, eventValuesCopy);
 				}
 				catch(Exception e) {
 					e.printStackTrace();
