@@ -135,7 +135,7 @@ public abstract class CCBasePushNotification implements IIGGPushNotification {
         if (RegisterDevice.register(context,
                 IGGID, getPushType(), token,
                 InvokeHelper.tz, InvokeHelper.country, serialId,
-                InvokeHelper.advertisingId, language)) {
+                advertisingId, language)) {
             try {
                 // These are exactly the three values IsInitialized compares.
                 pushNotificationProfile.setIGGId(IGGID);
