@@ -77,6 +77,7 @@ import com.syvitia.libstatistics.SendCodeCallback;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -475,7 +476,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		mNewWebView = null;
 		if (mSubWebViews != null) {
 			int count = mSubWebViews.getChildCount();
-			for (int i = 0; i < count; i++) {
+			for (int i = count - 1; i >= 0; i--) {
 				View child = mSubWebViews.getChildAt(i);
 				if (child instanceof WebView) {
 					closeWebView((WebView) child);
@@ -636,7 +637,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			MLog.d("SNS URL " + mHomeUrl);
 
 			if (!TextUtils.isEmpty(snsDetailUrl)) {
-				Uri.Builder uriBuilder2 = Uri.parse(snsDetailUrl).buildUpon();
+				Uri.Builder uriBuilder2 = withoutSessionParams(snsDetailUrl);
 
 				uriBuilder2.appendQueryParameter("gameid", mModel.gameId);
 				uriBuilder2.appendQueryParameter("accessToken", mModel.accessToken);
@@ -654,6 +655,31 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			mPersonUrl = uriBuilder3.build().toString();
 			MLog.d("SNS person URL " + mPersonUrl);
 		}
+	}
+
+	private static final String[] URL_SESSION_PARAMS = {"gameid", "accessToken", "macKey", "lang", "uin", "theme", "deviceid", "sdkVersion"};
+
+	private static Uri.Builder withoutSessionParams(String url) {
+		Uri uri = Uri.parse(url);
+		String query = uri.getEncodedQuery();
+		Uri.Builder builder = uri.buildUpon().clearQuery();
+		if (query != null) {
+			StringBuilder kept = new StringBuilder();
+			for (String pair : query.split("&")) {
+				int eq = pair.indexOf('=');
+				String name = Uri.decode(eq < 0 ? pair : pair.substring(0, eq));
+				if (!Arrays.asList(URL_SESSION_PARAMS).contains(name)) {
+					if (kept.length() > 0) {
+						kept.append('&');
+					}
+					kept.append(pair);
+				}
+			}
+			if (kept.length() > 0) {
+				builder.encodedQuery(kept.toString());
+			}
+		}
+		return builder;
 	}
 
 	private void initHeadView() {
@@ -828,6 +854,11 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		mNavBackBtn.setEnabled(false);
 		mNavForwardBtn.setEnabled(false);
 
+		if (mWebView != null) {
+			closeWebView(mNewWebView);
+			mNewWebView = null;
+			closeWebView(mWebView);
+		}
 		mWebView = getNewWebView(WeGamersUtil.dp2px(this, 0));
 		mSubWebViews.addView(mWebView, 0);
 
@@ -882,7 +913,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 		}
 
@@ -1374,7 +1405,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 					//去掉上一个webview
 					for (int i = 0; i < childCount - 1; i++) {
 						View child = mSubWebViews.getChildAt(i);
-						if (child instanceof WebView && child != view) {
+						if (child instanceof WebView && child != view && child != mWebView) {
 							closeWebView((WebView) child);
 						}
 					}
