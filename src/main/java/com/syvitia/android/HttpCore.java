@@ -248,11 +248,20 @@ public class HttpCore {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (callBack != null) {
+                    callBack.onResult(-1, null);
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    if (callBack != null) {
+                        callBack.onResult(-1, null);
+                    }
+                    return;
+                }
                 final byte[] bytes = response.body().bytes();
                 if (callBack != null) {
                     callBack.onResult(1, "", bytes);
