@@ -215,7 +215,7 @@ public class WeGamersService extends ServiceCompat {
         // This is read only after the clearing calls above, so the order of these steps matters.
         LoginModel loginModel = getHttpCore(this).getLoginModel();
         //昵称变化处理
-        if (loginModel != null && TypeUtil.parseInt(loginModel.bindUin) <= 0 &&
+        if (loginModel != null && oldSdkParams != null && TypeUtil.parseInt(loginModel.bindUin) <= 0 &&
                 (TextUtils.isEmpty(oldSdkParams.getNickName()) || !oldSdkParams.getNickName().equals(mSdkParams.getNickName()))) {
             // This is reached only for a login with no bound uin (bindUin parses to zero or less)
             // whose saved nickname is blank or differs from the new one.
@@ -230,12 +230,10 @@ public class WeGamersService extends ServiceCompat {
 
         String processName = WeGamersUtil.getCurProcessName(this);
         MLog.e("WeGamersSDK process " + processName);
-        // Old params exist only after an earlier init, so the first init skips crash reporting and
-        // the local message check. The crash URL uses the saved server type, not the new one.
-        if (oldSdkParams != null) {
-            //错误上传
-            SendCodeCallback.getInstance().init(this, getCrashurl(oldSdkParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
-        }
+        // Old params exist only after an earlier init, so the first init skips the local message
+        // check. The crash URL uses the new server type.
+        //错误上传
+        SendCodeCallback.getInstance().init(this, getCrashurl(mSdkParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
         if (oldSdkParams != null) {
             checkLocalNewMessage();
         }
@@ -390,7 +388,7 @@ public class WeGamersService extends ServiceCompat {
 
                 // When the server changes the interval, the old task is destroyed before polling
                 // starts again.
-                if (loginModel.config.nextReqTime != newMessageModel.nextReqTime) {
+                if (loginModel.config != null && loginModel.config.nextReqTime != newMessageModel.nextReqTime) {
                     if (mPushPollingTask != null) {
                         mPushPollingTask.destroyTask();
                     }
@@ -399,7 +397,9 @@ public class WeGamersService extends ServiceCompat {
                 // The max seq and new interval are persisted so checkLocalNewMessage and later
                 // starts see them.
                 httpCore.saveMaxNewMessageSeq(newMessageModel.maxMentionSeq, getSdkParams().getGameAccountId());
-                loginModel.config.nextReqTime = newMessageModel.nextReqTime;
+                if (loginModel.config != null) {
+                    loginModel.config.nextReqTime = newMessageModel.nextReqTime;
+                }
                 httpCore.saveLoginData(loginModel);
             }
         });
