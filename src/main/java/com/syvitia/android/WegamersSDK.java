@@ -147,10 +147,11 @@ public class WegamersSDK {
                 try {
                     MLog.e(TAG, "onServiceDisconnected");
                     mIntentService.unregisterRemote();
-                    mIntentService = null;
-                    mServiceCallback = null;
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                } finally {
+                    mIntentService = null;
+                    mServiceCallback = null;
                 }
             }
             super.onServiceDisconnected(name);
@@ -385,6 +386,9 @@ public class WegamersSDK {
                 WeGamersServiceForProcess.stopService(ctx, new Intent(ctx, WeGamersServiceForProcess.class));
             } else {
                 WeGamersService.stopService(ctx, new Intent(ctx, WeGamersService.class));
+            }
+            if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
+                mNoticeDialog.dismiss();
             }
             mNoticeDialog = null;
             mInstance = null;
