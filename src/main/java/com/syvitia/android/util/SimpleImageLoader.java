@@ -17,7 +17,7 @@ import okhttp3.Response;
  * 图片加载器
  */
 public class SimpleImageLoader {
-    private static SimpleImageLoader mloader = null;
+    private static volatile SimpleImageLoader mloader = null;
     private LruCache<String,Bitmap>mLrucache;
     /**
      * The second null check inside the lock stops two threads that both saw null from creating two
