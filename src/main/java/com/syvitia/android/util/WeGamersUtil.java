@@ -550,7 +550,9 @@ public class WeGamersUtil {
 
 		if (!TextUtils.isEmpty(name) && (context != null)) {
 			int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
-			value = context.getResources().getString(resId);
+			if (resId != 0) {
+				value = context.getResources().getString(resId);
+			}
 		}
 		return value;
 	}
@@ -568,7 +570,7 @@ public class WeGamersUtil {
 		//隐藏虚拟按键，并且全屏
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = activity.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();
@@ -759,6 +761,10 @@ public class WeGamersUtil {
 			case TelephonyManager.NETWORK_TYPE_IDEN:
 				return false;
 			case TelephonyManager.NETWORK_TYPE_LTE:
+				return true;
+			case 17: // TelephonyManager.NETWORK_TYPE_TD_SCDMA
+				return true;
+			case 20: // TelephonyManager.NETWORK_TYPE_NR
 				return true;
 			// Unknown
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
