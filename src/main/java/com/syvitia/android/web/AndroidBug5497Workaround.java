@@ -103,6 +103,7 @@ public class AndroidBug5497Workaround {
                     mListener.onkeyboardState(false);
                 }
             }
+            mChildOfContent.requestLayout();
             // The height is recorded only after it has been handled, never on the early return.
             usableHeightPrevious = usableHeightNow;
         }
@@ -198,6 +199,7 @@ public class AndroidBug5497Workaround {
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // Screen-on and unlock both set the flag, so the next layout pass is skipped.
                 isLockScreen = true; // 开屏
+                isLockScreenOff = false;
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 isLockScreenOff = true; // 锁屏
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
