@@ -42,6 +42,7 @@ public class AuthActivity extends Activity {
 				} else {
 					WeGamersIMAuth.sendAuthInfo(AuthActivity.this, 2,
 							mAuthInfo);
+					showWaitDlg("", false);
 					AuthActivity.this.finish();
 				}
 			}
@@ -158,6 +159,7 @@ public class AuthActivity extends Activity {
 			mHandler.removeCallbacksAndMessages(null);
 		} catch (Exception e) {
 		}
+		showWaitDlg("", false);
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -166,6 +168,9 @@ public class AuthActivity extends Activity {
 		public void onClick(View view) {
 			int id = view.getId();
 			if (id == R.id.btn_auth) {
+				if (!mIsAutoEnd) {
+					return;
+				}
 				if (mAuthInfo != null) {
 					WeGamersIMAuth.sendAuthInfo(AuthActivity.this, mRet,
 							mAuthInfo);
