@@ -1,6 +1,7 @@
 package com.syvitia.android.wegamers.auth;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -58,9 +59,13 @@ public class AuthRequest {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Looper.prepare();
-						Toast.makeText(context, e.getMessage(), 0).show();
-						Looper.loop();
+						final String message = e.getMessage();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, message, 0).show();
+							}
+						});
 					}
 				}
 			}).start();
