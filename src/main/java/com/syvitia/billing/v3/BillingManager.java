@@ -371,7 +371,12 @@ public class BillingManager implements IabHelper.OnIabSetupFinishedListener,IabH
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		InputStream is = context.getAssets().open("config.xml");
-		org.w3c.dom.Document dt = db.parse(is);
+		org.w3c.dom.Document dt;
+		try {
+			dt = db.parse(is);
+		} finally {
+			is.close();
+		}
 		// 返回集合中单个结点
 		org.w3c.dom.Node node1 = dt.getElementsByTagName("Layout").item(0);
 		// 得到结点属性集合
