@@ -153,14 +153,18 @@ public class IGGLogin
 
             try
             {
-                // The exception argument is not inspected. A bound device logs in as guest, and
-                // every other result, a failed check included, creates an account from the device.
+                // A failed check is reported to the listener with no session. A bound device logs
+                // in as guest, and an unbound one creates an account from the device.
                 checkDeviceHasBind(new IGGCheckAccountBindStateListener()
                 {
                     @Override
                     public void onComplete(IGGException exception, String iggId, boolean isBound, boolean isCreated)
                     {
-                        if (isBound == true)
+                        if (exception != null && exception.isOccurred())
+                        {
+                            listener.onLoginFinished(exception, null);
+                        }
+                        else if (isBound == true)
                         {
                             //绑定成功,直接用游客模式登录
                             loginAsGuest(listener);
