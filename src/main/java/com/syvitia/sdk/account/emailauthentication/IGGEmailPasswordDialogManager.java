@@ -17,9 +17,17 @@ public class IGGEmailPasswordDialogManager
      */
     private IGGEmailPasswordModificationDialog modificationDialog;
     /**
+     * Context the modification dialog was built with.
+     */
+    private Context modificationContext;
+    /**
      * Retrieve dialog.
      */
     private IGGEmailPasswordRetrieveDialog retrieveDialog;
+    /**
+     * Context the retrieve dialog was built with.
+     */
+    private Context retrieveContext;
 
     /**
      * Returns sole instance of IGGEmailPasswordDialogManager.
@@ -45,10 +53,11 @@ public class IGGEmailPasswordDialogManager
      * @param iconState     The visible state of close icon (View.VISIBLE,View.INVISIBLE,View.GONE)
      */
     public synchronized void showPasswordModificationDialog(Context activity,int iconState) {
-        // The dialog object is reused until it is closed, so the Context from the first call stays
-        // in use and later contexts are ignored.
-        if (this.modificationDialog == null) {
+        // The dialog object is reused until it is closed or a different Context is passed, in which
+        // case a fresh dialog is built with the new Context.
+        if (this.modificationDialog == null || this.modificationContext != activity) {
             this.modificationDialog = new IGGEmailPasswordModificationDialog(activity);
+            this.modificationContext = activity;
         }
         // The icon state is applied on every call, so a reused dialog can still change its icon on
         // the next show.
@@ -65,6 +74,7 @@ public class IGGEmailPasswordDialogManager
             // Dropping the reference makes the next show build a fresh dialog with the Context
             // passed then.
             this.modificationDialog = null;
+            this.modificationContext = null;
         }
     }
 
@@ -74,8 +84,9 @@ public class IGGEmailPasswordDialogManager
      * @param iconState     The visible state of close icon (View.VISIBLE,View.INVISIBLE,View.GONE)
      */
     public synchronized void showPasswordRetrieveDialog(Context activity,int iconState) {
-        if (this.retrieveDialog == null) {
+        if (this.retrieveDialog == null || this.retrieveContext != activity) {
             this.retrieveDialog = new IGGEmailPasswordRetrieveDialog(activity);
+            this.retrieveContext = activity;
         }
         this.retrieveDialog.setCloseIconVisible(iconState);
         this.retrieveDialog.show();
@@ -88,6 +99,7 @@ public class IGGEmailPasswordDialogManager
         if (this.retrieveDialog != null) {
             this.retrieveDialog.close();
             this.retrieveDialog = null;
+            this.retrieveContext = null;
         }
     }
 
