@@ -80,8 +80,9 @@ public class IGGEmailPasswordModificationDialog
      * Show the password modification dialog.
      */
     public void show() {
-        // Each show builds a new viewer, and the field keeps only the newest one. close therefore
-        // dismisses only the last viewer shown.
+        // Each show dismisses any viewer still showing and builds a new one, so the field always
+        // holds the only viewer that close has to dismiss.
+        close();
         this.webViewer = new IGGWebViewer(this.context);
         this.webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.webViewer.setCancelable(true);
