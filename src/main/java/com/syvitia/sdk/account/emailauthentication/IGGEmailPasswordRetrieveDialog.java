@@ -80,7 +80,9 @@ public class IGGEmailPasswordRetrieveDialog
      * Show the password retrieve dialog.
      */
     public void show() {
-        // A new viewer is built on every show. Only the latest one is kept for close.
+        // A new viewer is built on every show. An earlier viewer still showing is dismissed
+        // first, so only the latest one is kept for close.
+        close();
         this.webViewer = new IGGWebViewer(this.context);
         this.webViewer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.webViewer.setCancelable(true);
