@@ -91,9 +91,9 @@ public class IGGPassportLoginManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "requestCode:" + requestCode + ", resultCode:" + resultCode);
-        Bundle bundle;
-        if (data == null || (bundle = data.getExtras()) == null) {
-            return;
+        Bundle bundle = (data == null) ? null : data.getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
         }
 
         if (requestCode != this.requestCode) {
