@@ -192,22 +192,29 @@ public class IGGAcceptedNetworkUser {
      * object.
      */
     public static String convertArrayToJson(ArrayList<IGGAcceptedNetworkUser> array) {
-        JSONArray ret = new JSONArray();
+        StringBuilder ret = new StringBuilder();
         if (array != null && array.size() >= 0) {
             for (IGGAcceptedNetworkUser o : array) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uid", o.uniqueId.replace(" ", ""));
-                    jsonObject.put("nickname", toUnicodeEscape(o.nickName));
+                    String nickname = toUnicodeEscape(o.nickName);
+                    jsonObject.put("nickname", nickname);
                     JSONObject extraInfoObj = new JSONObject();
                     jsonObject.put("info", o.extraInfo != null ? o.extraInfo.toJSONObject() : extraInfoObj);
-                    ret.put(jsonObject);
+                    String obj = jsonObject.toString();
+                    // The nickname is already written as \\u escapes, so it goes into the output as-is.
+                    String quoted = "\"nickname\":" + JSONObject.quote(nickname);
+                    int at = obj.indexOf(quoted);
+                    obj = obj.substring(0, at) + "\"nickname\":\"" + nickname + "\"" + obj.substring(at + quoted.length());
+                    if (ret.length() > 0) ret.append(',');
+                    ret.append(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         }
-        return ret.toString().replace("\\\\", "\\");
+        return "[" + ret + "]";
     }
 
     private static String toUnicodeEscape(String str) {
