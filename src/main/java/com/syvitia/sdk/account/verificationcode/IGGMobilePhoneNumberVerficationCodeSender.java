@@ -1,5 +1,6 @@
 package com.syvitia.sdk.account.verificationcode;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvitia.sdk.DRARIZO;
@@ -77,9 +78,12 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
         accessKey = config.getAccesskey();
         gameId = config.getGameId();
         testMode = config.isTestMode();
+        String oldPhoneNumber = this.phoneNumber, oldSceneName = sceneName;
         this.phoneNumber= phoneNumber;
 		sceneName = (type== IGGMobilePhoneNumberVerficationCodeSceneType.BIND)?IGGMobilePhoneNumberVerficationCodeSceneType.BIND.getTypeName():
 			IGGMobilePhoneNumberVerficationCodeSceneType.LOGIN.getTypeName();
+        // A new number or scene starts afresh; the same ones keep asking again as a resend.
+        resend = resend && TextUtils.equals(oldPhoneNumber, phoneNumber) && TextUtils.equals(oldSceneName, sceneName);
     }
 	/**
 	 * 发送验证码
@@ -118,7 +122,7 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
 							callback.onSend(mapError(exception), null);
 							return;
 						}
-						// The reply's short error code: 0 sent (a later send of this object is a resend), else the service's code
+						// The reply's short error code: 0 sent (a later send to the same number and scene is a resend), else the service's code
 						IGGException error;
 						try {
 							int code = Integer.parseInt(new JSONObject(output).getString("shortErrCode"));
