@@ -143,7 +143,11 @@ public class IGGAccountManagementGuideline {
                 List<IGGUserBindingProfile> bindingProfiles = new ArrayList<IGGUserBindingProfile>();
                 if(0 == (boundIds == null ? 0 : boundIds.size())) {
                     userProfile.setBindingProfiles(bindingProfiles);
-                    l.onComplete(error, userProfile);
+                    if (DRARIZO.sharedInstance().isChinaMainland()){
+                        loadRealNameState(iggId, l);
+                    } else {
+                        l.onComplete(error, userProfile);
+                    }
 
                 } else {
 
