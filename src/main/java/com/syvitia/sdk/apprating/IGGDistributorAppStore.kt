@@ -92,13 +92,14 @@ class IGGDistributorAppStore(name: String, private val bundleId: String, private
     }
 
     /**
-     * This path adds no NEW_TASK flag and catches nothing, so a launch failure reaches the caller
-     * of openStore.
+     * This path catches nothing, so a launch failure reaches the caller of openStore.
      */
     private fun openWebPage(context: Context) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(webURL)
+        // NEW_TASK lets a non-Activity context start the activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 
