@@ -8,8 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -248,9 +252,9 @@ public class InviteManager {
 			for (Map.Entry<String, ResolveInfo> entry : appInfo.entrySet()) {
 				InviteElement element = new InviteElement();
 				element.name = entry.getKey();
-				BitmapDrawable icon = (BitmapDrawable) entry.getValue().activityInfo
+				Drawable icon = entry.getValue().activityInfo
 						.loadIcon(context.getPackageManager());
-				element.icon = icon.getBitmap();
+				element.icon = toBitmap(icon);
 				elements.add(element);
 			}
 		} else {
@@ -302,6 +306,29 @@ public class InviteManager {
 		return context.getPackageManager().queryIntentActivities(intent, 0);
 	}
 
+	private static Bitmap toBitmap(Drawable d) {
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap();
+		}
+		int w = Math.max(1, d.getIntrinsicWidth());
+		int h = Math.max(1, d.getIntrinsicHeight());
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		d.setBounds(0, 0, w, h);
+		d.draw(c);
+		return b;
+	}
+
+	private void showToastOnUi(final String text) {
+		final Activity a = context;
+		a.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(a, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	private void createShare(String title, final String content,
 			ResolveInfo resolver) {
 		try {
@@ -349,9 +376,8 @@ public class InviteManager {
 					context.startActivity(Intent.createChooser(intent,
 							context.getString(R.string.friend_invite_send_via)));
 				}catch(Exception e){
-					Toast.makeText(context,
-							context.getString(R.string.friend_invite_app_uninstall,element.name),
-							Toast.LENGTH_LONG).show();
+					showToastOnUi(
+							context.getString(R.string.friend_invite_app_uninstall,element.name));
 				}
 			}else{
 				Intent intent = new Intent(element.action, null);
@@ -362,9 +388,8 @@ public class InviteManager {
 				try{
 					context.startActivity(intent);
 				}catch (Exception e) {
-					Toast.makeText(context,
-							context.getString(R.string.friend_invite_app_uninstall,element.name),
-							Toast.LENGTH_LONG).show();
+					showToastOnUi(
+							context.getString(R.string.friend_invite_app_uninstall,element.name));
 					e.printStackTrace();
 				}
 			}
@@ -375,9 +400,8 @@ public class InviteManager {
 				Intent intent = new Intent(context, Class.forName(element.sdk));
 				context.startActivityForResult(intent, inviteId);
 			} catch (ClassNotFoundException e) {
-				Toast.makeText(context, "Please check" + element.name
-						+ "SDK class path is correct!", Toast.LENGTH_LONG)
-						.show();
+				showToastOnUi("Please check" + element.name
+						+ "SDK class path is correct!");
 				e.printStackTrace();
 			}
 		}
@@ -441,13 +465,21 @@ public class InviteManager {
 		} catch (ParserConfigurationException e) {
 			// the parser does not support this feature
 		}
+		HttpURLConnection conn = null;
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(((HttpURLConnection)new URL(url).openConnection()).getInputStream());
+			conn = (HttpURLConnection)new URL(url).openConnection();
+			InputStream in = conn.getInputStream();
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 			// item(0) is null when node is absent, and the NullPointerException caught below turns
 			// that into "".
 			text = doc.getElementsByTagName(node).item(0).getTextContent();
-			System.out.printf(node+text);
+			System.out.print(node+text);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -457,6 +489,10 @@ public class InviteManager {
 		}catch (NullPointerException e){
 			e.printStackTrace();
 			text = "";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return text;
 	}
