@@ -23,7 +23,7 @@ public class InviteParseFromXml {
 	public static Bitmap createBitmap(Context context, String imagePath) {
 		Bitmap bitmap = null;
 		AssetManager assetManager = context.getResources().getAssets();
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = assetManager.open(imagePath);
 			bitmap = BitmapFactory.decodeStream(inputStream);
@@ -31,6 +31,14 @@ public class InviteParseFromXml {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -109,6 +117,8 @@ public class InviteParseFromXml {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			xmlResourceParser.close();
 		}
 
 		return elements;
