@@ -276,7 +276,6 @@ public class IGGPaymentGateway extends IGGService{
 						}
 					}else{
 						try {
-							parseRetryInterval(actualAPI, headerFieldsMap);
 							JSONObject jsonObject = new JSONObject(result);
 							String code = jsonObject.getString("code");
 
