@@ -47,12 +47,13 @@ public class IGGPaymentCardsLoader {
                     return;
                 }
 
+                Result result = null;
+                IGGException loadError = null;
                 try {
                     JSONObject responseJSON = new JSONObject(responseString);
                     int code = responseJSON.getJSONObject("error").getInt("code");
                     if (code != 0) {
                         // build error
-                        IGGException loadError;
                         // Server codes below 100 count as business errors, 100 and up as remote
                         // errors. For example, 5 gives 120104 and 100 gives 120103, each over the
                         // server's code.
@@ -62,24 +63,27 @@ public class IGGPaymentCardsLoader {
                             loadError = IGGExceptionUtils.instantiatedIGGException(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_REMOTE_DATA, "10", code);
                         }
 
-                        // return
-                        listener.onPaymentCardsLoaded(loadError, null);
-
                     } else {
                         JSONObject jsonObject = responseJSON.getJSONObject("data");
                         // Parser nodes
                         int limitInt = parseLimitFlags(jsonObject);
                         ArrayList<IGGGameItem> gameItems = parseGameItems(jsonObject);
 
-                        Result result = new Result(gameItems, limitInt);
-                        // The original error is passed on; at this point it has not occurred.
-                        listener.onPaymentCardsLoaded(error, result);
+                        result = new Result(gameItems, limitInt);
                     }
                 } catch (Exception e) {
                     // A missing "error", "data", "card_data" or limit key, or bad item JSON, ends
                     // up here and is reported as a remote error with no result.
                     e.printStackTrace();
                     listener.onPaymentCardsLoaded(IGGException.exception(IGGPaymentErrorCode.GET_PRODUCTS_ERROR_FOR_REMOTE_DATA, "10"), null);
+                    return;
+                }
+
+                if (loadError != null) {
+                    listener.onPaymentCardsLoaded(loadError, null);
+                } else if (result != null) {
+                    // The original error is passed on; at this point it has not occurred.
+                    listener.onPaymentCardsLoaded(error, result);
                 }
             }
         });
