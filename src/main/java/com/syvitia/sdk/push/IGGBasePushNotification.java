@@ -118,8 +118,15 @@ public abstract class IGGBasePushNotification implements DRARIZOObservior, IIGGP
      */
     public void register(Context context, String regId,String iggId,String gameId, String adId) {
         // Replaces context and profile, so later broadcasts and stored infos use the given
-        // context.
+        // context; receivers already added move to the given context.
+        ArrayList<BroadcastReceiver> receivers = new ArrayList<>(registeredMessageReceivers);
+        unregisterMessageReceivers();
         this.context = context;
+        for (BroadcastReceiver receiver : receivers) {
+            if (receiver != null) {
+                registerReceiver(receiver);
+            }
+        }
         pushNotificationProfile = new IGGPushNotificationProfile(context);
         registrationId = regId;
         IGGID=iggId;
