@@ -276,7 +276,17 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
      */
     private void decodePicture(String path) {
         Result result = null;
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSide) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap != null) {
             int width = bitmap.getWidth(), height = bitmap.getHeight();
             int[] pixels = new int[width * height];
@@ -327,11 +337,12 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
                 permissionsNeeded.add(Manifest.permission.CAMERA);
             }
 
-            if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            boolean legacyStorage = Build.VERSION.SDK_INT < 33 || targetSdkVersion < 33;
+            if (legacyStorage && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
-            if ((checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            if (legacyStorage && (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
