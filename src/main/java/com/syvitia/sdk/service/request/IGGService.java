@@ -870,9 +870,10 @@ public class IGGService {
             protected Object doInBackground(Object... arg0) {
                 HashMap<String, Object> map = new HashMap<>();
 
+                HttpURLConnection urlConnection = null;
                 try {
                     URL url = new URL(URL);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
 
                     applyUserAgent(URL, urlConnection);
                     applyUserAgent(URL, urlConnection);
@@ -931,10 +932,13 @@ public class IGGService {
                             outputStream.writeBytes(CRLF);
 
                             InputStream inputStream = new FileInputStream(files.get(key));
-                            byte[] buffer = new byte[inputStream.available()];
-                            inputStream.read(buffer);
-                            outputStream.write(buffer);
-                            inputStream.close();
+                            try {
+                                byte[] buffer = new byte[inputStream.available()];
+                                inputStream.read(buffer);
+                                outputStream.write(buffer);
+                            } finally {
+                                inputStream.close();
+                            }
 
                             outputStream.writeBytes(CRLF);
                         }
@@ -945,6 +949,7 @@ public class IGGService {
                     outputStream.writeBytes(HYPHENS + BOUNDARY + HYPHENS + CRLF);
 
                     outputStream.flush();
+                    outputStream.close();
 
                     // After request is processed on server, get result
                     int responseCode = urlConnection.getResponseCode();
@@ -965,6 +970,10 @@ public class IGGService {
                     map.put("statuscode", 0);
                     map.put("rawresponse", null);
                     map.put("iggerror", IGGException.exception("4000"));
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 return map;
@@ -1646,6 +1655,7 @@ public class IGGService {
                     applyHeaders(urlConnection, delegate);
                     // The read timeout is 5 s here, not the 15 s default used elsewhere.
                     urlConnection.setReadTimeout(5000);
+                    urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_DELAY);
                     urlConnection.setDoInput(true);
                     urlConnection.setDoOutput(true);
                     urlConnection.setUseCaches(false);
@@ -1687,12 +1697,15 @@ public class IGGService {
                         // The file is streamed in 1 KB chunks, never held whole in memory. A
                         // missing file throws when opened, after the form parts were already
                         // written, and reports 4000.
-                        byte[] fileDataByteArra = new byte[1024];
-                        int orientationCode = -1;
-                        while ((orientationCode = inputStream.read(fileDataByteArra)) != -1) {
-                            outputStream.write(fileDataByteArra, 0, orientationCode);
+                        try {
+                            byte[] fileDataByteArra = new byte[1024];
+                            int orientationCode = -1;
+                            while ((orientationCode = inputStream.read(fileDataByteArra)) != -1) {
+                                outputStream.write(fileDataByteArra, 0, orientationCode);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
                         outputStream.write(CRLF.getBytes());
                         // Write the closing boundary
                         StringBuilder lastBuffer = new StringBuilder();
@@ -1778,7 +1791,7 @@ public class IGGService {
                     // The content type must match exactly. A value with parameters, such as
                     // "application/octet-stream; charset=UTF-8", takes the else branch and yields
                     // no file.
-                    if (connection.getContentType().equals("application/octet-stream")) {
+                    if ("application/octet-stream".equals(connection.getContentType())) {
                         if (inputStream == null) {
                             map.put("file", null);
                             map.put("rawresponse", "inputStream is null");
