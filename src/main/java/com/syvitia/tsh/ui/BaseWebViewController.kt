@@ -117,7 +117,7 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
         val webSettings = webView!!.settings
         webSettings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webSettings.savePassword = false
         webSettings.domStorageEnabled = true
