@@ -71,7 +71,7 @@ object SupportConfig {
         } else {
             this.gotoHost + "/game/service/" + gameId + "?mobile=1&login=1&sso_token=" + token
         }
-        urlStr += "&dev_ver=" + Build.MODEL
+        urlStr += "&dev_ver=" + URLEncoder.encode(Build.MODEL, "UTF-8")
         urlStr += "&game_ver=" + AppVersionInfo.getVersionName(context)
         urlStr += "&game_info=" + getGameInfo(context)
         urlStr += "&method=" +method
