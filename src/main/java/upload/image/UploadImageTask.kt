@@ -24,14 +24,14 @@ class UploadImageTask(val context: Context, val image: ImageItem,
     // Each task owns its own pool of three threads; every start call queues another upload and
     // replaces the future kept for cancel.
     private val executor = Executors.newFixedThreadPool(3)
-    private var uploading = false
-    private var progress: Float = 0f
-    private var cacheKey: Boolean = false
-    private var path: Uploader? = null
-    private var tag: Future<*>? = null
+    @Volatile private var uploading = false
+    @Volatile private var progress: Float = 0f
+    @Volatile private var cacheKey: Boolean = false
+    @Volatile private var path: Uploader? = null
+    @Volatile private var tag: Future<*>? = null
     private val md5 = Md5Hasher().hash(image.path)
 
-    private var result = ""
+    @Volatile private var result = ""
 
     override fun getImagePath(): String? = image.imagePath
 
