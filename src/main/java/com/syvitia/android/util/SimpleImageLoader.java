@@ -75,12 +75,16 @@ public class SimpleImageLoader {
                 .get()
                 .url(url)
                 .build();
-        // A failed request leaves the ImageView as it was and caches nothing.
+        // A failed request or an error reply leaves the ImageView as it was and caches nothing.
         client.newCall(request).enqueue(new Callback() {@Override
         public void onFailure(Call call, IOException e) {
         }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 byte[] array = response.body().bytes();
                 if (array!=null){
                     // decodeByteArray returns null for data it cannot decode; putBitmapToCache
