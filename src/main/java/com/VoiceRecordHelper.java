@@ -38,7 +38,7 @@ public class VoiceRecordHelper
     private int voiceAmplitude;
     private int BASE = 600;
     private int SPACE = 50;
-    private static VoiceRecordHelper instance = null;
+    private static volatile VoiceRecordHelper instance = null;
     public static CastleClash ctxInstance = null;
 
     private VoiceRecordHelper()

@@ -14,7 +14,7 @@ public class IGGQRCodeScannerController {
 
     private static final String TAG = "QrCodeController";
 
-    private static IGGQRCodeScannerController instance;
+    private static volatile IGGQRCodeScannerController instance;
     private QRCodeResultListener resultListener;
     private AtomicBoolean presenting = new AtomicBoolean(false);
 
