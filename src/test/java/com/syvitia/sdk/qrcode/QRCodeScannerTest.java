@@ -107,6 +107,17 @@ public class QRCodeScannerTest extends SdkCase {
         assertTrue(present() != null);
     }
 
+    /** From Android 13 (targetSdk 33+) the storage permissions are always refused, so the camera alone must do. */
+    @Test
+    public void scannerStartsWithTheCameraAloneOnAndroid13AndLater() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<IGGQRCodeScannerActivity> scanner = present();
+        assertNull(shadowOf(scanner.get()).getLastRequestedPermission());
+        controller.close(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.get().isFinishing());
+    }
+
     @Test
     public void scannerListensOnlyOnceThePermissionsAreGranted() {
         ActivityController<IGGQRCodeScannerActivity> scanner = present();

@@ -68,4 +68,14 @@ public class PassportLoginTest extends SdkCase {
         assertError(results.get(0)[0], "114103", "1001");
         assertNull(results.get(0)[1]);
     }
+
+    @Test
+    public void aCancelWithoutAnIntentIsHandedBackOnce() {
+        manager.startLogin(IGGPassportLoginManager.REQUEST_CODE_LOGIN, game, (e, r) -> results.add(new Object[] {e, r}));
+        manager.onActivityResult(IGGPassportLoginManager.REQUEST_CODE_LOGIN, Activity.RESULT_CANCELED, null);
+        manager.onActivityResult(IGGPassportLoginManager.REQUEST_CODE_LOGIN, Activity.RESULT_CANCELED, null);
+        assertEquals(1, results.size());
+        assertError(results.get(0)[0], "114101", "114101");
+        assertNull(results.get(0)[1]);
+    }
 }
