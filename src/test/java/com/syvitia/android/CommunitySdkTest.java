@@ -153,6 +153,23 @@ public class CommunitySdkTest {
     }
 
     @Test
+    public void orientationTogglesKeepOneSetOfSessionParametersOnTheDetailPage() throws Exception {
+        initialize(params());
+        RuntimeEnvironment.setQualifiers("+land");
+        BrowserWebActivity.startBrowserWebActivity(game, "http://api.service.example/community/n1.html?id=5", null);
+        ActivityController<BrowserWebActivity> c = open(shadowOf(game).getNextStartedActivity());
+        for (String turned : new String[] {"+port", "+land"}) {
+            c.get().findViewById(R.id.iv_game_sdk_screen_btn).performClick();
+            RuntimeEnvironment.setQualifiers(turned);
+            c.configurationChange(app.getResources().getConfiguration());
+        }
+        Uri page = Uri.parse(shadowOf(webView(c.get())).getLastLoadedUrl());
+        assertEquals("/community/n1.html", page.getPath());
+        assertEquals(1, page.getQueryParameters("accessToken").size());
+        assertEquals("5", page.getQueryParameter("id"));
+    }
+
+    @Test
     public void pollingSetsTheRedDotNoticesPopUpOutsideCombatAndOnDestroyStopsTheService() throws Exception {
         initialize(params());
         BrowserWebActivity browser = openBrowser();
@@ -222,6 +239,10 @@ public class CommunitySdkTest {
         PreferencesUtils.putString(app, "wegamers_accessKey", "key-1");
         PreferencesUtils.putString(app, "wegamers_gameid", "g-7");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, ask).setup().get();
+        // a tap before the server's answer has come does nothing
+        auth.findViewById(com.syvitia.android.wegamers.auth.R.id.btn_auth).performClick();
+        assertFalse(auth.isFinishing());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         TextView iggId = auth.findViewById(com.syvitia.android.wegamers.auth.R.id.tv_igg_id);
         waitFor(() -> iggId.getText().toString().equals("ID 2001"));
         auth.findViewById(com.syvitia.android.wegamers.auth.R.id.btn_auth).performClick();
@@ -270,11 +291,15 @@ public class CommunitySdkTest {
     /** startBrowser, then the activity it asked for, once its page has loaded. */
     private BrowserWebActivity openBrowser() {
         assertEquals(0, sdk.startBrowser(game));
-        ActivityController<BrowserWebActivity> c =
-                Robolectric.buildActivity(BrowserWebActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        return open(shadowOf(game).getNextStartedActivity()).get();
+    }
+
+    /** The browser built from the intent asked for, once its page has loaded. */
+    private ActivityController<BrowserWebActivity> open(Intent intent) {
+        ActivityController<BrowserWebActivity> c = Robolectric.buildActivity(BrowserWebActivity.class, intent).setup();
         opened.add(c);
         waitFor(() -> String.valueOf(shadowOf(webView(c.get())).getLastLoadedUrl()).startsWith("http"));
-        return c.get();
+        return c;
     }
 
     private static WebView webView(BrowserWebActivity browser) {

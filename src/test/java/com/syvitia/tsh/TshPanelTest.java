@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -123,6 +124,15 @@ public class TshPanelTest {
         assertEquals(401, loadPage(page));
         assertEquals(View.GONE, page.getVisibility());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_load_error).getVisibility());
+    }
+
+    @Test
+    public void deviceModelWithSpacesAndAmpersandReachesThePageWhole() {
+        ShadowBuild.setModel("Pixel 8 Pro & 5G");
+        tsh.showPanel(game);
+        Uri url = Uri.parse(shadowOf((WebView) openedPanel().findViewById(R.id.wv_tsh)).getLastLoadedUrl());
+        assertEquals("Pixel 8 Pro & 5G", url.getQueryParameter("dev_ver"));
+        assertNotNull(url.getQueryParameter("is_payable"));
     }
 
     @Test
