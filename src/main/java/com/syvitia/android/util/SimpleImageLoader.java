@@ -17,7 +17,7 @@ import okhttp3.Response;
  * 图片加载器
  */
 public class SimpleImageLoader {
-    private static SimpleImageLoader mloader = null;
+    private static volatile SimpleImageLoader mloader = null;
     private LruCache<String,Bitmap>mLrucache;
     /**
      * The second null check inside the lock stops two threads that both saw null from creating two
@@ -75,12 +75,16 @@ public class SimpleImageLoader {
                 .get()
                 .url(url)
                 .build();
-        // A failed request leaves the ImageView as it was and caches nothing.
+        // A failed request or an error reply leaves the ImageView as it was and caches nothing.
         client.newCall(request).enqueue(new Callback() {@Override
         public void onFailure(Call call, IOException e) {
         }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
                 byte[] array = response.body().bytes();
                 if (array!=null){
                     // decodeByteArray returns null for data it cannot decode; putBitmapToCache
