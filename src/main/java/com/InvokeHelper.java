@@ -338,13 +338,13 @@ public class InvokeHelper {
 	}
 	
 	/**获取GP商品的本地货币价格
-	 * @param itemType
+	 * @param itemId
 	 */
-	public static String getGPCurrencyPrice(int itemType){
+	public static String getGPCurrencyPrice(int itemId){
 		// A null price or any exception yields an empty string.
 		String itemPrice = "";
 		try {
-			String price = SDKManager.getInstance().getGPCurrencyPrice(itemType);
+			String price = SDKManager.getInstance().getGPCurrencyPrice(itemId);
 			if(price != null){
 				itemPrice = price;
 			}
@@ -777,8 +777,8 @@ public class InvokeHelper {
 	}
 	
 	//IGG_SDK新接口-创建
-	public static void onIGGCreateAppconfig(String token,String gameId){
-		DRARIZOHelper.onIGGCreateAppconfig(token,gameId);
+	public static void onIGGCreateAppconfig(String xIGGStr,String v3Str){
+		DRARIZOHelper.onIGGCreateAppconfig(xIGGStr,v3Str);
 	}
 	
 	//DRARIZO 注销
@@ -791,8 +791,8 @@ public class InvokeHelper {
 		return DRARIZOHelper.checkIGGCompleteState();
 	}
 	
-	public static void onDRARIZOFunctionInit(String packageName,String appSign){
-		SDKManager.getInstance().onDRARIZOFunctionInit(packageName,appSign,true);
+	public static void onDRARIZOFunctionInit(String iggId,String accessKey){
+		SDKManager.getInstance().onDRARIZOFunctionInit(iggId,accessKey,true);
 	}
 	
 	//打开帮助与客服
@@ -1039,8 +1039,8 @@ public class InvokeHelper {
 		DRARIZOHelper.checkAgreementsPendingSigningState();
 	}
 	//协议签署/现当前被查看板块
-	public static void agreementDialogSignClick(String id,String fullState){
-		DRARIZOHelper.agreementDialogSignClick(id,fullState);
+	public static void agreementDialogSignClick(String positives,String negatives){
+		DRARIZOHelper.agreementDialogSignClick(positives,negatives);
 	}
 	//仅关闭当前协议签署界面
 	public static void agreementDialogSignClickOther(){
@@ -1356,8 +1356,8 @@ public class InvokeHelper {
 		SDKManager.getInstance().onGameSNSClick();
 	}
 	//show ads
-	public static void onRewardedVideoAdShow(String ads_name,int nCallBackID){
-		SDKManager.getInstance().onRewardedVideoAdShow(ads_name,nCallBackID);
+	public static void onRewardedVideoAdShow(String ads_name,int adsScene){
+		SDKManager.getInstance().onRewardedVideoAdShow(ads_name,adsScene);
 	}
 	
 	public static boolean checkVideoAlready(int adsScene){
@@ -1421,11 +1421,11 @@ public class InvokeHelper {
 
 		});
 	}
-	public static void SendVoiceDataCallBack(final byte[] voufile, final int len,final int voiceid) {
+	public static void SendVoiceDataCallBack(final byte[] voiceFile, final int len,final int seconds) {
 		GameInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				SendVoiceData(voufile, len, voiceid);
+				SendVoiceData(voiceFile, len, seconds);
 			}
 
 		});
@@ -1542,11 +1542,11 @@ public class InvokeHelper {
 	}
 
 
-	public static void onReportResultCallBack(final int reportType,final String userIggId,final boolean sucess) {
+	public static void onReportResultCallBack(final int reportType,final String reason,final boolean sucess) {
 		GameInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				onReportResult(reportType,userIggId,sucess);
+				onReportResult(reportType,reason,sucess);
 			}
 		});
 	}
@@ -1609,8 +1609,8 @@ public class InvokeHelper {
 		});
 	}
 
-	public static void agreementDialogUpdateUserConsent(String id,String fullState){
-		DRARIZOHelper.agreementDialogUpdateUserConsent(id,fullState);
+	public static void agreementDialogUpdateUserConsent(String positives,String negatives){
+		DRARIZOHelper.agreementDialogUpdateUserConsent(positives,negatives);
 	}
 
 	public static void onAgreementDialogUpdateUserConsentCallBack(final List<String> needSignList, final List<String> signIDList){
@@ -1672,11 +1672,11 @@ public class InvokeHelper {
 		DRARIZOOhterFuntion.checkCOPPAStatus();
 	}
 
-	public static void onSetScreenOffset(final int x1, final int x2) {
+	public static void onSetScreenOffset(final int left, final int right) {
 		GameInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				SetScreenOffset(x1, x2);
+				SetScreenOffset(left, right);
 			}
 		});
 	}
