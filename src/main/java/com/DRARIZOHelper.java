@@ -522,11 +522,11 @@ public class DRARIZOHelper {
         GPCRiskManagement risk = new GPCRiskManagement();
         risk.getCachedRegion(mActivity, new GPCGetCachedRegionListener() {
             @Override
-            public void onComplete(IGGException e, String s) {
+            public void onComplete(IGGException e, String region) {
                 // Any region other than exactly "EU", including null, takes the non-EU path. That
                 // path reports state (0, 3) and enables analytics consent.
-                mStrRegion = s;
-                if ("EU".equals(s)) { // Player in EU
+                mStrRegion = region;
+                if ("EU".equals(region)) { // Player in EU
                     checkAgreementsPendingSigning();
                 } else { // 玩家在非EU地区
                     InvokeHelper.onSetAgreementSigningStatus(0, 3, null, null, "", "", "", "", "", "", "", "");

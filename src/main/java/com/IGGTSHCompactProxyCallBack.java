@@ -30,7 +30,7 @@ class IGGTSHCompactProxyCallBack implements TSHCompactProxy  {
             DRARIZOHelper.getSession().requestSSOTokenForWeb("DRARIZO_TSH",
                     new IGGSession.IGGRequestSSOTokenForWebListener() {
                         @Override
-                        public void onComplete(IGGException iggException, String s) {
+                        public void onComplete(IGGException iggException, String ssoToken) {
                             // On error the listener gets the exception and a null token. On
                             // success it gets a none-exception and the token.
                             if (iggException.isOccurred()) {
@@ -39,7 +39,7 @@ class IGGTSHCompactProxyCallBack implements TSHCompactProxy  {
                                 listener.onComplete(iggException, null);
                                 return;
                             }
-                            listener.onComplete(IGGException.noneException(), s);
+                            listener.onComplete(IGGException.noneException(), ssoToken);
                         }
                     });
         } else {

@@ -36,12 +36,12 @@ public class CCFCMInstanceIDService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onNewToken(String s) {
-		System.out.println("====================================== onNewToken token:" + s);
+	public void onNewToken(String token) {
+		System.out.println("====================================== onNewToken token:" + token);
 		// Push registration is attempted first, then the new token is passed to the event and SDK
 		// managers.
 		CCFCMPushNotification.sharedInstance().onNewToken();
-		AFEventManager.installNewToken(s);
-		SDKManager.getInstance().saveAdmobToken(s);
+		AFEventManager.installNewToken(token);
+		SDKManager.getInstance().saveAdmobToken(token);
 	}
 }
