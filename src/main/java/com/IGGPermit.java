@@ -248,9 +248,9 @@ public class IGGPermit {
         @Override
         public List<String> getSupportedLoginTypes() {
             // Each call returns a new one-element list.
-            List<String> users = new ArrayList<String>();
-            users.add(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT.name());
-            return users;
+            List<String> loginTypes = new ArrayList<String>();
+            loginTypes.add(DRARIZOConstant.IGGLoginType.IGG_ACCOUNT.name());
+            return loginTypes;
         }
     }
 

@@ -70,19 +70,19 @@ public class WebViewActivity extends Activity {
         int width = metric.widthPixels;     // 屏幕宽度（像素）
 
         //Set margin
-        RelativeLayout.LayoutParams relLayoutAge = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         // Margins are fractions of the screen size. For 1920x1080 they come to left 53, top 64,
         // right 55 and bottom 56 pixels, after truncation.
-        relLayoutAge.setMargins(
+        webViewParams.setMargins(
                 (int) (width * 0.028f),//left
                 (int) (height * 0.060f),//top
                 (int) (width * 0.029f),//right
                 (int) (height * 0.052f)//bottom
         );
-        webView.setLayoutParams(relLayoutAge);
+        webView.setLayoutParams(webViewParams);
 
         btnExit = (FrameLayout) findViewById(R.id.btnExit);
         m_pBtnBack = (FrameLayout) findViewById(R.id.btnBack);

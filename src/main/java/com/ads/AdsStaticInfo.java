@@ -158,14 +158,14 @@ public class AdsStaticInfo {
      */
     private static String readJsonFile(String fileName)
     {
-        String Json = "";
+        String line = "";
         StringBuffer sb = new StringBuffer();
         try {
             AssetManager assetManager = m_ActivityContent.getAssets();
             try (InputStream is = assetManager.open(fileName);
                  BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
-                while((Json = br.readLine()) != null)
-                    sb.append(Json);
+                while((line = br.readLine()) != null)
+                    sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

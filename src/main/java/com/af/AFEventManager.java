@@ -95,7 +95,7 @@ public class AFEventManager {
 			String today_date = sdf.format(new_date);
 
 			//首次登陆时间            
-			String till_now_date = PreferencesUtils.getString(GameInstance,"fitst_Day");
+			String firstDay = PreferencesUtils.getString(GameInstance,"fitst_Day");
 
 			//second日期
 			String second = PreferencesUtils.getString(GameInstance,"day2");
@@ -108,16 +108,16 @@ public class AFEventManager {
 			boolean is_second_login = false;
 			if ("0".equals(second) || TextUtils.isEmpty(second)) {
 				//如果是第二次登录的话  匹配时间  决定是否加日志
-				if ("0".equals(till_now_date) || TextUtils.isEmpty(till_now_date)) {
-					till_now_date = today_date;
-					PreferencesUtils.putString(GameInstance, "fitst_Day", till_now_date);
+				if ("0".equals(firstDay) || TextUtils.isEmpty(firstDay)) {
+					firstDay = today_date;
+					PreferencesUtils.putString(GameInstance, "fitst_Day", firstDay);
 				} else {
 					//第二天的时间戳
 					SimpleDateFormat sdf1 =new SimpleDateFormat("yyyyMMdd");
 					Calendar calendar = Calendar.getInstance();
 					// A stored value not in yyyyMMdd form throws ParseException here. The catch at
 					// the end then skips both events.
-					calendar.setTime(sdf1.parse(till_now_date));
+					calendar.setTime(sdf1.parse(firstDay));
 					calendar.add(Calendar.DATE, 1);
 
 					// Calendar.add rolls over month and year ends, so the string compare matches
@@ -188,11 +188,11 @@ public class AFEventManager {
 			// second ':' is dropped.
 			if (!param.isEmpty() && !param.equals(""))
 			{	
-				String[] gid = param.split("&");
-				for(int i=0; i<gid.length; i++)
+				String[] pairs = param.split("&");
+				for(int i=0; i<pairs.length; i++)
 				{
-					eventValue.put(gid[i].split(":")[0], gid[i].split(":")[1]);//参数
-					System.out.println("~~~EventParam["+i+"]'s~~~" + " Tag:" + gid[i].split(":")[0] + ",Value:" + gid[i].split(":")[1]);
+					eventValue.put(pairs[i].split(":")[0], pairs[i].split(":")[1]);//参数
+					System.out.println("~~~EventParam["+i+"]'s~~~" + " Tag:" + pairs[i].split(":")[0] + ",Value:" + pairs[i].split(":")[1]);
 				}
 			}	
 			System.out.println("name = " + name);
@@ -435,8 +435,8 @@ public class AFEventManager {
 	 * Consent data is set on every call, but start runs only once across both consent methods.
 	 */
 	public static void startSDKWithNonGDPR() {
-		AppsFlyerConsent afConsentRequired = AppsFlyerConsent.forNonGDPRUser();
-		AppsFlyerLib.getInstance().setConsentData(afConsentRequired);
+		AppsFlyerConsent afConsent = AppsFlyerConsent.forNonGDPRUser();
+		AppsFlyerLib.getInstance().setConsentData(afConsent);
 		if (!appsflyerEnable) {
 			Log.d("AppsFlyer", "startSDKWithNonGDPR: ");
 			AppsFlyerLib.getInstance().start(GameInstance);

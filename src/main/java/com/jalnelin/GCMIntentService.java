@@ -63,8 +63,8 @@ public class GCMIntentService extends JobIntentService {
 		if (intent.getAction().equals(context.getString(R.string.GCMIntentService_Nextday))) {
 			message = "";
 			final Random ranNum = new Random();
-			int str = ranNum.nextInt(3);
-			switch (str) {
+			int pick = ranNum.nextInt(3);
+			switch (pick) {
 				case 0:
 					message = context.getString(R.string.OffLineNotice1);
 					break;
@@ -98,7 +98,7 @@ public class GCMIntentService extends JobIntentService {
 	public static void generateNotification(Context context, String message, String qid, int status) {
 		long when = System.currentTimeMillis();
 
-		String build_identifier = context.getString(com.syvitia.sdk.output.R.string.app_name);
+		String appName = context.getString(com.syvitia.sdk.output.R.string.app_name);
 		Log.e(TAG, "message = " + message + "qid = " + qid);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,12 +138,12 @@ public class GCMIntentService extends JobIntentService {
 		// importance, which is low here so there is no sound.
 		if (Build.VERSION.SDK_INT >= 26) {
 			Log.e(TAG, "API > 26");
-			NotificationChannel channel = new NotificationChannel(context.getString(R.string.GCMIntentService_CHANNEL_ID), build_identifier,
+			NotificationChannel channel = new NotificationChannel(context.getString(R.string.GCMIntentService_CHANNEL_ID), appName,
 					NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
 			noti = new Notification.Builder(context, context.getString(R.string.GCMIntentService_CHANNEL_ID))
 					.setChannelId(context.getString(R.string.GCMIntentService_CHANNEL_ID))
-					.setContentTitle(build_identifier)
+					.setContentTitle(appName)
 					.setContentText(message)
 					.setSmallIcon(getSDKINT29SmallIcon())
 					.setAutoCancel(true)
@@ -153,7 +153,7 @@ public class GCMIntentService extends JobIntentService {
 			Log.e(TAG, "API < 26");
 			noti = new NotificationCompat.Builder(context, context.getString(R.string.GCMIntentService_CHANNEL_ID))
 					.setContentIntent(contentIntent)
-					.setContentTitle(build_identifier)
+					.setContentTitle(appName)
 					.setContentText(message)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setAutoCancel(true)

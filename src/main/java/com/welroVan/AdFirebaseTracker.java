@@ -219,21 +219,21 @@ public class AdFirebaseTracker {
     }
 
     /**
-     * Skipped in test mode and before init. Only the first coin value is sent, as ad_arg; any
+     * Skipped in test mode and before init. Only the first args value is sent, as ad_arg; any
      * others are ignored.
      */
-    public static void logFirebaseEvent(String key, int type_ad, String format, String where, String id_ad, String... coin) {
+    public static void logFirebaseEvent(String key, int adScene, String format, String where, String id_ad, String... args) {
         if (!AdsStaticInfo.getTesmode() && m_Init) {
             Bundle bundle = new Bundle();
             bundle.putString("device_id", getDeviceID());
             bundle.putString("fb_instance_id", getFirebaseInstanceId());
             bundle.putString("ad_format", format);
-            bundle.putString("ad_scene", String.valueOf(type_ad));
+            bundle.putString("ad_scene", String.valueOf(adScene));
             bundle.putString("adunit_id", id_ad);
             bundle.putString("ad_placement", where);
             bundle.putString("ad_userid", InvokeHelper.GetIggId());
-            if (coin.length > 0)
-                bundle.putString("ad_arg", coin[0]);
+            if (args.length > 0)
+                bundle.putString("ad_arg", args[0]);
 
             if (SDKManager.getInstance().IsMultidexLanguage()) {
                 bundle.putString(GlobeSetting.MultidexKey, GlobeSetting.MultidexValue);

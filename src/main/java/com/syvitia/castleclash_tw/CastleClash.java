@@ -374,11 +374,11 @@ public class CastleClash extends Cocos2dxActivity {
 
             if (Build.VERSION.SDK_INT >= 23)
             {
-            	int REQUEST_CODE_CONTACT = 101;
+            	int REQUEST_CODE_PERMISSIONS = 101;
             	String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
             	for (String str : permissions) {
             	    if (this.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
-            	        this.requestPermissions(permissions, REQUEST_CODE_CONTACT);
+            	        this.requestPermissions(permissions, REQUEST_CODE_PERMISSIONS);
             	     }
             	}
             }
