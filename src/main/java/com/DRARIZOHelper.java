@@ -170,7 +170,7 @@ public class DRARIZOHelper {
 
 
         getSession().requestSSOTokenForWeb("GAME", (exception, ssoToken) -> {
-            String atn_iggurl = iggurl;
+            String url = iggurl;
             try {
                 if (ssoToken != null && ssoToken.length() != 0) {
                     String head = "signed_key=";
@@ -181,8 +181,8 @@ public class DRARIZOHelper {
                     // example "a?signed_key=k1&uid=7" with token T becomes "a?sso_token=T&uid=7".
                     // If either marker is missing, substring throws and the original URL is
                     // opened.
-                    String temp = atn_iggurl.substring(atn_iggurl.indexOf(head), atn_iggurl.indexOf(end));
-                    atn_iggurl = atn_iggurl.replace(temp, sso);
+                    String temp = url.substring(url.indexOf(head), url.indexOf(end));
+                    url = url.replace(temp, sso);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,7 +190,7 @@ public class DRARIZOHelper {
             }
             // Runs on success, on failure and for an empty token, so the browser always opens some
             // URL.
-            InvokeHelper.dealToBrowser(isWeb, atn_iggurl);
+            InvokeHelper.dealToBrowser(isWeb, url);
         });
 
     }
@@ -205,7 +205,7 @@ public class DRARIZOHelper {
 
         Date date = new Date();
         long timestamp = date.getTime();
-        String DataSBFA = "timestamp:" + String.valueOf(timestamp)
+        String entry = "timestamp:" + String.valueOf(timestamp)
                 + ",IggId:" + iggid
                 + ",AccessKey:" + access_key
                 + ",webSSOToken:" + ssotoken;
@@ -221,9 +221,9 @@ public class DRARIZOHelper {
         bfr.close();
 
         if (lineTxt == null)
-            sbf.append(DataSBFA);
+            sbf.append(entry);
         else
-            sbf.append(lineTxt).append("\n").append(DataSBFA);
+            sbf.append(lineTxt).append("\n").append(entry);
 
         FileWriter fwr = new FileWriter(m_Targetfile);
         fwr.write(sbf.toString(), 0, sbf.length());

@@ -18,9 +18,9 @@ public class NotificationClickReceiver extends BroadcastReceiver{
 		String iggid = PreferencesUtils.getString(context, "iggid");
 		NetTool.getConfigXml(context, "GameID");
 		// A receiver context is not an activity, so starting one needs FLAG_ACTIVITY_NEW_TASK.
-		Intent intent1=new Intent(context,CastleClash.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent openGame=new Intent(context,CastleClash.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		 // The saved iggid goes along as offlineuserid.
-		 intent1.putExtra("offlineuserid", iggid);
-		 context.startActivity(intent1);
+		 openGame.putExtra("offlineuserid", iggid);
+		 context.startActivity(openGame);
 	}
 }
