@@ -758,7 +758,7 @@ public class InvokeHelper {
 						new String[]{"com.google", "com.google.android.legacyimap"},
 						false,
 						null, null, null, null);
-				GameInstance.startActivityForResult(intent, 900916);
+				GameInstance.startActivityForResult(intent, CastleClash.REQUEST_CODE_PICK_ACCOUNT);
 			}});
     }
     
@@ -1684,6 +1684,6 @@ public class InvokeHelper {
 	 * API level 35 is Android 15, so this is also true on Android 15 itself.
 	 */
 	public static boolean isAboveAndroid15(){
-		return Build.VERSION.SDK_INT >= 35;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
 	}
 }

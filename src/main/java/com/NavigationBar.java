@@ -60,10 +60,10 @@ public class NavigationBar
  
 	public static void hideNavigationBar() {
 		// API levels 12 to 18 get the legacy call. Level 11 and below are left unchanged.
-		if (android.os.Build.VERSION.SDK_INT> Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < 19) { // lower api
+		if (android.os.Build.VERSION.SDK_INT> Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = GameInstance.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+		} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = GameInstance.getWindow().getDecorView();
 			// Sticky immersive mode: the bars come back on a swipe and then hide again by

@@ -45,7 +45,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver{
 		
 		// From API 26 the work goes through JobIntentService. Older versions start the service
 		// explicitly while the wakeful receiver holds a wake lock.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			GCMIntentService.enqueueWork(context, intent);
 		} else {
 			ComponentName comp = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());

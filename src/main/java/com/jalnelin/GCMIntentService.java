@@ -136,7 +136,7 @@ public class GCMIntentService extends JobIntentService {
 
 		// API 26 and later need a channel. Re-creating an existing channel id does not reset its
 		// importance, which is low here so there is no sound.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Log.e(TAG, "API > 26");
 			NotificationChannel channel = new NotificationChannel(context.getString(R.string.GCMIntentService_CHANNEL_ID), appName,
 					NotificationManager.IMPORTANCE_LOW);
@@ -169,7 +169,7 @@ public class GCMIntentService extends JobIntentService {
 	// API 29 and above use the dedicated push icon
 	private static int getSDKINT29SmallIcon() {
 		// API 29 and later use the dedicated push icon. Older versions use the launcher icon.
-		boolean condition = (Build.VERSION.SDK_INT >= 29);
+		boolean condition = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
 		if (condition) {
 			return R.drawable.push_icon;
 		} else {

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static com.welroVan.AdsConfig.FIREBASE_TAG;
+import static com.welroVan.AdsConfig.FCM_TOKEN_TABLE;
 
 /**
  * Static holder for Firebase Analytics, Remote Config and Firestore token storage. Most public
@@ -111,7 +112,7 @@ public class AdFirebaseTracker {
             Map<String, Object> user = new HashMap<>();
             user.put("token", token);
 
-            mFirestoreDB.collection("m_user_credential")
+            mFirestoreDB.collection(FCM_TOKEN_TABLE)
                     .document(getDeviceID()).collection(fcmInstanceID).document("fcm_config")
                     .set(user)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -140,7 +141,7 @@ public class AdFirebaseTracker {
         try {
             Log.d(FIREBASE_TAG, "FCM Token:" + (token != null ? "<redacted>" : null));
             if (token != null) {
-                mFirestoreDB.collection("m_user_credential")
+                mFirestoreDB.collection(FCM_TOKEN_TABLE)
                         .document(getDeviceID()).collection(fcmInstanceID).document("fcm_config").get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override

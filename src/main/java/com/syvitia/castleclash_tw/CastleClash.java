@@ -372,7 +372,7 @@ public class CastleClash extends Cocos2dxActivity {
             GameInstance = this;
 
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
             	int REQUEST_CODE_PERMISSIONS = 101;
             	String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
@@ -412,12 +412,12 @@ public class CastleClash extends Cocos2dxActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             // hardware acceleration
-            getWindow().setFlags(0x01000000, 0x01000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 
             NavigationBar.checkDeviceHasNavigationBar(this, "onCreate");
             // the display cutout's safe insets (a landscape notch takes the left or right) go to the engine
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
