@@ -845,7 +845,7 @@ public class InvokeHelper {
 	 */
 	public static String getSysLanguage()
     {
-		String curLocalStr = (String)PreferencesUtils.getString(GameInstance, "ext_lang");
+		String curLocalStr = PreferencesUtils.getString(GameInstance, "ext_lang");
 		// String.valueOf(null) is "null", which is not empty, so the null check after it is what
 		// catches a missing preference.
 		if(TextUtils.isEmpty(String.valueOf(curLocalStr)) || curLocalStr == null)
@@ -896,7 +896,7 @@ public class InvokeHelper {
 	 */
 	public static void setLanguage(int lancode)
     {
-    	Context context = (Context)GameInstance;
+    	Context context = GameInstance;
         langNum = lancode;
 		String[] languagesList = MultidexLangs ;
 		if(IsAmazon())

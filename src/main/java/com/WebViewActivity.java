@@ -57,8 +57,8 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        webView = (WebView) findViewById(R.id.webview);
-        m_pLoadBar = (ProgressBar) findViewById(R.id.loadbar);
+        webView = findViewById(R.id.webview);
+        m_pLoadBar = findViewById(R.id.loadbar);
         m_pLoadBar.setVisibility(View.VISIBLE);
         m_pIsLoad = true;
         m_pIsNeedClearHistory = true;
@@ -84,8 +84,8 @@ public class WebViewActivity extends Activity {
         );
         webView.setLayoutParams(webViewParams);
 
-        btnExit = (FrameLayout) findViewById(R.id.btnExit);
-        m_pBtnBack = (FrameLayout) findViewById(R.id.btnBack);
+        btnExit = findViewById(R.id.btnExit);
+        m_pBtnBack = findViewById(R.id.btnBack);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("urlPath");

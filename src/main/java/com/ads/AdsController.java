@@ -59,13 +59,13 @@ public class AdsController {
                         // Clamps the scene to the number of loaded scenes. For example, with 3
                         // scenes, adsScene 7 looks up scene 3, and lower values are used as is.
                         int sceneID = Math.min(adsScene, AdsStaticInfo.getAdsSceneStaticInfos().size());
-                        AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
+                        AdsSceneStaticInfo sceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
                         // Walks the scene's units in configured order and shows only the first
                         // ready Admob unit. Every unit that isn't ready before it triggers a
                         // reload.
                         for(int unitID : sceneStaticInfo.order)
                         {
-                            AdsUnitsStaticInfo unitStaticInfo = (AdsUnitsStaticInfo)AdsStaticInfo.getAdsUnitsStaticInfos().get(unitID);
+                            AdsUnitsStaticInfo unitStaticInfo = AdsStaticInfo.getAdsUnitsStaticInfos().get(unitID);
                             if(unitStaticInfo.platform == GlobeSetting.AdsPlatform.Admob){
                                 if( AdsAdmobController.isAdsReady(unitStaticInfo) )
                                 {
@@ -100,10 +100,10 @@ public class AdsController {
             return AdmobVideoByTracker.getAdsShowState(adsScene);
         }else{
             int sceneID = Math.min(adsScene, AdsStaticInfo.getAdsSceneStaticInfos().size());
-            AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
+            AdsSceneStaticInfo sceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
             for(int unitID : sceneStaticInfo.order)
             {
-                AdsUnitsStaticInfo unitStaticInfo = (AdsUnitsStaticInfo)AdsStaticInfo.getAdsUnitsStaticInfos().get(unitID);
+                AdsUnitsStaticInfo unitStaticInfo = AdsStaticInfo.getAdsUnitsStaticInfos().get(unitID);
                 if( AdsAdmobController.isAdsReady(unitStaticInfo) )
                 {
                     return true;
@@ -121,7 +121,7 @@ public class AdsController {
     public static void onClick(int adsScene)
     {
         int sceneID = Math.min(adsScene, AdsStaticInfo.getAdsSceneStaticInfos().size());
-        AdsSceneStaticInfo sceneStaticInfo = (AdsSceneStaticInfo)AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
+        AdsSceneStaticInfo sceneStaticInfo = AdsStaticInfo.getAdsSceneStaticInfos().get(sceneID);
     }
 
     /**

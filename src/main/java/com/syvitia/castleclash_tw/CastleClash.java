@@ -433,7 +433,7 @@ public class CastleClash extends Cocos2dxActivity {
             handler =  new Handler();
 
             // 获取时区
-            tz = String.valueOf((float) (TimeZone.getDefault().getRawOffset() / 3600000f));
+            tz = String.valueOf(TimeZone.getDefault().getRawOffset() / 3600000f);
 
             // 获取国家代码
             country = Locale.getDefault().getCountry();
@@ -735,7 +735,7 @@ public class CastleClash extends Cocos2dxActivity {
                 InvokeHelper.GMailAccountName(gmailNmae, m_pIsBind ? "1" : "0");
             }
             else if(resultCode == RESULT_CANCELED){
-                Toast.makeText(this, (String)"User Cannel", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "User Cannel", Toast.LENGTH_LONG).show();
             }
         }
 
