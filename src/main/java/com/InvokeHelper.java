@@ -1064,11 +1064,10 @@ public class InvokeHelper {
      * Returns null if hashing fails.
      */
     public static final String MD5(final String s) {     
-        final String MD5 = "MD5";     
         final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {     
             byte[] bytes = s.getBytes();
-            MessageDigest digest = MessageDigest.getInstance(MD5);     
+            MessageDigest digest = MessageDigest.getInstance("MD5");     
             digest.update(bytes);     
             bytes = digest.digest();   
             char[] chars = new char[bytes.length << 1];
@@ -1240,8 +1239,7 @@ public class InvokeHelper {
 	}
 	
 	public static boolean fileExists(String path){
-    	java.io.File f = new File(path);
-		return f.exists();
+		return new File(path).exists();
 	}
 	
 	/**

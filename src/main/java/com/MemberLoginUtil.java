@@ -43,8 +43,7 @@ public class MemberLoginUtil {
                 fis.close();
             }
             // Decoded with the default charset, the same one write uses for getBytes.
-            String str = new String(cBuf);
-            return str;
+            return new String(cBuf);
         } catch (Exception e) {
             Log.e(TAG , "restore uuid fail!");
             e.printStackTrace();
@@ -100,8 +99,7 @@ public class MemberLoginUtil {
             } finally {
                 fis.close();
             }
-            String str = new String(cBuf);
-            return str;
+            return new String(cBuf);
         } catch (Exception e) {
             Log.e(TAG , "restore adid fail!");
             e.printStackTrace();

@@ -230,8 +230,7 @@ public class WebViewActivity extends Activity {
                         return true;
                     }
 
-                    boolean b1 = url.contains("https://apichain.catappult.io/transaction/inapp");
-                    if (b1) {
+                    if (url.contains("https://apichain.catappult.io/transaction/inapp")) {
                         try{
                             Intent intent = buildTargetIntent(url);
                             startActivityForResult(intent, M_APTOIDEREQUEST1);

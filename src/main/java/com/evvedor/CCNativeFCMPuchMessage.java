@@ -45,13 +45,11 @@ public class CCNativeFCMPuchMessage extends BroadcastReceiver {
             intent.setAction(action);
             intent.putExtra("channel", channel);
 
-            final int FLAG_UPDATE_CURRENT = PendingIntent.FLAG_UPDATE_CURRENT;
-
             PendingIntent alarmSender = null;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // channel is the request code, so each channel gets its own PendingIntent. Setting
                 // the same action and channel again replaces the pending alarm.
-                alarmSender = PendingIntent.getBroadcast(mActivity, channel, intent, FLAG_UPDATE_CURRENT);
+                alarmSender = PendingIntent.getBroadcast(mActivity, channel, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 alarmSender = PendingIntent.getBroadcast(mActivity, channel, intent, PendingIntent.FLAG_IMMUTABLE);
             }
@@ -150,15 +148,13 @@ public class CCNativeFCMPuchMessage extends BroadcastReceiver {
     private static void StartPush(Context context, Intent intent, int channel, String text) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final int FLAG_UPDATE_CURRENT = PendingIntent.FLAG_UPDATE_CURRENT;
-
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(
                     context.getApplicationContext(),
                     0,
                     intent,
-                    FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(
                     context.getApplicationContext(),

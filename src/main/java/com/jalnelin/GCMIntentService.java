@@ -169,8 +169,7 @@ public class GCMIntentService extends JobIntentService {
 	// API 29 and above use the dedicated push icon
 	private static int getSDKINT29SmallIcon() {
 		// API 29 and later use the dedicated push icon. Older versions use the launcher icon.
-		boolean condition = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
-		if (condition) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return R.drawable.push_icon;
 		} else {
 			return R.drawable.ic_launcher;

@@ -22,8 +22,7 @@ public class NotifyTool{
 		System.out.println("--------getAlarmPendingIntent-------");
 		Intent alermIntent = new Intent(context,GCMBroadcastReceiver.class);
 		alermIntent.setAction(action);
-		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alermIntent, PendingIntent.FLAG_MUTABLE); // the alarm adds its count
-		return alarmPendingIntent;
+		return PendingIntent.getBroadcast(context, 0, alermIntent, PendingIntent.FLAG_MUTABLE); // the alarm adds its count
 	}
 	
 	public static void startNotify(Context context){

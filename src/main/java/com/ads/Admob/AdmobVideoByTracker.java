@@ -134,7 +134,6 @@ public class AdmobVideoByTracker {
         mLoadUnitID = unitID;
         mAdsScene = sceneID;
         mResponseInfo = null;
-        final String nAdUnit = unitID;
 
         // The load is posted to the UI thread. Its callbacks call this method again for the next
         // level.
@@ -154,7 +153,7 @@ public class AdmobVideoByTracker {
                                         // leaves mResponseInfo null.
                                         if (level != adUnitIds.length - 1) {
                                             mResponseInfo = ad.getResponseInfo();
-                                            AdFirebaseTracker.logFirebaseEvent("ads_loaded_success", sceneID, AdFormatEnum.Reward.getFormat(), standardPlacement, nAdUnit);
+                                            AdFirebaseTracker.logFirebaseEvent("ads_loaded_success", sceneID, AdFormatEnum.Reward.getFormat(), standardPlacement, unitID);
                                         }
 
                                         IGGSDKECEvent.adsOnVideoRequestResult(sceneID,true);
@@ -169,7 +168,7 @@ public class AdmobVideoByTracker {
                                         // A failure at the last id is reported to neither Firebase
                                         // nor IGGSDKECEvent.
                                         if (level != adUnitIds.length - 1) {
-                                            AdFirebaseTracker.logFirebaseEvent("ads_loaded_fail", sceneID, AdFormatEnum.Reward.getFormat(), standardPlacement, nAdUnit);
+                                            AdFirebaseTracker.logFirebaseEvent("ads_loaded_fail", sceneID, AdFormatEnum.Reward.getFormat(), standardPlacement, unitID);
                                             IGGSDKECEvent.adsOnVideoRequestResult(sceneID,false);
                                         }
                                         // 依次尝试下一个广告位
