@@ -338,13 +338,13 @@ public class InvokeHelper {
 	}
 	
 	/**获取GP商品的本地货币价格
-	 * @param itemType
+	 * @param itemId
 	 */
-	public static String getGPCurrencyPrice(int itemType){
+	public static String getGPCurrencyPrice(int itemId){
 		// A null price or any exception yields an empty string.
 		String itemPrice = "";
 		try {
-			String price = SDKManager.getInstance().getGPCurrencyPrice(itemType);
+			String price = SDKManager.getInstance().getGPCurrencyPrice(itemId);
 			if(price != null){
 				itemPrice = price;
 			}
@@ -758,7 +758,7 @@ public class InvokeHelper {
 						new String[]{"com.google", "com.google.android.legacyimap"},
 						false,
 						null, null, null, null);
-				GameInstance.startActivityForResult(intent, 900916);
+				GameInstance.startActivityForResult(intent, CastleClash.REQUEST_CODE_PICK_ACCOUNT);
 			}});
     }
     
@@ -777,8 +777,8 @@ public class InvokeHelper {
 	}
 	
 	//IGG_SDK新接口-创建
-	public static void onIGGCreateAppconfig(String token,String gameId){
-		DRARIZOHelper.onIGGCreateAppconfig(token,gameId);
+	public static void onIGGCreateAppconfig(String xIGGStr,String v3Str){
+		DRARIZOHelper.onIGGCreateAppconfig(xIGGStr,v3Str);
 	}
 	
 	//DRARIZO 注销
@@ -791,8 +791,8 @@ public class InvokeHelper {
 		return DRARIZOHelper.checkIGGCompleteState();
 	}
 	
-	public static void onDRARIZOFunctionInit(String packageName,String appSign){
-		SDKManager.getInstance().onDRARIZOFunctionInit(packageName,appSign,true);
+	public static void onDRARIZOFunctionInit(String iggId,String accessKey){
+		SDKManager.getInstance().onDRARIZOFunctionInit(iggId,accessKey,true);
 	}
 	
 	//打开帮助与客服
@@ -845,7 +845,7 @@ public class InvokeHelper {
 	 */
 	public static String getSysLanguage()
     {
-		String curLocalStr = (String)PreferencesUtils.getString(GameInstance, "ext_lang");
+		String curLocalStr = PreferencesUtils.getString(GameInstance, "ext_lang");
 		// String.valueOf(null) is "null", which is not empty, so the null check after it is what
 		// catches a missing preference.
 		if(TextUtils.isEmpty(String.valueOf(curLocalStr)) || curLocalStr == null)
@@ -896,7 +896,7 @@ public class InvokeHelper {
 	 */
 	public static void setLanguage(int lancode)
     {
-    	Context context = (Context)GameInstance;
+    	Context context = GameInstance;
         langNum = lancode;
 		String[] languagesList = MultidexLangs ;
 		if(IsAmazon())
@@ -1039,8 +1039,8 @@ public class InvokeHelper {
 		DRARIZOHelper.checkAgreementsPendingSigningState();
 	}
 	//协议签署/现当前被查看板块
-	public static void agreementDialogSignClick(String id,String fullState){
-		DRARIZOHelper.agreementDialogSignClick(id,fullState);
+	public static void agreementDialogSignClick(String positives,String negatives){
+		DRARIZOHelper.agreementDialogSignClick(positives,negatives);
 	}
 	//仅关闭当前协议签署界面
 	public static void agreementDialogSignClickOther(){
@@ -1064,11 +1064,10 @@ public class InvokeHelper {
      * Returns null if hashing fails.
      */
     public static final String MD5(final String s) {     
-        final String MD5 = "MD5";     
         final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {     
             byte[] bytes = s.getBytes();
-            MessageDigest digest = MessageDigest.getInstance(MD5);     
+            MessageDigest digest = MessageDigest.getInstance("MD5");     
             digest.update(bytes);     
             bytes = digest.digest();   
             char[] chars = new char[bytes.length << 1];
@@ -1240,8 +1239,7 @@ public class InvokeHelper {
 	}
 	
 	public static boolean fileExists(String path){
-    	java.io.File f = new File(path);
-		return f.exists();
+		return new File(path).exists();
 	}
 	
 	/**
@@ -1356,8 +1354,8 @@ public class InvokeHelper {
 		SDKManager.getInstance().onGameSNSClick();
 	}
 	//show ads
-	public static void onRewardedVideoAdShow(String ads_name,int nCallBackID){
-		SDKManager.getInstance().onRewardedVideoAdShow(ads_name,nCallBackID);
+	public static void onRewardedVideoAdShow(String ads_name,int adsScene){
+		SDKManager.getInstance().onRewardedVideoAdShow(ads_name,adsScene);
 	}
 	
 	public static boolean checkVideoAlready(int adsScene){
@@ -1421,11 +1419,11 @@ public class InvokeHelper {
 
 		});
 	}
-	public static void SendVoiceDataCallBack(final byte[] voufile, final int len,final int voiceid) {
+	public static void SendVoiceDataCallBack(final byte[] voiceFile, final int len,final int seconds) {
 		GameInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				SendVoiceData(voufile, len, voiceid);
+				SendVoiceData(voiceFile, len, seconds);
 			}
 
 		});
@@ -1542,11 +1540,11 @@ public class InvokeHelper {
 	}
 
 
-	public static void onReportResultCallBack(final int reportType,final String userIggId,final boolean sucess) {
+	public static void onReportResultCallBack(final int reportType,final String reason,final boolean sucess) {
 		GameInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				onReportResult(reportType,userIggId,sucess);
+				onReportResult(reportType,reason,sucess);
 			}
 		});
 	}
@@ -1609,8 +1607,8 @@ public class InvokeHelper {
 		});
 	}
 
-	public static void agreementDialogUpdateUserConsent(String id,String fullState){
-		DRARIZOHelper.agreementDialogUpdateUserConsent(id,fullState);
+	public static void agreementDialogUpdateUserConsent(String positives,String negatives){
+		DRARIZOHelper.agreementDialogUpdateUserConsent(positives,negatives);
 	}
 
 	public static void onAgreementDialogUpdateUserConsentCallBack(final List<String> needSignList, final List<String> signIDList){
@@ -1672,11 +1670,11 @@ public class InvokeHelper {
 		DRARIZOOhterFuntion.checkCOPPAStatus();
 	}
 
-	public static void onSetScreenOffset(final int x1, final int x2) {
+	public static void onSetScreenOffset(final int left, final int right) {
 		GameInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				SetScreenOffset(x1, x2);
+				SetScreenOffset(left, right);
 			}
 		});
 	}
@@ -1684,6 +1682,6 @@ public class InvokeHelper {
 	 * API level 35 is Android 15, so this is also true on Android 15 itself.
 	 */
 	public static boolean isAboveAndroid15(){
-		return Build.VERSION.SDK_INT >= 35;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
 	}
 }

@@ -57,8 +57,8 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
-        webView = (WebView) findViewById(R.id.webview);
-        m_pLoadBar = (ProgressBar) findViewById(R.id.loadbar);
+        webView = findViewById(R.id.webview);
+        m_pLoadBar = findViewById(R.id.loadbar);
         m_pLoadBar.setVisibility(View.VISIBLE);
         m_pIsLoad = true;
         m_pIsNeedClearHistory = true;
@@ -70,22 +70,22 @@ public class WebViewActivity extends Activity {
         int width = metric.widthPixels;     // 屏幕宽度（像素）
 
         //Set margin
-        RelativeLayout.LayoutParams relLayoutAge = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         // Margins are fractions of the screen size. For 1920x1080 they come to left 53, top 64,
         // right 55 and bottom 56 pixels, after truncation.
-        relLayoutAge.setMargins(
+        webViewParams.setMargins(
                 (int) (width * 0.028f),//left
                 (int) (height * 0.060f),//top
                 (int) (width * 0.029f),//right
                 (int) (height * 0.052f)//bottom
         );
-        webView.setLayoutParams(relLayoutAge);
+        webView.setLayoutParams(webViewParams);
 
-        btnExit = (FrameLayout) findViewById(R.id.btnExit);
-        m_pBtnBack = (FrameLayout) findViewById(R.id.btnBack);
+        btnExit = findViewById(R.id.btnExit);
+        m_pBtnBack = findViewById(R.id.btnBack);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("urlPath");
@@ -230,8 +230,7 @@ public class WebViewActivity extends Activity {
                         return true;
                     }
 
-                    boolean b1 = url.contains("https://apichain.catappult.io/transaction/inapp");
-                    if (b1) {
+                    if (url.contains("https://apichain.catappult.io/transaction/inapp")) {
                         try{
                             Intent intent = buildTargetIntent(url);
                             startActivityForResult(intent, M_APTOIDEREQUEST1);

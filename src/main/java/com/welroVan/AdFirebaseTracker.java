@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static com.welroVan.AdsConfig.FIREBASE_TAG;
+import static com.welroVan.AdsConfig.FCM_TOKEN_TABLE;
 
 /**
  * Static holder for Firebase Analytics, Remote Config and Firestore token storage. Most public
@@ -111,7 +112,7 @@ public class AdFirebaseTracker {
             Map<String, Object> user = new HashMap<>();
             user.put("token", token);
 
-            mFirestoreDB.collection("m_user_credential")
+            mFirestoreDB.collection(FCM_TOKEN_TABLE)
                     .document(getDeviceID()).collection(fcmInstanceID).document("fcm_config")
                     .set(user)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -140,7 +141,7 @@ public class AdFirebaseTracker {
         try {
             Log.d(FIREBASE_TAG, "FCM Token:" + (token != null ? "<redacted>" : null));
             if (token != null) {
-                mFirestoreDB.collection("m_user_credential")
+                mFirestoreDB.collection(FCM_TOKEN_TABLE)
                         .document(getDeviceID()).collection(fcmInstanceID).document("fcm_config").get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
@@ -219,21 +220,21 @@ public class AdFirebaseTracker {
     }
 
     /**
-     * Skipped in test mode and before init. Only the first coin value is sent, as ad_arg; any
+     * Skipped in test mode and before init. Only the first args value is sent, as ad_arg; any
      * others are ignored.
      */
-    public static void logFirebaseEvent(String key, int type_ad, String format, String where, String id_ad, String... coin) {
+    public static void logFirebaseEvent(String key, int adScene, String format, String where, String id_ad, String... args) {
         if (!AdsStaticInfo.getTesmode() && m_Init) {
             Bundle bundle = new Bundle();
             bundle.putString("device_id", getDeviceID());
             bundle.putString("fb_instance_id", getFirebaseInstanceId());
             bundle.putString("ad_format", format);
-            bundle.putString("ad_scene", String.valueOf(type_ad));
+            bundle.putString("ad_scene", String.valueOf(adScene));
             bundle.putString("adunit_id", id_ad);
             bundle.putString("ad_placement", where);
             bundle.putString("ad_userid", InvokeHelper.GetIggId());
-            if (coin.length > 0)
-                bundle.putString("ad_arg", coin[0]);
+            if (args.length > 0)
+                bundle.putString("ad_arg", args[0]);
 
             if (SDKManager.getInstance().IsMultidexLanguage()) {
                 bundle.putString(GlobeSetting.MultidexKey, GlobeSetting.MultidexValue);

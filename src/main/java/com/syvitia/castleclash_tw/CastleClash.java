@@ -372,13 +372,13 @@ public class CastleClash extends Cocos2dxActivity {
             GameInstance = this;
 
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-            	int REQUEST_CODE_CONTACT = 101;
+            	int REQUEST_CODE_PERMISSIONS = 101;
             	String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
             	for (String str : permissions) {
             	    if (this.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
-            	        this.requestPermissions(permissions, REQUEST_CODE_CONTACT);
+            	        this.requestPermissions(permissions, REQUEST_CODE_PERMISSIONS);
             	     }
             	}
             }
@@ -412,12 +412,12 @@ public class CastleClash extends Cocos2dxActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             // hardware acceleration
-            getWindow().setFlags(0x01000000, 0x01000000);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 
             NavigationBar.checkDeviceHasNavigationBar(this, "onCreate");
             // the display cutout's safe insets (a landscape notch takes the left or right) go to the engine
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                     @Override
                     public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -433,7 +433,7 @@ public class CastleClash extends Cocos2dxActivity {
             handler =  new Handler();
 
             // 获取时区
-            tz = String.valueOf((float) (TimeZone.getDefault().getRawOffset() / 3600000f));
+            tz = String.valueOf(TimeZone.getDefault().getRawOffset() / 3600000f);
 
             // 获取国家代码
             country = Locale.getDefault().getCountry();
@@ -735,7 +735,7 @@ public class CastleClash extends Cocos2dxActivity {
                 InvokeHelper.GMailAccountName(gmailNmae, m_pIsBind ? "1" : "0");
             }
             else if(resultCode == RESULT_CANCELED){
-                Toast.makeText(this, (String)"User Cannel", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "User Cannel", Toast.LENGTH_LONG).show();
             }
         }
 
