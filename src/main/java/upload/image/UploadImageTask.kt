@@ -26,9 +26,9 @@ class UploadImageTask(val context: Context, val image: ImageItem,
     private val executor = Executors.newFixedThreadPool(3)
     @Volatile private var uploading = false
     @Volatile private var progress: Float = 0f
-    @Volatile private var cacheKey: Boolean = false
-    @Volatile private var path: Uploader? = null
-    @Volatile private var tag: Future<*>? = null
+    @Volatile private var failed: Boolean = false
+    @Volatile private var uploader: Uploader? = null
+    @Volatile private var future: Future<*>? = null
     private val md5 = Md5Hasher().hash(image.path)
 
     @Volatile private var result = ""
@@ -48,26 +48,26 @@ class UploadImageTask(val context: Context, val image: ImageItem,
         try {
             // Interrupts the worker if it is running, then stops the uploader; either may still be
             // null if start has not run, and any exception from cancelling is ignored.
-            tag?.cancel(true)
-            path?.cancel()
+            future?.cancel(true)
+            uploader?.cancel()
         } catch (e: Exception) {
         }
     }
 
     override fun start() {
-        tag = executor.submit(Runnable {
+        future = executor.submit(Runnable {
             uploading = true
             listener.onStart(this, 0f)
             // The uploader is created on the pool thread, so a cancel that arrives before this
             // line only cancels the future.
-            path = Uploader()
-            path!!.setUrl(image.url)
-            path!!.setFileName(image.fileName)
+            uploader = Uploader()
+            uploader!!.setUrl(image.url)
+            uploader!!.setFileName(image.fileName)
             val extra = HashMap<String, String>()
             // The image path is also passed to the uploader as the extra value img0.
             extra["img0"] = image.path
 
-            path!!.upload(image.imagePath, SessionCookies.loadCookie(context, SessionCookies.sessionKey, ""), extra,
+            uploader!!.upload(image.imagePath, SessionCookies.loadCookie(context, SessionCookies.sessionKey, ""), extra,
                 image.getType(), UserAgentBuilder.build(context,
                 IGGTSHybrid.sharedInstance().version.userAgentCommentVersionName),
                 object : Uploader.Callback {
@@ -75,14 +75,14 @@ class UploadImageTask(val context: Context, val image: ImageItem,
                         Log.i(TAG, "upload onFinished($url)")
                         result = url
                         uploading = false
-                        cacheKey = false
+                        failed = false
                         listener.onFinished(this@UploadImageTask, url)
                     }
 
                     override fun onFailure(e: Exception) {
                         Log.i(TAG, "upload onFailure")
                         uploading = false
-                        cacheKey = true
+                        failed = true
                         listener.onFailure(this@UploadImageTask, e)
                     }
 
