@@ -60,20 +60,20 @@ class TSHybridDialog :
             title: String?,
             message: String? = null
         ): TSHybridDialog {
-            val h= TSHybridDialog(activity)
-            val ht_ = WebViewParams().apply {
+            val dialog = TSHybridDialog(activity)
+            val params = WebViewParams().apply {
                 this.type= type
                 this.okButtonText= okButtonTextRes
                 this.cancelButtonText= cancelButtonTextRes
                 this.title = title
                 this.message= message
             }
-            h.setConfig(ht_)
+            dialog.setConfig(params)
             // hostActivity must be set before show(), because onCreate dereferences it with !! for
             // the repayment setup, the JavaScript handler and notchHeight.
-            h.hostActivity= activity
-            h.show()
-            return h
+            dialog.hostActivity = activity
+            dialog.show()
+            return dialog
         }
 
         private val TAG get() = Tags.tag

@@ -637,17 +637,17 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			MLog.d("SNS URL " + mHomeUrl);
 
 			if (!TextUtils.isEmpty(snsDetailUrl)) {
-				Uri.Builder uriBuilder2 = withoutSessionParams(snsDetailUrl);
+				Uri.Builder detailUriBuilder = withoutSessionParams(snsDetailUrl);
 
-				uriBuilder2.appendQueryParameter("gameid", mModel.gameId);
-				uriBuilder2.appendQueryParameter("accessToken", mModel.accessToken);
-				uriBuilder2.appendQueryParameter("macKey", mModel.macKey);
-				uriBuilder2.appendQueryParameter("lang", mLang);
-				uriBuilder2.appendQueryParameter("uin", mModel.uin);
-				uriBuilder2.appendQueryParameter("theme", String.valueOf(mSkinType));
-				uriBuilder2.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-				uriBuilder2.appendQueryParameter("sdkVersion", String.valueOf(30000009));
-				snsDetailUrl = uriBuilder2.build().toString();
+				detailUriBuilder.appendQueryParameter("gameid", mModel.gameId);
+				detailUriBuilder.appendQueryParameter("accessToken", mModel.accessToken);
+				detailUriBuilder.appendQueryParameter("macKey", mModel.macKey);
+				detailUriBuilder.appendQueryParameter("lang", mLang);
+				detailUriBuilder.appendQueryParameter("uin", mModel.uin);
+				detailUriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
+				detailUriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
+				detailUriBuilder.appendQueryParameter("sdkVersion", String.valueOf(30000009));
+				snsDetailUrl = detailUriBuilder.build().toString();
 				MLog.d("SNS URL " + snsDetailUrl);
 			}
 
@@ -1282,12 +1282,12 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		/**
 		 * 系统分享
 		 *
-		 * @param title
-		 * @param param1
+		 * @param url
+		 * @param text
 		 */
 		@JavascriptInterface
-		public boolean shareMore(String title, String param1) {
-			return ShareToApps.share(BrowserWebActivity.this, title, param1);
+		public boolean shareMore(String url, String text) {
+			return ShareToApps.share(BrowserWebActivity.this, url, text);
 		}
 
 		@JavascriptInterface
@@ -1493,7 +1493,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 
 		@Override
 		@Keep
-		public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 			mUploadCallbackAbove = filePathCallback;
 			openImageChooserActivity();
 			return true;
@@ -1768,7 +1768,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(processingUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			view.getContext().startActivity(intent);
-		} catch (Exception l) {
+		} catch (Exception ignored) {
 		}
 		return true;
 	}

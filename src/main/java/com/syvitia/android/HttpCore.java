@@ -47,10 +47,10 @@ public class HttpCore {
         return mContext;
     }
 
-    public void init(Context context, WegamersSDK.NET_SERVER mutilIp, String mWebUrl) {
-        this.mWebUrl = getHttpUrl(mutilIp);
-        if (!TextUtils.isEmpty(mWebUrl))
-            this.mWebUrl = mWebUrl;
+    public void init(Context context, WegamersSDK.NET_SERVER serverType, String webUrl) {
+        this.mWebUrl = getHttpUrl(serverType);
+        if (!TextUtils.isEmpty(webUrl))
+            this.mWebUrl = webUrl;
         this.mContext = WeGamersUtil.getAppContext(context);
         useCaseRepository = new UseCaseRepository(mContext, this.mWebUrl);
         MainTaskExecutor mainTaskExecutor = new MainTaskExecutor();
@@ -62,10 +62,10 @@ public class HttpCore {
     public static final String HTTP_URL_QA = "http://10.0.2.56:9191";
     public static final String HTTP_URL_DEV = "http://10.0.2.128:9191";
 
-    private String getHttpUrl(WegamersSDK.NET_SERVER i) {
-        if (i.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {
+    private String getHttpUrl(WegamersSDK.NET_SERVER serverType) {
+        if (serverType.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {
             return HTTP_URL_DEV;
-        } else if (i.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_QA.ordinal()) {
+        } else if (serverType.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_QA.ordinal()) {
             return HTTP_URL_QA;
         }
         return HTTP_URL_OUT;
@@ -139,20 +139,20 @@ public class HttpCore {
         try {
             if (runner == null || params == null)
                 return -1;
-            Map<String, Object> header = new HashMap<>();
-            header.put("accountId", params.getGameAccountId());
-            header.put("sdkId", params.getSdkId());
-            header.put("nickName", params.getNickName());
-            header.put("lang", LanguageUtil.getShowLanguage());
-            header.put("deviceId", WeGamersUtil.getDeviceID(mContext));
-            header.put("appVersion", 30000009);
-            header.put("model", WeGamersUtil.getSystemModel());
-            header.put("model2", WeGamersUtil.getDeviceBrand());
-            WeGamersUtil.P2PNetInfo strIP = WeGamersUtil.getNetWorkTypeIP(mContext);
-            if (strIP != null)
-                header.put("ip", strIP.strIP);
-            header.put("platform", 0);
-            runner.execute(getUseCaseRepository().getLogin(header), new WgSubscriber<LoginModel>(callBack){
+            Map<String, Object> form = new HashMap<>();
+            form.put("accountId", params.getGameAccountId());
+            form.put("sdkId", params.getSdkId());
+            form.put("nickName", params.getNickName());
+            form.put("lang", LanguageUtil.getShowLanguage());
+            form.put("deviceId", WeGamersUtil.getDeviceID(mContext));
+            form.put("appVersion", 30000009);
+            form.put("model", WeGamersUtil.getSystemModel());
+            form.put("model2", WeGamersUtil.getDeviceBrand());
+            WeGamersUtil.P2PNetInfo netInfo = WeGamersUtil.getNetWorkTypeIP(mContext);
+            if (netInfo != null)
+                form.put("ip", netInfo.strIP);
+            form.put("platform", 0);
+            runner.execute(getUseCaseRepository().getLogin(form), new WgSubscriber<LoginModel>(callBack){
                 @Override
                 public void onNext(BaseModel<LoginModel> obj) {
                     if (obj != null && obj.getObj() != null && obj.getCode() == 1) {

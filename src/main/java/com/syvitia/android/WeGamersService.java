@@ -108,7 +108,7 @@ public class WeGamersService extends ServiceCompat {
      * 启动 Service 时调用
      */
     @Override
-    public int onStartCommand(final Intent intent, int arg1, int arg2) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
             MLog.d("WeGamersService onStartCommand action " + action);
@@ -254,10 +254,10 @@ public class WeGamersService extends ServiceCompat {
     //检查本地的新消息
     private void checkLocalNewMessage() {
         // This uses only stored seqs, with no network call.
-        int currenNewMIcon = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
-        int maxNewMIcon = getHttpCore(this).getMaxNewMessageSeq(getSdkParams().getGameAccountId());
+        int currentSeq = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
+        int maxSeq = getHttpCore(this).getMaxNewMessageSeq(getSdkParams().getGameAccountId());
         MessageEvent event = new MessageEvent();
-        event.isHasNewMsg = (maxNewMIcon > currenNewMIcon);
+        event.isHasNewMsg = (maxSeq > currentSeq);
         MLog.e("WeGamersService isHasNewMsg " + event.isHasNewMsg);
         // The same event goes both to in-process subscribers and to every remote callback.
         EventBus.getDefault().post(event);
@@ -405,9 +405,9 @@ public class WeGamersService extends ServiceCompat {
         });
     }
 
-    private boolean isHasNewMessage(int maxNewMIcon) {
-        int currenNewMIcon = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
-        return (maxNewMIcon > currenNewMIcon);
+    private boolean isHasNewMessage(int maxSeq) {
+        int currentSeq = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
+        return (maxSeq > currentSeq);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -103,42 +103,42 @@ public class StringUtils {
      * 将字节数组编码为Base64字符串，每15组字符后插入一个空格
      */
     public static String base64Encode(byte s[]) {
-        int i = s.length;
+        int length = s.length;
         // Only an initial capacity; the builder grows if output exceeds 1.5 times the input
         // length.
         StringBuilder builder = new StringBuilder((s.length * 3) / 2);
-        int remaining = i - 3;
-        int i1 = 0;
-        int i2 = 0;
-        while (i1 <= remaining) {
+        int remaining = length - 3;
+        int pos = 0;
+        int groups = 0;
+        while (pos <= remaining) {
             // Three bytes are packed into 24 bits and split into four 6-bit indices into
             // legalChars.
-            int i3 = ((s[i1] & 0xff) << 16) | ((s[i1 + 1] & 0xff) << 8) | (s[i1 + 2] & 0xff);
-            builder.append(legalChars[(i3 >> 18) & 0x3f]);
-            builder.append(legalChars[(i3 >> 12) & 0x3f]);
-            builder.append(legalChars[(i3 >> 6) & 0x3f]);
-            builder.append(legalChars[i3 & 0x3f]);
-            i1 += 3;
-            // i2 counts 4-char groups; after every 15th group (60 chars) a space is added, so an
-            // input of 45 bytes ends with a trailing space.
-            if (i2++ >= 14) {
-                i2 = 0;
+            int bits = ((s[pos] & 0xff) << 16) | ((s[pos + 1] & 0xff) << 8) | (s[pos + 2] & 0xff);
+            builder.append(legalChars[(bits >> 18) & 0x3f]);
+            builder.append(legalChars[(bits >> 12) & 0x3f]);
+            builder.append(legalChars[(bits >> 6) & 0x3f]);
+            builder.append(legalChars[bits & 0x3f]);
+            pos += 3;
+            // groups counts 4-char groups; after every 15th group (60 chars) a space is added, so
+            // an input of 45 bytes ends with a trailing space.
+            if (groups++ >= 14) {
+                groups = 0;
                 builder.append(" ");
             }
         }
 
         // Leftover bytes are padded: two bytes give three chars and "=", one byte gives two chars
         // and "==". Empty input gives "".
-        if (i1 == 0 + i - 2) {
-            int i3 = ((s[i1] & 0xff) << 16) | ((s[i1 + 1] & 0xff) << 8);
-            builder.append(legalChars[(i3 >> 18) & 0x3f]);
-            builder.append(legalChars[(i3 >> 12) & 0x3f]);
-            builder.append(legalChars[(i3 >> 6) & 0x3f]);
+        if (pos == length - 2) {
+            int bits = ((s[pos] & 0xff) << 16) | ((s[pos + 1] & 0xff) << 8);
+            builder.append(legalChars[(bits >> 18) & 0x3f]);
+            builder.append(legalChars[(bits >> 12) & 0x3f]);
+            builder.append(legalChars[(bits >> 6) & 0x3f]);
             builder.append("=");
-        } else if (i1 == 0 + i - 1) {
-            int i3 = ((s[i1] & 0xff) << 16);
-            builder.append(legalChars[(i3 >> 18) & 0x3f]);
-            builder.append(legalChars[(i3 >> 12) & 0x3f]);
+        } else if (pos == length - 1) {
+            int bits = ((s[pos] & 0xff) << 16);
+            builder.append(legalChars[(bits >> 18) & 0x3f]);
+            builder.append(legalChars[(bits >> 12) & 0x3f]);
             builder.append("==");
         }
         return builder.toString();

@@ -165,7 +165,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
             if (repaymentEnabled) {
                 // Each callback dereferences jsHandler, which is only assigned after initViews
                 // further down this method.
-                val ccyrepaymentListener = object : IIGGRepaymentListener {
+                val repaymentListener = object : IIGGRepaymentListener {
                     override fun onGatewayFailed(error: IGGException?, item: IGGRepaymentItem?) {
                         jsHandler!!.onGatewayFailed(error, item)
                     }
@@ -207,7 +207,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
                 repayment = IGGTSHybrid.sharedInstance().repayment as Any
                 // The compat proxy is attached before initialize is called.
                 IGGTSHybrid.sharedInstance().repayment?.setRepaymentCompatProxy(CompatProxy())
-                IGGTSHybrid.sharedInstance().repayment?.initialize(this, ccyrepaymentListener)
+                IGGTSHybrid.sharedInstance().repayment?.initialize(this, repaymentListener)
             }
         } catch (exception: Exception) {
             Log.e(tag, "repayment error.", exception)
