@@ -25,8 +25,8 @@ class EventBus {
          */
         val listeners: MutableMap<String, Listener> = LinkedHashMap()
 
-        fun addListener(eventName: String, linstener: Listener) {
-            listeners[eventName] = linstener
+        fun addListener(eventName: String, listener: Listener) {
+            listeners[eventName] = listener
         }
 
         fun removeListener(eventName: String) {
@@ -39,10 +39,10 @@ class EventBus {
          * Returns false when no listener is registered, otherwise whatever the listener returns.
          */
         fun post(eventName: String, value: String?): Boolean {
-            val linstener = listeners[eventName]
+            val listener = listeners[eventName]
             var result = false
-            if (listeners.containsKey(eventName) && linstener != null) {
-                result = linstener.onEvent(eventName, value)
+            if (listeners.containsKey(eventName) && listener != null) {
+                result = listener.onEvent(eventName, value)
             }
             Log.d(LogTag.getTag(), "post " + eventName + ",value:" + value + ", result:" + result)
             return result

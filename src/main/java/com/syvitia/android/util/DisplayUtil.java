@@ -126,13 +126,13 @@ public class DisplayUtil {
 		Class<?> c = null;
 		Object obj = null;
 		Field field = null;
-		int x = 0;
+		int resId = 0;
 		try {
 			c = Class.forName("com.android.internal.R$dimen");
 			obj = c.newInstance();
 			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
-			statusbarHeight = Resources.getSystem().getDimensionPixelSize(x);
+			resId = Integer.parseInt(field.get(obj).toString());
+			statusbarHeight = Resources.getSystem().getDimensionPixelSize(resId);
 
 		} catch (Exception e) {
 			e.printStackTrace();

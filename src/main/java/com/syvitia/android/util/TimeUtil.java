@@ -33,15 +33,15 @@ public class TimeUtil {
     }
 
     public static long getTimestamp(String datetime) {
-        long a = 0;
+        long timestamp = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
             // Parsed in the default time zone; the result is milliseconds, or 0 if parsing fails.
-            a = sdf.parse(datetime).getTime();
+            timestamp = sdf.parse(datetime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return a;
+        return timestamp;
     }
 
     //根据系统时间获取当前时间

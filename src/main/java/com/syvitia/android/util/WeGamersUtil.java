@@ -311,18 +311,18 @@ public class WeGamersUtil {
 		final byte[] macBytes = ni.getHardwareAddress();
 
 		if (macBytes != null) {
-			final StringBuilder res1 = new StringBuilder();
+			final StringBuilder mac = new StringBuilder();
 			int checkZero = 0;
 
 			for (byte b : macBytes) {
-				res1.append(String.format(Locale.US, "%02X:", b));
+				mac.append(String.format(Locale.US, "%02X:", b));
 				checkZero += b;
 			}
 			if (checkZero != 0) {
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (mac.length() > 0) {
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				addrString = res1.toString();
+				addrString = mac.toString();
 			}
 		}
 		return addrString;
@@ -359,12 +359,12 @@ public class WeGamersUtil {
 		int i = 0;
 
 		// 设备ID固定为32位十六进制小写字符，不足部分补0
-		for (int ch2; deviceID.length() < 32; ++i) {
+		for (int letterOffset; deviceID.length() < 32; ++i) {
 			char ch = '\u0000';
 			if (i < len && !notHexNumber((char) (ch = macAddr.charAt(i)))) {
 				if (ch >= 65 && ch <= 90) {
-					ch2 = ch - 65;
-					ch = (char) (ch2 + 97);
+					letterOffset = ch - 65;
+					ch = (char) (letterOffset + 97);
 				}
 
 				deviceID.append(ch);
@@ -373,8 +373,8 @@ public class WeGamersUtil {
 					++hexCharCount;
 					deviceID.append('0');
 				} else if (ch != 45) {
-					int i1 = Math.abs(ch) % 16;
-					deviceID.append(toHexNumber(i1));
+					int nibble = Math.abs(ch) % 16;
+					deviceID.append(toHexNumber(nibble));
 				}
 			}
 		}
@@ -665,7 +665,7 @@ public class WeGamersUtil {
 					String ip = gprsToLocalIpAddress();
 
 					MLog.e("GPRS IP: " + ip);
-					if (isFastMobileNetwork_woo(context)) {
+					if (isFastMobileNetwork(context)) {
 						netInfo.nType = NETWORKTYPE_3G;
 					} else {
 						netInfo.nType = NETWORKTYPE_2G;
@@ -706,7 +706,7 @@ public class WeGamersUtil {
 				} else if ("MOBILE".equalsIgnoreCase(TypeName)) {
 					String ip = gprsToLocalIpAddress();
 					MLog.d("GPRS IP: " + ip);
-					if (isFastMobileNetwork_woo(context)) {
+					if (isFastMobileNetwork(context)) {
 						nType = NETWORKTYPE_3G;
 					} else {
 						nType = NETWORKTYPE_2G;
@@ -727,7 +727,7 @@ public class WeGamersUtil {
 	}
 
 
-	private static boolean isFastMobileNetwork_woo(Context context) {
+	private static boolean isFastMobileNetwork(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -879,10 +879,10 @@ public class WeGamersUtil {
 	public static int getVersionCode(Context context) {
 		int versionCode = 0;
 		if (context != null) {
-			PackageManager mPackageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			try {
-				PackageInfo paPackageInfo = mPackageManager.getPackageInfo(context.getPackageName(), 0);
-				versionCode = paPackageInfo.versionCode;
+				PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+				versionCode = packageInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -30,9 +30,9 @@ public class AndroidBug5497Workaround {
     }
 
     public static AndroidBug5497Workaround assistActivity(Activity activity, Listener listener) {
-        AndroidBug5497Workaround mAndroidBug5497Workaround = new AndroidBug5497Workaround(activity);
-        mAndroidBug5497Workaround.setListener(listener);
-        return mAndroidBug5497Workaround;
+        AndroidBug5497Workaround workaround = new AndroidBug5497Workaround(activity);
+        workaround.setListener(listener);
+        return workaround;
     }
 
     private View mChildOfContent;
@@ -117,7 +117,7 @@ public class AndroidBug5497Workaround {
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return mChildOfContent.getRootView().getHeight();
         } else {
-            return mChildOfContent.getRootView().getHeight() - getStateBarHeight();
+            return mChildOfContent.getRootView().getHeight() - getStatusBarHeight();
         }
     }
 
@@ -134,7 +134,7 @@ public class AndroidBug5497Workaround {
     /**
      * 获取状态栏高度
      */
-    private int getStateBarHeight() {
+    private int getStatusBarHeight() {
         int result = 0;
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -181,12 +181,12 @@ public class AndroidBug5497Workaround {
         }
     }
 
-    private void startScreenBroadcastReceiver(Context context, ScreenBroadcastReceiver mReceiver) {
+    private void startScreenBroadcastReceiver(Context context, ScreenBroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        context.registerReceiver(mReceiver, filter);
+        context.registerReceiver(receiver, filter);
     }
 
     class ScreenBroadcastReceiver extends BroadcastReceiver {

@@ -31,14 +31,14 @@ public class AuthActivity extends Activity {
 	private Handler mHandler = new Handler();
 
 	// Counts down once per second; reports code 2 and closes when the wait runs out.
-	private Runnable myRunnale = new Runnable() {
+	private Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 
 			if (!mIsAutoEnd) {
 				mWaitTime--;
 				if (mWaitTime > 0) {
-					mHandler.postDelayed(myRunnale, 1000);
+					mHandler.postDelayed(countdownRunnable, 1000);
 				} else {
 					WeGamersIMAuth.sendAuthInfo(AuthActivity.this, 2,
 							mAuthInfo);
@@ -88,7 +88,7 @@ public class AuthActivity extends Activity {
 		btn_cancel.setText(resBtnCancel);
 
 		showWaitDlg(resWaiting, true);
-		mHandler.post(myRunnale);
+		mHandler.post(countdownRunnable);
 
 	}
 
