@@ -221,7 +221,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		if(params != null) {
 			return params;
 		} else {
-			String paramJson = SharedPreferencesUtils.getStringPreference(this, "key_params_json", "");
+			String paramJson = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, "");
 			if(!TextUtils.isEmpty(paramJson)) {
 				params = new Gson().fromJson(paramJson, WeGamersSDKParams.class);
 			} else {
@@ -283,7 +283,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 
 	private boolean isLandscape() {
 		boolean isLandscape = true;
-		String sp = SharedPreferencesUtils.getStringPreference(this, "key_isLandscape", null);
+		String sp = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_ISLANDSCAPE, null);
 		if (TextUtils.isEmpty(sp)) {
 			isLandscape = this.getSdkParams().isLandscape();
 		} else {
@@ -310,7 +310,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			setContentView(R.layout.activity_igg_game_sdk_web_browser);
 		}
 
-		SharedPreferencesUtils.setEntryPreference(BrowserWebActivity.this, "key_isLandscape"
+		SharedPreferencesUtils.setEntryPreference(BrowserWebActivity.this, SharedPreferencesUtils.KEY_ISLANDSCAPE
 				, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "0" : "1");
 
 		initView();

@@ -72,16 +72,16 @@ public class HttpCore {
     }
 
     public void removeLoginData() {
-        SharedPreferencesUtils.remove(mContext, "key_login_json");
+        SharedPreferencesUtils.remove(mContext, SharedPreferencesUtils.KEY_LOGIN_JSON);
     }
 
     public void saveLoginData(LoginModel loginModel) {
         if (loginModel != null)
-            SharedPreferencesUtils.setEntryPreference(mContext, "key_login_json", new Gson().toJson(loginModel));
+            SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_LOGIN_JSON, new Gson().toJson(loginModel));
     }
 
     public LoginModel getLoginModel() {
-        String json = SharedPreferencesUtils.getStringPreference(mContext, "key_login_json", null);
+        String json = SharedPreferencesUtils.getStringPreference(mContext, SharedPreferencesUtils.KEY_LOGIN_JSON, null);
         if (!TextUtils.isEmpty(json)) {
             return new Gson().fromJson(json, LoginModel.class);
         }
@@ -89,7 +89,7 @@ public class HttpCore {
     }
 
     public static LoginModel getLoginModel(Context context) {
-        String json = SharedPreferencesUtils.getStringPreference(context, "key_login_json", null);
+        String json = SharedPreferencesUtils.getStringPreference(context, SharedPreferencesUtils.KEY_LOGIN_JSON, null);
         if (!TextUtils.isEmpty(json)) {
             return new Gson().fromJson(json, LoginModel.class);
         }
@@ -97,19 +97,19 @@ public class HttpCore {
     }
 
     public int getCurrenNewMessageSeq(String udid) {
-        return SharedPreferencesUtils.getIntPreference(mContext, "key_currenmentionseq" + udid, 0);
+        return SharedPreferencesUtils.getIntPreference(mContext, SharedPreferencesUtils.KEY_CURRENMENTIONSEQ + udid, 0);
     }
 
     public int getMaxNewMessageSeq(String udid) {
-        return SharedPreferencesUtils.getIntPreference(mContext, "key_maxmentionseq" + udid, 0);
+        return SharedPreferencesUtils.getIntPreference(mContext, SharedPreferencesUtils.KEY_MAXMENTIONSEQ + udid, 0);
     }
 
     public void saveCurrenNewMessageSeq(int value, String udid) {
-        SharedPreferencesUtils.setEntryPreference(mContext, "key_currenmentionseq" + udid, value);
+        SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_CURRENMENTIONSEQ + udid, value);
     }
 
     public void saveMaxNewMessageSeq(int value, String udid) {
-        SharedPreferencesUtils.setEntryPreference(mContext, "key_maxmentionseq" + udid, value);
+        SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_MAXMENTIONSEQ + udid, value);
     }
 
     class NoInitException extends Exception {
@@ -162,7 +162,7 @@ public class HttpCore {
                         if (firstLogin)
                             EventBus.getDefault().post(new FromBrowserMessage(1));
                         SendCodeCallback.getInstance().setUin(obj.getObj().uin);
-                        SharedPreferencesUtils.setEntryPreference(mContext, "key_history_version", 30000009);
+                        SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_HISTORY_VERSION, 30000009);
                     }
                     super.onNext(obj);
                 }
@@ -194,7 +194,7 @@ public class HttpCore {
 
     public boolean checkTokenTimeout(ApiCallBack<TokenModel> callBack) {
         try {
-            if (SharedPreferencesUtils.getIntPreference(mContext, "key_history_version", 1) < 30000009)
+            if (SharedPreferencesUtils.getIntPreference(mContext, SharedPreferencesUtils.KEY_HISTORY_VERSION, 1) < 30000009)
                 return true;
             LoginModel loginModel = getLoginModel();
             if (loginModel == null || System.currentTimeMillis() > loginModel.expireAt - 24 * 60 * 60 * 1000L) {

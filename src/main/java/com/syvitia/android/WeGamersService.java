@@ -198,7 +198,7 @@ public class WeGamersService extends ServiceCompat {
         // server type and http url.
         mHttpCore = null;
         WeGamersSDKParams oldSdkParams = null;
-        String json = SharedPreferencesUtils.getStringPreference(this, "key_params_json", "");
+        String json = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, "");
         if (!TextUtils.isEmpty(json)) {
             oldSdkParams = new Gson().fromJson(json, WeGamersSDKParams.class);
         }
@@ -210,7 +210,7 @@ public class WeGamersService extends ServiceCompat {
             getHttpCore(this).removeLoginData();
         }
         if (oldSdkParams != null && oldSdkParams.isLandscape() != mSdkParams.isLandscape()) {
-            SharedPreferencesUtils.remove(this, "key_isLandscape");
+            SharedPreferencesUtils.remove(this, SharedPreferencesUtils.KEY_ISLANDSCAPE);
         }
         // This is read only after the clearing calls above, so the order of these steps matters.
         LoginModel loginModel = getHttpCore(this).getLoginModel();
@@ -222,7 +222,7 @@ public class WeGamersService extends ServiceCompat {
             getHttpCore(this).removeLoginData();
         }
         // Saving the new params only logs success or failure; init continues either way.
-        if (SharedPreferencesUtils.setEntryPreference(this, "key_params_json", new Gson().toJson(mSdkParams))) {
+        if (SharedPreferencesUtils.setEntryPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, new Gson().toJson(mSdkParams))) {
             MLog.e("WeGamersSDK init success");
         } else {
             MLog.e("WeGamersSDK init fail");
@@ -329,7 +329,7 @@ public class WeGamersService extends ServiceCompat {
      */
     private WeGamersSDKParams getSdkParams() {
         if (mSdkParams == null) {
-            String json = SharedPreferencesUtils.getStringPreference(this, "key_params_json", "");
+            String json = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, "");
             if (!TextUtils.isEmpty(json)) {
                 mSdkParams = new Gson().fromJson(json, WeGamersSDKParams.class);
             }
