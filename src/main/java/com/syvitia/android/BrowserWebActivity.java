@@ -632,7 +632,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			uriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
 
 			uriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-			uriBuilder.appendQueryParameter("sdkVersion", String.valueOf(30000009));
+			uriBuilder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 			mHomeUrl = uriBuilder.build().toString();
 			MLog.d("SNS URL " + mHomeUrl);
 
@@ -646,7 +646,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 				detailUriBuilder.appendQueryParameter("uin", mModel.uin);
 				detailUriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
 				detailUriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-				detailUriBuilder.appendQueryParameter("sdkVersion", String.valueOf(30000009));
+				detailUriBuilder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 				snsDetailUrl = detailUriBuilder.build().toString();
 				MLog.d("SNS URL " + snsDetailUrl);
 			}
@@ -1300,7 +1300,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 					object.addProperty("version", Build.VERSION.SDK_INT);
 					object.addProperty("sdkid", BrowserWebActivity.this.getSdkParams().getSdkId());
 					object.addProperty("accountID", BrowserWebActivity.this.getSdkParams().getGameAccountId());
-					object.addProperty("sdkVersion", 30000009);
+					object.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
 					String js = object.toString();
 					getCurrentWebView().loadUrl(String.format("javascript:%1s(\'%2s\');", strFun, js));
 				}
