@@ -286,7 +286,7 @@ class TSHybridDialog :
         addJsBridge(TSHybridJavaScriptHandler(
             hostActivity!!, webView!!, this
         ).also { jsHandler = it })
-        EventBus.addListener("ACTION_TSH_NOTIFICATION", this)
+        EventBus.addListener(EventBus.notificationAction, this)
     }
 
     /**
@@ -355,7 +355,7 @@ class TSHybridDialog :
      * Pairs with the register call in onCreate under the same action name.
      */
     public fun unregisterEvent() {
-        EventBus.removeListener("ACTION_TSH_NOTIFICATION")
+        EventBus.removeListener(EventBus.notificationAction)
     }
 
     fun applyTopPadding(view: View){

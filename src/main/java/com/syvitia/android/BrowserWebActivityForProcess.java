@@ -15,7 +15,7 @@ public class BrowserWebActivityForProcess extends BrowserWebActivity {
             if (!(context instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                intent.putExtra("extras_activity", WeGamersUtil.getActivityOrientation((Activity) context));
+                intent.putExtra(EXTRA_ACTIVITY_ORIENTATION, WeGamersUtil.getActivityOrientation((Activity) context));
             }
             context.startActivity(intent);
             if (context instanceof Activity) {
@@ -27,12 +27,12 @@ public class BrowserWebActivityForProcess extends BrowserWebActivity {
     static void startBrowserWebActivity(Context context, String url, String notice_json) {
         if (null != context) {
             final Intent intent = new Intent(context, BrowserWebActivityForProcess.class);
-            intent.putExtra("extras_sns_url", url);
-            intent.putExtra("extras_notice_json", notice_json);
+            intent.putExtra(EXTRA_SNS_DETAILS_URL, url);
+            intent.putExtra(EXTRA_SNS_NOTICE_JSON, notice_json);
             if (!(context instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
-                intent.putExtra("extras_activity", WeGamersUtil.getActivityOrientation((Activity) context));
+                intent.putExtra(EXTRA_ACTIVITY_ORIENTATION, WeGamersUtil.getActivityOrientation((Activity) context));
             }
             context.startActivity(intent);
             if (context instanceof Activity) {

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WeGamersService extends ServiceCompat {
 
     private String getCrashurl(WegamersSDK.NET_SERVER server) {
-        String url = "http://crash-report.example:86/submitText";
+        String url = CRASHURL_OUT;
         // Any server type other than DEV or QA falls back to the default URL, which equals
         // CRASHURL_OUT.
         if (server.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {

@@ -203,9 +203,9 @@ public class WegamersSDK {
             // Every method uses the same process check, so start, stop and browser launch always
             // use matching variants.
             if (WeGamersUtil.isTryWeGamersProcess()) {
-                WeGamersServiceForProcess.start(context, getConnection(), mSdkParams, "action_init");
+                WeGamersServiceForProcess.start(context, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
             } else {
-                WeGamersService.start(context, getConnection(), mSdkParams, "action_init");
+                WeGamersService.start(context, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
             }
         }
         return iRet;
@@ -281,9 +281,9 @@ public class WegamersSDK {
         isInComBat = false;
         MLog.e("WeGamersSDK checkNewNoticeMessage start");
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            WeGamersServiceForProcess.start(ctx, getConnection(), "action_check_notice");
+            WeGamersServiceForProcess.start(ctx, getConnection(), WeGamersService.ACTION_CHECK_NOTICE);
         } else {
-            WeGamersService.start(ctx, getConnection(), "action_check_notice");
+            WeGamersService.start(ctx, getConnection(), WeGamersService.ACTION_CHECK_NOTICE);
         }
     }
 

@@ -219,12 +219,12 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         Log.d(tag, "TSHybridWebViewController after TSHybridJavaScriptHandler")
         registerJsHandler(jsHandler!!)
         // The listener is registered under this key and removed by the same key in onDestroy.
-        EventBus.addListener("ACTION_TSH_NOTIFICATION", this)
+        EventBus.addListener(EventBus.notificationAction, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.removeListener("ACTION_TSH_NOTIFICATION")
+        EventBus.removeListener(EventBus.notificationAction)
     }
 
     override fun onRequestPermissionsResult(
