@@ -1740,7 +1740,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			if ( processingUrl.startsWith("intent://")) {
 				try {
 					Intent intent = Intent.parseUri(processingUrl, Intent.URI_INTENT_SCHEME);
-					intent.addCategory("android.intent.category.BROWSABLE");
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setSelector(null);
@@ -1765,7 +1765,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		}
 
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(processingUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(processingUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			view.getContext().startActivity(intent);
 		} catch (Exception ignored) {

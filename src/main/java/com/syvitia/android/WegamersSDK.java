@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -338,12 +339,12 @@ public class WegamersSDK {
                         if(!TextUtils.isEmpty(event.noticeMsg.imgUrl)) {
                             SimpleImageLoader.getInstance().displayImage(iv_img, event.noticeMsg.imgUrl);
                         }
-                        // Flag 8 is held only around show() and the immersive call, and is cleared
-                        // right after them.
-                        mNoticeDialog.getWindow().setFlags(8, 8);
+                        // FLAG_NOT_FOCUSABLE is held only around show() and the immersive call, and
+                        // is cleared right after them.
+                        mNoticeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         mNoticeDialog.show();
                         WeGamersUtil.fullScreenImmersive(mNoticeDialog.getWindow().getDecorView());
-                        mNoticeDialog.getWindow().clearFlags(8);
+                        mNoticeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         // Tapping the body closes the dialog and opens targetUrl, passing the
                         // whole notice as JSON.
                         mViewGroup.findViewById(R.id.layout).setOnClickListener(

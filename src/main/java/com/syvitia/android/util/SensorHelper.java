@@ -56,7 +56,7 @@ public class SensorHelper {
             float y = -event.values[_DATA_Y];
             float z = -event.values[_DATA_Z];
             float magnitude = x * x + y * y;
-            int mOrientationDeg = -1;
+            int orientationDeg = ORIENTATION_UNKNOWN;
 
             // Don't trust the angle if the magnitude is small compared to the z value
 
@@ -66,32 +66,32 @@ public class SensorHelper {
                 // branch logs. With x = 0, y = -1, atan2 gives π/2, so 90 - 90 = 0.
                 float oneRad = (float) Math.atan2(-y, x);
                 // 弧度转角度
-                mOrientationDeg = 90 - Math.round(57.29578F * oneRad);
+                orientationDeg = 90 - Math.round(57.29578F * oneRad);
                 // Normalize to 0 - 359 range
-                while (mOrientationDeg >= 360) {
-                    mOrientationDeg -= 360;
+                while (orientationDeg >= 360) {
+                    orientationDeg -= 360;
                 }
                 // Since 90 minus a value in [-180, 180] lies in [-90, 270], only this loop ever
                 // runs. For example, -90 becomes 270.
-                while (mOrientationDeg < 0) {
-                    mOrientationDeg += 360;
+                while (orientationDeg < 0) {
+                    orientationDeg += 360;
                 }
             }
 
             // The exact boundaries 0, 45, 135, 225 and 315 match no branch and log nothing.
-            if ((mOrientationDeg > 45) && (mOrientationDeg < 135)) {
+            if ((orientationDeg > 45) && (orientationDeg < 135)) {
                 MLog.d("切换成横屏 180");
 
-            } else if (mOrientationDeg > 135 && mOrientationDeg < 225) {
+            } else if (orientationDeg > 135 && orientationDeg < 225) {
                 MLog.d("切换成竖屏 270");
 
-            } else if (mOrientationDeg > 225
-                    && mOrientationDeg < 315) {
+            } else if (orientationDeg > 225
+                    && orientationDeg < 315) {
                 MLog.d("切换成横屏 0");
 
-            } else if (mOrientationDeg > 315
-                    && mOrientationDeg < 360 ||
-                    mOrientationDeg > 0 && mOrientationDeg < 45) {
+            } else if (orientationDeg > 315
+                    && orientationDeg < 360 ||
+                    orientationDeg > 0 && orientationDeg < 45) {
                 MLog.d("切换成竖屏 90");
 
             }

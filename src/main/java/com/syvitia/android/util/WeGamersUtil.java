@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -756,15 +757,15 @@ public class WeGamersUtil {
 				return true;
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				return true;
-			case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return true;
 			case TelephonyManager.NETWORK_TYPE_IDEN:
 				return false;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				return true;
-			case 17: // TelephonyManager.NETWORK_TYPE_TD_SCDMA
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 				return true;
-			case 20: // TelephonyManager.NETWORK_TYPE_NR
+			case TelephonyManager.NETWORK_TYPE_NR:
 				return true;
 			// Unknown
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
@@ -854,11 +855,11 @@ public class WeGamersUtil {
 					displayOrientation = 0;
 				}
 				switch (displayOrientation) {
-					case 2: //Surface.ROTATION_180:
+					case Surface.ROTATION_180:
 						return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-					case 3: //Surface.ROTATION_270:
+					case Surface.ROTATION_270:
 						return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-					case 0: //Surface.ROTATION_0:
+					case Surface.ROTATION_0:
 						return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					default:
 						break;

@@ -343,7 +343,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         // Color 0 is fully transparent. API 19–20 has no statusBarColor, so a translucent flag is
         // used there.
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.window.statusBarColor = 0
+            activity.window.statusBarColor = Color.TRANSPARENT
         } else if (Build.VERSION.SDK_INT >= 19) {
             activity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
