@@ -249,7 +249,7 @@ abstract class BaseWebViewDialogController : Dialog, View.OnClickListener {
     public fun addJsBridge(handler: JsBridge) {
         // Bridges are added only above API 17; call this after initViews, since the WebView is
         // created there.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView?.addJavascriptInterface(handler, handler.methodName())
         }
     }

@@ -46,7 +46,7 @@ public class WegamersSDK {
     private IRemoteCallback.Stub mServiceCallback;
 
     // 私有方式服务开关
-    public static boolean isNotCanUse = Build.VERSION.SDK_INT < 21;
+    public static boolean isNotCanUse = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     /**
      * Sent as the version entry of the statistics tags, in place of the app's own version code.
      */

@@ -22,7 +22,7 @@ public class LanguageUtil {
 		Locale ln = cfg.locale;;
 		// From API 24 the primary locale is the first entry of the locale list. Older releases
 		// fall back to the single locale field.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			ln = cfg.getLocales().get(0);
 		}
 		return ln;
@@ -31,7 +31,7 @@ public class LanguageUtil {
 	public static Locale getSystemLocale() {
 		Configuration sysCfg = getSystemConfiguration();
 		Locale ln = getConfigurationLocale(sysCfg);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			LocaleList localList = sysCfg.getLocales();
 			// The list's first entry replaces the locale only when the list is not empty.
 			if (localList.size() > 0) {

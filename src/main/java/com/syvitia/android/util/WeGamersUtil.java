@@ -569,10 +569,10 @@ public class WeGamersUtil {
 	 */
 	public static void hideBottomUIMenu(Activity activity) {
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = activity.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -624,10 +624,10 @@ public class WeGamersUtil {
 	 * @param activity 要设置的activity
 	 * @param color    STATUS 状态栏的颜色，
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void setWindowStatusBarColor(Activity activity, int color) {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = activity.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(color);
@@ -849,7 +849,7 @@ public class WeGamersUtil {
 		if (activity != null) {
 			try {
 				int displayOrientation;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					displayOrientation = activity.getWindowManager().getDefaultDisplay().getRotation();
 				} else {
 					displayOrientation = 0;
@@ -987,7 +987,7 @@ public class WeGamersUtil {
 	 * TryWeGamer是否是主进程，系统版本低于Android 9.0时返回true
 	 */
 	public static boolean isTryWeGamersProcess(){
-		return (Build.VERSION.SDK_INT < 28);//Build.VERSION_CODES.P
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
 	}
 
 }

@@ -334,7 +334,7 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
     }
 
     fun registerJsHandler(handler: JsBridge) {
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView?.addJavascriptInterface(handler, handler.methodName())
         }
         }

@@ -342,9 +342,9 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         Log.d(tag, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT)
         // Color 0 is fully transparent. API 19–20 has no statusBarColor, so a translucent flag is
         // used there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window.statusBarColor = Color.TRANSPARENT
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS

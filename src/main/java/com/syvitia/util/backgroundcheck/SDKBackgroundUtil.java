@@ -15,7 +15,7 @@ public class SDKBackgroundUtil {
         boolean isForground = true;
         // Below API 21 foreground state comes from DeviceUtil and needs GET_TASKS; from API 21 on
         // it is the SDKActivityStatistics count, foreground when above zero.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.i(TAG, "DeviceUtil.isAppInForeground");
             boolean isPermission = !PermissionsChecker.lacksPermissions(context, Manifest.permission.GET_TASKS);
             // A missing permission throws instead of returning false.

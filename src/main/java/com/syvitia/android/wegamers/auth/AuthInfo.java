@@ -44,7 +44,7 @@ public class AuthInfo {
 
     /** The answering app's package: its process name less any ":process" suffix (API 28+, else null). */
     public String getPackageName() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         String process = Application.getProcessName();
