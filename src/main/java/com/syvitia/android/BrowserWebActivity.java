@@ -715,7 +715,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		mNavBar.setBackgroundColor(navbarColor);
 		mNavBarTop.setBackgroundColor(navbarColor);
 
-		WeGamersUtil.setWindowStatusBarColor((Activity) this, navbarColor);
+		WeGamersUtil.setWindowStatusBarColor(this, navbarColor);
 
 		int bitmapHighlightColor = this.getResources().getColor(SkinManageUtil.getImageResource(8, mSkinType));
 		mNavBackBtn.setPressColorId(bitmapHighlightColor);
@@ -815,35 +815,35 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 	 */
 	private void initView() {
 
-		mLoadProgress = (ProgressBar) findViewById(R.id.progress_game_sdk_loading);
-		mFrameLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
-		mSubWebViews = (FrameLayout) findViewById(R.id.layout_game_sdk_sub_webview);
+		mLoadProgress = findViewById(R.id.progress_game_sdk_loading);
+		mFrameLayout = findViewById(R.id.layout_game_sdk_web_browser);
+		mSubWebViews = findViewById(R.id.layout_game_sdk_sub_webview);
 		mIvLoading = findViewById(R.id.iv_game_sdk_loading);
 
-		mNavBackBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_back_btn);
-		mNavForwardBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_forward_btn);
+		mNavBackBtn = findViewById(R.id.iv_game_sdk_nav_back_btn);
+		mNavForwardBtn = findViewById(R.id.iv_game_sdk_nav_forward_btn);
 
-		mNavRefreshBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_refresh_btn);
+		mNavRefreshBtn = findViewById(R.id.iv_game_sdk_nav_refresh_btn);
 		mNavBar = findViewById(R.id.layout_game_sdk_nav_bar);
 		mNavBarTop = findViewById(R.id.layout_game_sdk_nav_bar_top);
 
-		mHomeBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_home_btn);
-		mNavOrientation = (PressedImageButton) findViewById(R.id.iv_game_sdk_screen_btn);
-		mRedCircleImg = (ImageView) findViewById(R.id.img_red_circle);
+		mHomeBtn = findViewById(R.id.iv_game_sdk_home_btn);
+		mNavOrientation = findViewById(R.id.iv_game_sdk_screen_btn);
+		mRedCircleImg = findViewById(R.id.img_red_circle);
 
-		mEmptyLayout = (RelativeLayout) findViewById(R.id.error_layout);
-		mEmptyImg = (ImageView) findViewById(R.id.img_no_data);
-		mEmptyTitleTxt = (TextView) findViewById(R.id.txt_no_data);
-		mEmptyBtnTxt = (TextView) findViewById(R.id.btn_no_data);
+		mEmptyLayout = findViewById(R.id.error_layout);
+		mEmptyImg = findViewById(R.id.img_no_data);
+		mEmptyTitleTxt = findViewById(R.id.txt_no_data);
+		mEmptyBtnTxt = findViewById(R.id.btn_no_data);
 		mEmptyBtnTxt.setOnClickListener(this);
 
 		mHomeBtn.setOnClickListener(this);
 
-		mHeadView = (CircleImageView) findViewById(R.id.img_head);
-		mRlAvatar = (PressedRelativeLayout) findViewById(R.id.rl_avatar);
+		mHeadView = findViewById(R.id.img_head);
+		mRlAvatar = findViewById(R.id.rl_avatar);
 		mRlAvatar.setOnClickListener(this);
 
-		mIvCloseBtn = (PressedImageButton) this.findViewById(R.id.iv_game_sdk_close_btn);
+		mIvCloseBtn = this.findViewById(R.id.iv_game_sdk_close_btn);
 		mIvCloseBtn.setOnClickListener(this);
 
 		mNavBackBtn.setOnClickListener(this);

@@ -319,8 +319,8 @@ public class WegamersSDK {
                                 R.layout.layout_notice_dialog, null);
                         mNoticeDialog = new Dialog(ctx, R.style.Dialog);
                         mNoticeDialog.setContentView(mViewGroup);
-                        ImageView iv_img = (ImageView) mViewGroup.findViewById(R.id.iv_img);
-                        TextView tv_content = (TextView) mViewGroup.findViewById(R.id.tv_content);
+                        ImageView iv_img = mViewGroup.findViewById(R.id.iv_img);
+                        TextView tv_content = mViewGroup.findViewById(R.id.tv_content);
                         // 兼容 3:4 和 16:9
                         int width = DisplayUtil.getScreenWidth();
                         int height = DisplayUtil.getScreenHeight();

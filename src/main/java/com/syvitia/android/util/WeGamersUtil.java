@@ -362,7 +362,7 @@ public class WeGamersUtil {
 		// 设备ID固定为32位十六进制小写字符，不足部分补0
 		for (int letterOffset; deviceID.length() < 32; ++i) {
 			char ch = '\u0000';
-			if (i < len && !notHexNumber((char) (ch = macAddr.charAt(i)))) {
+			if (i < len && !notHexNumber(ch = macAddr.charAt(i))) {
 				if (ch >= 65 && ch <= 90) {
 					letterOffset = ch - 65;
 					ch = (char) (letterOffset + 97);

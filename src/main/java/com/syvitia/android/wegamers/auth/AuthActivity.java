@@ -59,11 +59,11 @@ public class AuthActivity extends Activity {
 	}
 
 	private void initView() {
-		tv_igg_id = (TextView) findViewById(R.id.tv_igg_id);
-		tv_label = (TextView) findViewById(R.id.tv_label);
-		tv_content = (TextView) findViewById(R.id.tv_content);
-		btn_auth = (Button) findViewById(R.id.btn_auth);
-		btn_cancel = (Button) findViewById(R.id.btn_cancel);
+		tv_igg_id = findViewById(R.id.tv_igg_id);
+		tv_label = findViewById(R.id.tv_label);
+		tv_content = findViewById(R.id.tv_content);
+		btn_auth = findViewById(R.id.btn_auth);
+		btn_cancel = findViewById(R.id.btn_cancel);
 
 		btn_auth.setOnClickListener(onClickListener);
 		btn_cancel.setOnClickListener(onClickListener);
