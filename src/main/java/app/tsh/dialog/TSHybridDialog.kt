@@ -208,8 +208,7 @@ class TSHybridDialog :
         setContentView(R.layout.activity_tsh)
 
         // lay the content out behind the status bar
-        val currentapiVersion: Int = Build.VERSION.SDK_INT
-        if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }

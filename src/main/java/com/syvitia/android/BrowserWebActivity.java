@@ -651,8 +651,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 				MLog.d("SNS URL " + snsDetailUrl);
 			}
 
-			Uri.Builder uriBuilder3 = Uri.parse(mPersonUrl).buildUpon();
-			mPersonUrl = uriBuilder3.build().toString();
+			mPersonUrl = Uri.parse(mPersonUrl).buildUpon().build().toString();
 			MLog.d("SNS person URL " + mPersonUrl);
 		}
 	}

@@ -53,9 +53,7 @@ public class HttpCore {
             this.mWebUrl = webUrl;
         this.mContext = WeGamersUtil.getAppContext(context);
         useCaseRepository = new UseCaseRepository(mContext, this.mWebUrl);
-        MainTaskExecutor mainTaskExecutor = new MainTaskExecutor();
-        UIThread uiThread = new UIThread();
-        runner = new Runner(mainTaskExecutor, uiThread);
+        runner = new Runner(new MainTaskExecutor(), new UIThread());
     }
 
     public static final String HTTP_URL_OUT = "http://api.service.example";

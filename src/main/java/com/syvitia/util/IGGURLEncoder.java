@@ -4,8 +4,6 @@ import com.google.api.client.util.escape.PercentEscaper;
 
 public class IGGURLEncoder {
     public static String encode(String input) {
-        PercentEscaper encoder = new PercentEscaper("-_.~", false);
-
-        return encoder.escape(input);
+        return new PercentEscaper("-_.~", false).escape(input);
     }
 }

@@ -5,7 +5,6 @@ import com.google.api.client.util.escape.PercentEscaper
 object UrlEscaper {
     fun escape(value: String?): String{
         // Letters, digits and -_.~ stay as they are. A space becomes %20, not a plus sign.
-        val escape = PercentEscaper("-_.~", false)
-        return escape.escape(value)
+        return PercentEscaper("-_.~", false).escape(value)
     }
 }

@@ -61,8 +61,7 @@ public class WeGamersUtil {
 		DisplayMetrics metric = new DisplayMetrics();
 		Activity activity = (Activity) context;
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float height = (float) (metric.heightPixels / metric.density);
-		return height;
+		return metric.heightPixels / metric.density;
 	}
 
 	public static Context getAppContext(Context context) {
@@ -331,8 +330,7 @@ public class WeGamersUtil {
 
 	//高版本备用
 	private static String getAndroidID(Context ctxt) {
-		String s = Settings.System.getString(ctxt.getContentResolver(), "android_id");
-		return s;
+		return Settings.System.getString(ctxt.getContentResolver(), "android_id");
 	}
 
 
@@ -812,8 +810,7 @@ public class WeGamersUtil {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 
 	private static String intToIp(int i) {
@@ -959,9 +956,7 @@ public class WeGamersUtil {
 
 	public static boolean isLockScreen(Context ctxt) {
 		KeyguardManager km = (KeyguardManager) ctxt.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = km.inKeyguardRestrictedInputMode();
-
-		return flag;
+		return km.inKeyguardRestrictedInputMode();
 	}
 
 	public static String getCurProcessName(Context context) {

@@ -142,7 +142,6 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
                 }
                 val cookie = CookieManager.getInstance().getCookie(url)
                 if (cookie != null) {
-                    val applicationContext = applicationContext
                     SessionCookies.saveCookie(
                         applicationContext,
                         SessionCookies.sessionKey,

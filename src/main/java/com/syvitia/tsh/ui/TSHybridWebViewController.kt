@@ -152,8 +152,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         val layoutParams = statusBarView.layoutParams
         // The notch height is preferred; -1 from getNotchScreeHeigth means none, so the plain
         // status bar height is used instead.
-        val statusBarHeight = notchOrStatusBarHeight()
-        layoutParams.height = statusBarHeight
+        layoutParams.height = notchOrStatusBarHeight()
         statusBarView.layoutParams = layoutParams
 
 
@@ -402,8 +401,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
      */
     class CompatProxy : IGGRepaymentCompatProxy {
         override fun getIGGID(): String? {
-            val compactProxy = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()
-            return compactProxy?.getIGGID()
+            return TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.getIGGID()
         }
     }
 
