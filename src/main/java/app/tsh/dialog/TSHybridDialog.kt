@@ -60,20 +60,20 @@ class TSHybridDialog :
             title: String?,
             message: String? = null
         ): TSHybridDialog {
-            val h= TSHybridDialog(activity)
-            val ht_ = WebViewParams().apply {
+            val dialog = TSHybridDialog(activity)
+            val params = WebViewParams().apply {
                 this.type= type
                 this.okButtonText= okButtonTextRes
                 this.cancelButtonText= cancelButtonTextRes
                 this.title = title
                 this.message= message
             }
-            h.setConfig(ht_)
+            dialog.setConfig(params)
             // hostActivity must be set before show(), because onCreate dereferences it with !! for
             // the repayment setup, the JavaScript handler and notchHeight.
-            h.hostActivity= activity
-            h.show()
-            return h
+            dialog.hostActivity = activity
+            dialog.show()
+            return dialog
         }
 
         private val TAG get() = Tags.tag
@@ -208,8 +208,7 @@ class TSHybridDialog :
         setContentView(R.layout.activity_tsh)
 
         // lay the content out behind the status bar
-        val currentapiVersion: Int = Build.VERSION.SDK_INT
-        if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
@@ -286,7 +285,7 @@ class TSHybridDialog :
         addJsBridge(TSHybridJavaScriptHandler(
             hostActivity!!, webView!!, this
         ).also { jsHandler = it })
-        EventBus.addListener("ACTION_TSH_NOTIFICATION", this)
+        EventBus.addListener(EventBus.notificationAction, this)
     }
 
     /**
@@ -355,7 +354,7 @@ class TSHybridDialog :
      * Pairs with the register call in onCreate under the same action name.
      */
     public fun unregisterEvent() {
-        EventBus.removeListener("ACTION_TSH_NOTIFICATION")
+        EventBus.removeListener(EventBus.notificationAction)
     }
 
     fun applyTopPadding(view: View){

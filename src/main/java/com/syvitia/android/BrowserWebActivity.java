@@ -221,7 +221,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		if(params != null) {
 			return params;
 		} else {
-			String paramJson = SharedPreferencesUtils.getStringPreference(this, "key_params_json", "");
+			String paramJson = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, "");
 			if(!TextUtils.isEmpty(paramJson)) {
 				params = new Gson().fromJson(paramJson, WeGamersSDKParams.class);
 			} else {
@@ -283,7 +283,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 
 	private boolean isLandscape() {
 		boolean isLandscape = true;
-		String sp = SharedPreferencesUtils.getStringPreference(this, "key_isLandscape", null);
+		String sp = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_ISLANDSCAPE, null);
 		if (TextUtils.isEmpty(sp)) {
 			isLandscape = this.getSdkParams().isLandscape();
 		} else {
@@ -310,7 +310,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			setContentView(R.layout.activity_igg_game_sdk_web_browser);
 		}
 
-		SharedPreferencesUtils.setEntryPreference(BrowserWebActivity.this, "key_isLandscape"
+		SharedPreferencesUtils.setEntryPreference(BrowserWebActivity.this, SharedPreferencesUtils.KEY_ISLANDSCAPE
 				, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "0" : "1");
 
 		initView();
@@ -632,27 +632,26 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			uriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
 
 			uriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-			uriBuilder.appendQueryParameter("sdkVersion", String.valueOf(30000009));
+			uriBuilder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 			mHomeUrl = uriBuilder.build().toString();
 			MLog.d("SNS URL " + mHomeUrl);
 
 			if (!TextUtils.isEmpty(snsDetailUrl)) {
-				Uri.Builder uriBuilder2 = withoutSessionParams(snsDetailUrl);
+				Uri.Builder detailUriBuilder = withoutSessionParams(snsDetailUrl);
 
-				uriBuilder2.appendQueryParameter("gameid", mModel.gameId);
-				uriBuilder2.appendQueryParameter("accessToken", mModel.accessToken);
-				uriBuilder2.appendQueryParameter("macKey", mModel.macKey);
-				uriBuilder2.appendQueryParameter("lang", mLang);
-				uriBuilder2.appendQueryParameter("uin", mModel.uin);
-				uriBuilder2.appendQueryParameter("theme", String.valueOf(mSkinType));
-				uriBuilder2.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-				uriBuilder2.appendQueryParameter("sdkVersion", String.valueOf(30000009));
-				snsDetailUrl = uriBuilder2.build().toString();
+				detailUriBuilder.appendQueryParameter("gameid", mModel.gameId);
+				detailUriBuilder.appendQueryParameter("accessToken", mModel.accessToken);
+				detailUriBuilder.appendQueryParameter("macKey", mModel.macKey);
+				detailUriBuilder.appendQueryParameter("lang", mLang);
+				detailUriBuilder.appendQueryParameter("uin", mModel.uin);
+				detailUriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
+				detailUriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
+				detailUriBuilder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
+				snsDetailUrl = detailUriBuilder.build().toString();
 				MLog.d("SNS URL " + snsDetailUrl);
 			}
 
-			Uri.Builder uriBuilder3 = Uri.parse(mPersonUrl).buildUpon();
-			mPersonUrl = uriBuilder3.build().toString();
+			mPersonUrl = Uri.parse(mPersonUrl).buildUpon().build().toString();
 			MLog.d("SNS person URL " + mPersonUrl);
 		}
 	}
@@ -715,7 +714,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		mNavBar.setBackgroundColor(navbarColor);
 		mNavBarTop.setBackgroundColor(navbarColor);
 
-		WeGamersUtil.setWindowStatusBarColor((Activity) this, navbarColor);
+		WeGamersUtil.setWindowStatusBarColor(this, navbarColor);
 
 		int bitmapHighlightColor = this.getResources().getColor(SkinManageUtil.getImageResource(8, mSkinType));
 		mNavBackBtn.setPressColorId(bitmapHighlightColor);
@@ -815,35 +814,35 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 	 */
 	private void initView() {
 
-		mLoadProgress = (ProgressBar) findViewById(R.id.progress_game_sdk_loading);
-		mFrameLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
-		mSubWebViews = (FrameLayout) findViewById(R.id.layout_game_sdk_sub_webview);
+		mLoadProgress = findViewById(R.id.progress_game_sdk_loading);
+		mFrameLayout = findViewById(R.id.layout_game_sdk_web_browser);
+		mSubWebViews = findViewById(R.id.layout_game_sdk_sub_webview);
 		mIvLoading = findViewById(R.id.iv_game_sdk_loading);
 
-		mNavBackBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_back_btn);
-		mNavForwardBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_forward_btn);
+		mNavBackBtn = findViewById(R.id.iv_game_sdk_nav_back_btn);
+		mNavForwardBtn = findViewById(R.id.iv_game_sdk_nav_forward_btn);
 
-		mNavRefreshBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_refresh_btn);
+		mNavRefreshBtn = findViewById(R.id.iv_game_sdk_nav_refresh_btn);
 		mNavBar = findViewById(R.id.layout_game_sdk_nav_bar);
 		mNavBarTop = findViewById(R.id.layout_game_sdk_nav_bar_top);
 
-		mHomeBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_home_btn);
-		mNavOrientation = (PressedImageButton) findViewById(R.id.iv_game_sdk_screen_btn);
-		mRedCircleImg = (ImageView) findViewById(R.id.img_red_circle);
+		mHomeBtn = findViewById(R.id.iv_game_sdk_home_btn);
+		mNavOrientation = findViewById(R.id.iv_game_sdk_screen_btn);
+		mRedCircleImg = findViewById(R.id.img_red_circle);
 
-		mEmptyLayout = (RelativeLayout) findViewById(R.id.error_layout);
-		mEmptyImg = (ImageView) findViewById(R.id.img_no_data);
-		mEmptyTitleTxt = (TextView) findViewById(R.id.txt_no_data);
-		mEmptyBtnTxt = (TextView) findViewById(R.id.btn_no_data);
+		mEmptyLayout = findViewById(R.id.error_layout);
+		mEmptyImg = findViewById(R.id.img_no_data);
+		mEmptyTitleTxt = findViewById(R.id.txt_no_data);
+		mEmptyBtnTxt = findViewById(R.id.btn_no_data);
 		mEmptyBtnTxt.setOnClickListener(this);
 
 		mHomeBtn.setOnClickListener(this);
 
-		mHeadView = (CircleImageView) findViewById(R.id.img_head);
-		mRlAvatar = (PressedRelativeLayout) findViewById(R.id.rl_avatar);
+		mHeadView = findViewById(R.id.img_head);
+		mRlAvatar = findViewById(R.id.rl_avatar);
 		mRlAvatar.setOnClickListener(this);
 
-		mIvCloseBtn = (PressedImageButton) this.findViewById(R.id.iv_game_sdk_close_btn);
+		mIvCloseBtn = this.findViewById(R.id.iv_game_sdk_close_btn);
 		mIvCloseBtn.setOnClickListener(this);
 
 		mNavBackBtn.setOnClickListener(this);
@@ -1282,12 +1281,12 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		/**
 		 * 系统分享
 		 *
-		 * @param title
-		 * @param param1
+		 * @param url
+		 * @param text
 		 */
 		@JavascriptInterface
-		public boolean shareMore(String title, String param1) {
-			return ShareToApps.share(BrowserWebActivity.this, title, param1);
+		public boolean shareMore(String url, String text) {
+			return ShareToApps.share(BrowserWebActivity.this, url, text);
 		}
 
 		@JavascriptInterface
@@ -1300,7 +1299,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 					object.addProperty("version", Build.VERSION.SDK_INT);
 					object.addProperty("sdkid", BrowserWebActivity.this.getSdkParams().getSdkId());
 					object.addProperty("accountID", BrowserWebActivity.this.getSdkParams().getGameAccountId());
-					object.addProperty("sdkVersion", 30000009);
+					object.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
 					String js = object.toString();
 					getCurrentWebView().loadUrl(String.format("javascript:%1s(\'%2s\');", strFun, js));
 				}
@@ -1493,7 +1492,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 
 		@Override
 		@Keep
-		public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 			mUploadCallbackAbove = filePathCallback;
 			openImageChooserActivity();
 			return true;
@@ -1740,7 +1739,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			if ( processingUrl.startsWith("intent://")) {
 				try {
 					Intent intent = Intent.parseUri(processingUrl, Intent.URI_INTENT_SCHEME);
-					intent.addCategory("android.intent.category.BROWSABLE");
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setSelector(null);
@@ -1765,10 +1764,10 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		}
 
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(processingUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(processingUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			view.getContext().startActivity(intent);
-		} catch (Exception l) {
+		} catch (Exception ignored) {
 		}
 		return true;
 	}

@@ -47,41 +47,39 @@ public class HttpCore {
         return mContext;
     }
 
-    public void init(Context context, WegamersSDK.NET_SERVER mutilIp, String mWebUrl) {
-        this.mWebUrl = getHttpUrl(mutilIp);
-        if (!TextUtils.isEmpty(mWebUrl))
-            this.mWebUrl = mWebUrl;
+    public void init(Context context, WegamersSDK.NET_SERVER serverType, String webUrl) {
+        this.mWebUrl = getHttpUrl(serverType);
+        if (!TextUtils.isEmpty(webUrl))
+            this.mWebUrl = webUrl;
         this.mContext = WeGamersUtil.getAppContext(context);
         useCaseRepository = new UseCaseRepository(mContext, this.mWebUrl);
-        MainTaskExecutor mainTaskExecutor = new MainTaskExecutor();
-        UIThread uiThread = new UIThread();
-        runner = new Runner(mainTaskExecutor, uiThread);
+        runner = new Runner(new MainTaskExecutor(), new UIThread());
     }
 
     public static final String HTTP_URL_OUT = "http://api.service.example";
     public static final String HTTP_URL_QA = "http://10.0.2.56:9191";
     public static final String HTTP_URL_DEV = "http://10.0.2.128:9191";
 
-    private String getHttpUrl(WegamersSDK.NET_SERVER i) {
-        if (i.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {
+    private String getHttpUrl(WegamersSDK.NET_SERVER serverType) {
+        if (serverType.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {
             return HTTP_URL_DEV;
-        } else if (i.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_QA.ordinal()) {
+        } else if (serverType.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_QA.ordinal()) {
             return HTTP_URL_QA;
         }
         return HTTP_URL_OUT;
     }
 
     public void removeLoginData() {
-        SharedPreferencesUtils.remove(mContext, "key_login_json");
+        SharedPreferencesUtils.remove(mContext, SharedPreferencesUtils.KEY_LOGIN_JSON);
     }
 
     public void saveLoginData(LoginModel loginModel) {
         if (loginModel != null)
-            SharedPreferencesUtils.setEntryPreference(mContext, "key_login_json", new Gson().toJson(loginModel));
+            SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_LOGIN_JSON, new Gson().toJson(loginModel));
     }
 
     public LoginModel getLoginModel() {
-        String json = SharedPreferencesUtils.getStringPreference(mContext, "key_login_json", null);
+        String json = SharedPreferencesUtils.getStringPreference(mContext, SharedPreferencesUtils.KEY_LOGIN_JSON, null);
         if (!TextUtils.isEmpty(json)) {
             return new Gson().fromJson(json, LoginModel.class);
         }
@@ -89,7 +87,7 @@ public class HttpCore {
     }
 
     public static LoginModel getLoginModel(Context context) {
-        String json = SharedPreferencesUtils.getStringPreference(context, "key_login_json", null);
+        String json = SharedPreferencesUtils.getStringPreference(context, SharedPreferencesUtils.KEY_LOGIN_JSON, null);
         if (!TextUtils.isEmpty(json)) {
             return new Gson().fromJson(json, LoginModel.class);
         }
@@ -97,19 +95,19 @@ public class HttpCore {
     }
 
     public int getCurrenNewMessageSeq(String udid) {
-        return SharedPreferencesUtils.getIntPreference(mContext, "key_currenmentionseq" + udid, 0);
+        return SharedPreferencesUtils.getIntPreference(mContext, SharedPreferencesUtils.KEY_CURRENMENTIONSEQ + udid, 0);
     }
 
     public int getMaxNewMessageSeq(String udid) {
-        return SharedPreferencesUtils.getIntPreference(mContext, "key_maxmentionseq" + udid, 0);
+        return SharedPreferencesUtils.getIntPreference(mContext, SharedPreferencesUtils.KEY_MAXMENTIONSEQ + udid, 0);
     }
 
     public void saveCurrenNewMessageSeq(int value, String udid) {
-        SharedPreferencesUtils.setEntryPreference(mContext, "key_currenmentionseq" + udid, value);
+        SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_CURRENMENTIONSEQ + udid, value);
     }
 
     public void saveMaxNewMessageSeq(int value, String udid) {
-        SharedPreferencesUtils.setEntryPreference(mContext, "key_maxmentionseq" + udid, value);
+        SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_MAXMENTIONSEQ + udid, value);
     }
 
     class NoInitException extends Exception {
@@ -139,20 +137,20 @@ public class HttpCore {
         try {
             if (runner == null || params == null)
                 return -1;
-            Map<String, Object> header = new HashMap<>();
-            header.put("accountId", params.getGameAccountId());
-            header.put("sdkId", params.getSdkId());
-            header.put("nickName", params.getNickName());
-            header.put("lang", LanguageUtil.getShowLanguage());
-            header.put("deviceId", WeGamersUtil.getDeviceID(mContext));
-            header.put("appVersion", 30000009);
-            header.put("model", WeGamersUtil.getSystemModel());
-            header.put("model2", WeGamersUtil.getDeviceBrand());
-            WeGamersUtil.P2PNetInfo strIP = WeGamersUtil.getNetWorkTypeIP(mContext);
-            if (strIP != null)
-                header.put("ip", strIP.strIP);
-            header.put("platform", 0);
-            runner.execute(getUseCaseRepository().getLogin(header), new WgSubscriber<LoginModel>(callBack){
+            Map<String, Object> form = new HashMap<>();
+            form.put("accountId", params.getGameAccountId());
+            form.put("sdkId", params.getSdkId());
+            form.put("nickName", params.getNickName());
+            form.put("lang", LanguageUtil.getShowLanguage());
+            form.put("deviceId", WeGamersUtil.getDeviceID(mContext));
+            form.put("appVersion", 30000009);
+            form.put("model", WeGamersUtil.getSystemModel());
+            form.put("model2", WeGamersUtil.getDeviceBrand());
+            WeGamersUtil.P2PNetInfo netInfo = WeGamersUtil.getNetWorkTypeIP(mContext);
+            if (netInfo != null)
+                form.put("ip", netInfo.strIP);
+            form.put("platform", 0);
+            runner.execute(getUseCaseRepository().getLogin(form), new WgSubscriber<LoginModel>(callBack){
                 @Override
                 public void onNext(BaseModel<LoginModel> obj) {
                     if (obj != null && obj.getObj() != null && obj.getCode() == 1) {
@@ -162,7 +160,7 @@ public class HttpCore {
                         if (firstLogin)
                             EventBus.getDefault().post(new FromBrowserMessage(1));
                         SendCodeCallback.getInstance().setUin(obj.getObj().uin);
-                        SharedPreferencesUtils.setEntryPreference(mContext, "key_history_version", 30000009);
+                        SharedPreferencesUtils.setEntryPreference(mContext, SharedPreferencesUtils.KEY_HISTORY_VERSION, 30000009);
                     }
                     super.onNext(obj);
                 }
@@ -194,7 +192,7 @@ public class HttpCore {
 
     public boolean checkTokenTimeout(ApiCallBack<TokenModel> callBack) {
         try {
-            if (SharedPreferencesUtils.getIntPreference(mContext, "key_history_version", 1) < 30000009)
+            if (SharedPreferencesUtils.getIntPreference(mContext, SharedPreferencesUtils.KEY_HISTORY_VERSION, 1) < 30000009)
                 return true;
             LoginModel loginModel = getLoginModel();
             if (loginModel == null || System.currentTimeMillis() > loginModel.expireAt - 24 * 60 * 60 * 1000L) {

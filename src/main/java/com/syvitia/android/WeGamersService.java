@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WeGamersService extends ServiceCompat {
 
     private String getCrashurl(WegamersSDK.NET_SERVER server) {
-        String url = "http://crash-report.example:86/submitText";
+        String url = CRASHURL_OUT;
         // Any server type other than DEV or QA falls back to the default URL, which equals
         // CRASHURL_OUT.
         if (server.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {
@@ -108,7 +108,7 @@ public class WeGamersService extends ServiceCompat {
      * 启动 Service 时调用
      */
     @Override
-    public int onStartCommand(final Intent intent, int arg1, int arg2) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
             MLog.d("WeGamersService onStartCommand action " + action);
@@ -198,7 +198,7 @@ public class WeGamersService extends ServiceCompat {
         // server type and http url.
         mHttpCore = null;
         WeGamersSDKParams oldSdkParams = null;
-        String json = SharedPreferencesUtils.getStringPreference(this, "key_params_json", "");
+        String json = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, "");
         if (!TextUtils.isEmpty(json)) {
             oldSdkParams = new Gson().fromJson(json, WeGamersSDKParams.class);
         }
@@ -210,7 +210,7 @@ public class WeGamersService extends ServiceCompat {
             getHttpCore(this).removeLoginData();
         }
         if (oldSdkParams != null && oldSdkParams.isLandscape() != mSdkParams.isLandscape()) {
-            SharedPreferencesUtils.remove(this, "key_isLandscape");
+            SharedPreferencesUtils.remove(this, SharedPreferencesUtils.KEY_ISLANDSCAPE);
         }
         // This is read only after the clearing calls above, so the order of these steps matters.
         LoginModel loginModel = getHttpCore(this).getLoginModel();
@@ -222,7 +222,7 @@ public class WeGamersService extends ServiceCompat {
             getHttpCore(this).removeLoginData();
         }
         // Saving the new params only logs success or failure; init continues either way.
-        if (SharedPreferencesUtils.setEntryPreference(this, "key_params_json", new Gson().toJson(mSdkParams))) {
+        if (SharedPreferencesUtils.setEntryPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, new Gson().toJson(mSdkParams))) {
             MLog.e("WeGamersSDK init success");
         } else {
             MLog.e("WeGamersSDK init fail");
@@ -254,10 +254,10 @@ public class WeGamersService extends ServiceCompat {
     //检查本地的新消息
     private void checkLocalNewMessage() {
         // This uses only stored seqs, with no network call.
-        int currenNewMIcon = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
-        int maxNewMIcon = getHttpCore(this).getMaxNewMessageSeq(getSdkParams().getGameAccountId());
+        int currentSeq = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
+        int maxSeq = getHttpCore(this).getMaxNewMessageSeq(getSdkParams().getGameAccountId());
         MessageEvent event = new MessageEvent();
-        event.isHasNewMsg = (maxNewMIcon > currenNewMIcon);
+        event.isHasNewMsg = (maxSeq > currentSeq);
         MLog.e("WeGamersService isHasNewMsg " + event.isHasNewMsg);
         // The same event goes both to in-process subscribers and to every remote callback.
         EventBus.getDefault().post(event);
@@ -329,7 +329,7 @@ public class WeGamersService extends ServiceCompat {
      */
     private WeGamersSDKParams getSdkParams() {
         if (mSdkParams == null) {
-            String json = SharedPreferencesUtils.getStringPreference(this, "key_params_json", "");
+            String json = SharedPreferencesUtils.getStringPreference(this, SharedPreferencesUtils.KEY_PARAMS_JSON, "");
             if (!TextUtils.isEmpty(json)) {
                 mSdkParams = new Gson().fromJson(json, WeGamersSDKParams.class);
             }
@@ -405,9 +405,9 @@ public class WeGamersService extends ServiceCompat {
         });
     }
 
-    private boolean isHasNewMessage(int maxNewMIcon) {
-        int currenNewMIcon = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
-        return (maxNewMIcon > currenNewMIcon);
+    private boolean isHasNewMessage(int maxSeq) {
+        int currentSeq = getHttpCore(this).getCurrenNewMessageSeq(getSdkParams().getGameAccountId());
+        return (maxSeq > currentSeq);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ public class WegamersSDK {
     private IRemoteCallback.Stub mServiceCallback;
 
     // 私有方式服务开关
-    public static boolean isNotCanUse = Build.VERSION.SDK_INT < 21;
+    public static boolean isNotCanUse = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     /**
      * Sent as the version entry of the statistics tags, in place of the app's own version code.
      */
@@ -203,9 +204,9 @@ public class WegamersSDK {
             // Every method uses the same process check, so start, stop and browser launch always
             // use matching variants.
             if (WeGamersUtil.isTryWeGamersProcess()) {
-                WeGamersServiceForProcess.start(context, getConnection(), mSdkParams, "action_init");
+                WeGamersServiceForProcess.start(context, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
             } else {
-                WeGamersService.start(context, getConnection(), mSdkParams, "action_init");
+                WeGamersService.start(context, getConnection(), mSdkParams, WeGamersService.ACTION_INIT);
             }
         }
         return iRet;
@@ -281,9 +282,9 @@ public class WegamersSDK {
         isInComBat = false;
         MLog.e("WeGamersSDK checkNewNoticeMessage start");
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            WeGamersServiceForProcess.start(ctx, getConnection(), "action_check_notice");
+            WeGamersServiceForProcess.start(ctx, getConnection(), WeGamersService.ACTION_CHECK_NOTICE);
         } else {
-            WeGamersService.start(ctx, getConnection(), "action_check_notice");
+            WeGamersService.start(ctx, getConnection(), WeGamersService.ACTION_CHECK_NOTICE);
         }
     }
 
@@ -318,8 +319,8 @@ public class WegamersSDK {
                                 R.layout.layout_notice_dialog, null);
                         mNoticeDialog = new Dialog(ctx, R.style.Dialog);
                         mNoticeDialog.setContentView(mViewGroup);
-                        ImageView iv_img = (ImageView) mViewGroup.findViewById(R.id.iv_img);
-                        TextView tv_content = (TextView) mViewGroup.findViewById(R.id.tv_content);
+                        ImageView iv_img = mViewGroup.findViewById(R.id.iv_img);
+                        TextView tv_content = mViewGroup.findViewById(R.id.tv_content);
                         // 兼容 3:4 和 16:9
                         int width = DisplayUtil.getScreenWidth();
                         int height = DisplayUtil.getScreenHeight();
@@ -338,12 +339,12 @@ public class WegamersSDK {
                         if(!TextUtils.isEmpty(event.noticeMsg.imgUrl)) {
                             SimpleImageLoader.getInstance().displayImage(iv_img, event.noticeMsg.imgUrl);
                         }
-                        // Flag 8 is held only around show() and the immersive call, and is cleared
-                        // right after them.
-                        mNoticeDialog.getWindow().setFlags(8, 8);
+                        // FLAG_NOT_FOCUSABLE is held only around show() and the immersive call, and
+                        // is cleared right after them.
+                        mNoticeDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         mNoticeDialog.show();
                         WeGamersUtil.fullScreenImmersive(mNoticeDialog.getWindow().getDecorView());
-                        mNoticeDialog.getWindow().clearFlags(8);
+                        mNoticeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         // Tapping the body closes the dialog and opens targetUrl, passing the
                         // whole notice as JSON.
                         mViewGroup.findViewById(R.id.layout).setOnClickListener(

@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -60,8 +61,7 @@ public class WeGamersUtil {
 		DisplayMetrics metric = new DisplayMetrics();
 		Activity activity = (Activity) context;
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float height = (float) (metric.heightPixels / metric.density);
-		return height;
+		return metric.heightPixels / metric.density;
 	}
 
 	public static Context getAppContext(Context context) {
@@ -311,18 +311,18 @@ public class WeGamersUtil {
 		final byte[] macBytes = ni.getHardwareAddress();
 
 		if (macBytes != null) {
-			final StringBuilder res1 = new StringBuilder();
+			final StringBuilder mac = new StringBuilder();
 			int checkZero = 0;
 
 			for (byte b : macBytes) {
-				res1.append(String.format(Locale.US, "%02X:", b));
+				mac.append(String.format(Locale.US, "%02X:", b));
 				checkZero += b;
 			}
 			if (checkZero != 0) {
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (mac.length() > 0) {
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				addrString = res1.toString();
+				addrString = mac.toString();
 			}
 		}
 		return addrString;
@@ -330,8 +330,7 @@ public class WeGamersUtil {
 
 	//高版本备用
 	private static String getAndroidID(Context ctxt) {
-		String s = Settings.System.getString(ctxt.getContentResolver(), "android_id");
-		return s;
+		return Settings.System.getString(ctxt.getContentResolver(), "android_id");
 	}
 
 
@@ -359,12 +358,12 @@ public class WeGamersUtil {
 		int i = 0;
 
 		// 设备ID固定为32位十六进制小写字符，不足部分补0
-		for (int ch2; deviceID.length() < 32; ++i) {
+		for (int letterOffset; deviceID.length() < 32; ++i) {
 			char ch = '\u0000';
-			if (i < len && !notHexNumber((char) (ch = macAddr.charAt(i)))) {
+			if (i < len && !notHexNumber(ch = macAddr.charAt(i))) {
 				if (ch >= 65 && ch <= 90) {
-					ch2 = ch - 65;
-					ch = (char) (ch2 + 97);
+					letterOffset = ch - 65;
+					ch = (char) (letterOffset + 97);
 				}
 
 				deviceID.append(ch);
@@ -373,8 +372,8 @@ public class WeGamersUtil {
 					++hexCharCount;
 					deviceID.append('0');
 				} else if (ch != 45) {
-					int i1 = Math.abs(ch) % 16;
-					deviceID.append(toHexNumber(i1));
+					int nibble = Math.abs(ch) % 16;
+					deviceID.append(toHexNumber(nibble));
 				}
 			}
 		}
@@ -568,10 +567,10 @@ public class WeGamersUtil {
 	 */
 	public static void hideBottomUIMenu(Activity activity) {
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = activity.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -623,10 +622,10 @@ public class WeGamersUtil {
 	 * @param activity 要设置的activity
 	 * @param color    STATUS 状态栏的颜色，
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void setWindowStatusBarColor(Activity activity, int color) {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = activity.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(color);
@@ -665,7 +664,7 @@ public class WeGamersUtil {
 					String ip = gprsToLocalIpAddress();
 
 					MLog.e("GPRS IP: " + ip);
-					if (isFastMobileNetwork_woo(context)) {
+					if (isFastMobileNetwork(context)) {
 						netInfo.nType = NETWORKTYPE_3G;
 					} else {
 						netInfo.nType = NETWORKTYPE_2G;
@@ -706,7 +705,7 @@ public class WeGamersUtil {
 				} else if ("MOBILE".equalsIgnoreCase(TypeName)) {
 					String ip = gprsToLocalIpAddress();
 					MLog.d("GPRS IP: " + ip);
-					if (isFastMobileNetwork_woo(context)) {
+					if (isFastMobileNetwork(context)) {
 						nType = NETWORKTYPE_3G;
 					} else {
 						nType = NETWORKTYPE_2G;
@@ -727,7 +726,7 @@ public class WeGamersUtil {
 	}
 
 
-	private static boolean isFastMobileNetwork_woo(Context context) {
+	private static boolean isFastMobileNetwork(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -756,15 +755,15 @@ public class WeGamersUtil {
 				return true;
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				return true;
-			case 15: // TelephonyManager.NETWORK_TYPE_HSPAP
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				return true;
 			case TelephonyManager.NETWORK_TYPE_IDEN:
 				return false;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				return true;
-			case 17: // TelephonyManager.NETWORK_TYPE_TD_SCDMA
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 				return true;
-			case 20: // TelephonyManager.NETWORK_TYPE_NR
+			case TelephonyManager.NETWORK_TYPE_NR:
 				return true;
 			// Unknown
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
@@ -811,8 +810,7 @@ public class WeGamersUtil {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 
 	private static String intToIp(int i) {
@@ -848,17 +846,17 @@ public class WeGamersUtil {
 		if (activity != null) {
 			try {
 				int displayOrientation;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					displayOrientation = activity.getWindowManager().getDefaultDisplay().getRotation();
 				} else {
 					displayOrientation = 0;
 				}
 				switch (displayOrientation) {
-					case 2: //Surface.ROTATION_180:
+					case Surface.ROTATION_180:
 						return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-					case 3: //Surface.ROTATION_270:
+					case Surface.ROTATION_270:
 						return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-					case 0: //Surface.ROTATION_0:
+					case Surface.ROTATION_0:
 						return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					default:
 						break;
@@ -879,10 +877,10 @@ public class WeGamersUtil {
 	public static int getVersionCode(Context context) {
 		int versionCode = 0;
 		if (context != null) {
-			PackageManager mPackageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			try {
-				PackageInfo paPackageInfo = mPackageManager.getPackageInfo(context.getPackageName(), 0);
-				versionCode = paPackageInfo.versionCode;
+				PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+				versionCode = packageInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -958,9 +956,7 @@ public class WeGamersUtil {
 
 	public static boolean isLockScreen(Context ctxt) {
 		KeyguardManager km = (KeyguardManager) ctxt.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = km.inKeyguardRestrictedInputMode();
-
-		return flag;
+		return km.inKeyguardRestrictedInputMode();
 	}
 
 	public static String getCurProcessName(Context context) {
@@ -986,7 +982,7 @@ public class WeGamersUtil {
 	 * TryWeGamer是否是主进程，系统版本低于Android 9.0时返回true
 	 */
 	public static boolean isTryWeGamersProcess(){
-		return (Build.VERSION.SDK_INT < 28);//Build.VERSION_CODES.P
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
 	}
 
 }

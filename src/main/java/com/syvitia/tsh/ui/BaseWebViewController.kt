@@ -142,7 +142,6 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
                 }
                 val cookie = CookieManager.getInstance().getCookie(url)
                 if (cookie != null) {
-                    val applicationContext = applicationContext
                     SessionCookies.saveCookie(
                         applicationContext,
                         SessionCookies.sessionKey,
@@ -334,7 +333,7 @@ abstract class BaseWebViewController() : Activity(), View.OnClickListener, Keybo
     }
 
     fun registerJsHandler(handler: JsBridge) {
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView?.addJavascriptInterface(handler, handler.methodName())
         }
         }

@@ -152,8 +152,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         val layoutParams = statusBarView.layoutParams
         // The notch height is preferred; -1 from getNotchScreeHeigth means none, so the plain
         // status bar height is used instead.
-        val statusBarHeight = notchOrStatusBarHeight()
-        layoutParams.height = statusBarHeight
+        layoutParams.height = notchOrStatusBarHeight()
         statusBarView.layoutParams = layoutParams
 
 
@@ -165,7 +164,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
             if (repaymentEnabled) {
                 // Each callback dereferences jsHandler, which is only assigned after initViews
                 // further down this method.
-                val ccyrepaymentListener = object : IIGGRepaymentListener {
+                val repaymentListener = object : IIGGRepaymentListener {
                     override fun onGatewayFailed(error: IGGException?, item: IGGRepaymentItem?) {
                         jsHandler!!.onGatewayFailed(error, item)
                     }
@@ -207,7 +206,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
                 repayment = IGGTSHybrid.sharedInstance().repayment as Any
                 // The compat proxy is attached before initialize is called.
                 IGGTSHybrid.sharedInstance().repayment?.setRepaymentCompatProxy(CompatProxy())
-                IGGTSHybrid.sharedInstance().repayment?.initialize(this, ccyrepaymentListener)
+                IGGTSHybrid.sharedInstance().repayment?.initialize(this, repaymentListener)
             }
         } catch (exception: Exception) {
             Log.e(tag, "repayment error.", exception)
@@ -219,12 +218,12 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         Log.d(tag, "TSHybridWebViewController after TSHybridJavaScriptHandler")
         registerJsHandler(jsHandler!!)
         // The listener is registered under this key and removed by the same key in onDestroy.
-        EventBus.addListener("ACTION_TSH_NOTIFICATION", this)
+        EventBus.addListener(EventBus.notificationAction, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.removeListener("ACTION_TSH_NOTIFICATION")
+        EventBus.removeListener(EventBus.notificationAction)
     }
 
     override fun onRequestPermissionsResult(
@@ -342,9 +341,9 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
         Log.d(tag, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT)
         // Color 0 is fully transparent. API 19–20 has no statusBarColor, so a translucent flag is
         // used there.
-        if (Build.VERSION.SDK_INT >= 21) {
-            activity.window.statusBarColor = 0
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.window.statusBarColor = Color.TRANSPARENT
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -402,8 +401,7 @@ internal class TSHybridWebViewController : BaseWebViewController(), EventBus.Lis
      */
     class CompatProxy : IGGRepaymentCompatProxy {
         override fun getIGGID(): String? {
-            val compactProxy = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()
-            return compactProxy?.getIGGID()
+            return TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.getIGGID()
         }
     }
 

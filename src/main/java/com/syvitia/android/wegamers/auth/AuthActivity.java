@@ -31,14 +31,14 @@ public class AuthActivity extends Activity {
 	private Handler mHandler = new Handler();
 
 	// Counts down once per second; reports code 2 and closes when the wait runs out.
-	private Runnable myRunnale = new Runnable() {
+	private Runnable countdownRunnable = new Runnable() {
 		@Override
 		public void run() {
 
 			if (!mIsAutoEnd) {
 				mWaitTime--;
 				if (mWaitTime > 0) {
-					mHandler.postDelayed(myRunnale, 1000);
+					mHandler.postDelayed(countdownRunnable, 1000);
 				} else {
 					WeGamersIMAuth.sendAuthInfo(AuthActivity.this, 2,
 							mAuthInfo);
@@ -59,11 +59,11 @@ public class AuthActivity extends Activity {
 	}
 
 	private void initView() {
-		tv_igg_id = (TextView) findViewById(R.id.tv_igg_id);
-		tv_label = (TextView) findViewById(R.id.tv_label);
-		tv_content = (TextView) findViewById(R.id.tv_content);
-		btn_auth = (Button) findViewById(R.id.btn_auth);
-		btn_cancel = (Button) findViewById(R.id.btn_cancel);
+		tv_igg_id = findViewById(R.id.tv_igg_id);
+		tv_label = findViewById(R.id.tv_label);
+		tv_content = findViewById(R.id.tv_content);
+		btn_auth = findViewById(R.id.btn_auth);
+		btn_cancel = findViewById(R.id.btn_cancel);
 
 		btn_auth.setOnClickListener(onClickListener);
 		btn_cancel.setOnClickListener(onClickListener);
@@ -88,7 +88,7 @@ public class AuthActivity extends Activity {
 		btn_cancel.setText(resBtnCancel);
 
 		showWaitDlg(resWaiting, true);
-		mHandler.post(myRunnale);
+		mHandler.post(countdownRunnable);
 
 	}
 
