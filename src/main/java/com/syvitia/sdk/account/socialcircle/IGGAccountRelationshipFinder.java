@@ -46,7 +46,7 @@ public class IGGAccountRelationshipFinder {
     /**
      * 查找某个第三方账号 ID 和 IGG Account 是否有映射关系。
      */
-    public void find(final String thirdPlatformAccountId, final IGGAccountRelationshipFinderListener igGAccountRelationshipFinderListener) {
+    public void find(final String thirdPlatformAccountId, final IGGAccountRelationshipFinderListener listener) {
         if (session == null || session.getLoginType() == null || session.getAccesskey() == null) {
             throw new RuntimeException("param " + "session" + " error.");
         }
@@ -54,7 +54,7 @@ public class IGGAccountRelationshipFinder {
         if (thirdPlatformAccountId == null) {
             throw new RuntimeException("param " + "thirdPlatformAccountId" + " empty.");
         }
-        queryRelationships(thirdPlatformAccountId, igGAccountRelationshipFinderListener);
+        queryRelationships(thirdPlatformAccountId, listener);
     }
 
     /**
@@ -62,7 +62,7 @@ public class IGGAccountRelationshipFinder {
      * <p/>
      * 所有 ID 以逗号连接后，通过一次远程接口查询。
      */
-    public void find(final List<String> thirdPlatformAccountIds, final IGGAccountRelationshipFinderListener igGAccountRelationshipFinderListener) {
+    public void find(final List<String> thirdPlatformAccountIds, final IGGAccountRelationshipFinderListener listener) {
         if (session == null || session.getLoginType() == null || session.getAccesskey() == null) {
             throw new RuntimeException("param " + "session" + " error.");
         }
@@ -80,13 +80,13 @@ public class IGGAccountRelationshipFinder {
         // Drops the trailing comma. The list is known to be non-empty here, so there is always one
         // to remove.
         strB.deleteCharAt((strB.length() - 1));
-        queryRelationships(strB.toString(), igGAccountRelationshipFinderListener);
+        queryRelationships(strB.toString(), listener);
     }
 
     /**
      * Posts to the UMS service and reports the outcome through the listener once per response.
      */
-    private void queryRelationships(String thirdPlatformAccountIds, final IGGAccountRelationshipFinderListener igGAccountRelationshipFinderListener) {
+    private void queryRelationships(String thirdPlatformAccountIds, final IGGAccountRelationshipFinderListener listener) {
         String type = this.network.name;
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("access_key", session.getAccesskey());
@@ -105,7 +105,7 @@ public class IGGAccountRelationshipFinder {
                     public void onFinished(IGGException error, String response) {
                         if (error.isOccurred()) {
                             Log.w(TAG, "find thirdPlatformAccountIds request failed: " + response);
-                            igGAccountRelationshipFinderListener.onFindingFinished(mapFindError(error), null);
+                            listener.onFindingFinished(mapFindError(error), null);
                         } else {
                             Log.i(TAG, "find thirdPlatformAccountIds request : " + response);
                             try {
@@ -131,16 +131,16 @@ public class IGGAccountRelationshipFinder {
                                         relationship.setIGGId(result.getString(relationship.getRelationshipId()));
                                         ret.add(relationship);
                                     }
-                                    igGAccountRelationshipFinderListener.onFindingFinished(IGGException.noneException(), ret);
+                                    listener.onFindingFinished(IGGException.noneException(), ret);
                                 } else {
-                                    igGAccountRelationshipFinderListener.onFindingFinished(IGGExceptionUtils.instantiatedIGGException("111114",
+                                    listener.onFindingFinished(IGGExceptionUtils.instantiatedIGGException("111114",
                                             "20", code), null);
                                 }
                             } catch (JSONException e) {
                                 Log.w(TAG, "find thirdPlatformAccountIds JSONException: " + e.getMessage());
                                 e.printStackTrace();
                                 // Any malformed body is reported as 111113 with code 301.
-                                igGAccountRelationshipFinderListener.onFindingFinished(IGGExceptionUtils.instantiatedIGGException("111113",
+                                listener.onFindingFinished(IGGExceptionUtils.instantiatedIGGException("111113",
                                         "20", 301), null);
                             }
                         }

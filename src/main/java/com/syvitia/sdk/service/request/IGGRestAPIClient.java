@@ -190,7 +190,7 @@ public class IGGRestAPIClient {
                           final Heads heads,
                           final Fliters fliters,
                           final ResponseListener responseListener){
-        AsyncTask<Object, Integer, Object> objectIntegerObjectAsync = new AsyncTask<Object, Integer, Object>() {
+        AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 RequestResponse requestResponseData = new RequestResponse();
@@ -255,7 +255,7 @@ public class IGGRestAPIClient {
                 responseListener.onReponse((RequestResponse) reponse);
             }
         };
-        objectIntegerObjectAsync.executeOnExecutor(IGGExcutor.instanceExecutor(), (Void) null);
+        task.executeOnExecutor(IGGExcutor.instanceExecutor(), (Void) null);
     }
 
     private HttpURLConnection createConnection(String resourceUrl,  Heads heads, Fliters fliters, String method){
@@ -479,12 +479,12 @@ public class IGGRestAPIClient {
         }
 
         public IGGRestAPIClient build(){
-            IGGRestAPIClient IGGRestAPIClient = new IGGRestAPIClient();
-            IGGRestAPIClient.setRestDomain(restDomain);
-            IGGRestAPIClient.setUserAgent(userAgent);
-            IGGRestAPIClient.setSoTimeout(soTimeout);
-            IGGRestAPIClient.setConnectionTimeout(connectionTimeout);
-            return IGGRestAPIClient;
+            IGGRestAPIClient client = new IGGRestAPIClient();
+            client.setRestDomain(restDomain);
+            client.setUserAgent(userAgent);
+            client.setSoTimeout(soTimeout);
+            client.setConnectionTimeout(connectionTimeout);
+            return client;
         }
     }
 }

@@ -52,16 +52,16 @@ public class IGGServiceURLBuilderManager implements IGGNotificationCenter.Observ
     }
 
     public IGGServiceURLBuilder getServiceURLBuilder(Context context, IGGRuleType ruleType, String path) {
-        IGGServiceURLBuilder uRLBuilder;
+        IGGServiceURLBuilder urlBuilder;
         switch (ruleType) {
             case UMS:
-                uRLBuilder = new IGGCGIServiceURLBuilder();
+                urlBuilder = new IGGCGIServiceURLBuilder();
                 break;
             case PMS:
-                uRLBuilder = new IGGPaymentServiceURLBuilder();
+                urlBuilder = new IGGPaymentServiceURLBuilder();
                 break;
             default:
-                uRLBuilder = new IGGCGIServiceURLBuilder();
+                urlBuilder = new IGGCGIServiceURLBuilder();
                 break;
         }
 
@@ -71,11 +71,11 @@ public class IGGServiceURLBuilderManager implements IGGNotificationCenter.Observ
             List<String> pickPrefixs = listModel.getPickPrefix(context);
             prefixes.addAll(pickPrefixs);
         }
-        uRLBuilder.setPrefixes(prefixes);
+        urlBuilder.setPrefixes(prefixes);
 
-        uRLBuilder.setPath(path);
+        urlBuilder.setPath(path);
 
-        return uRLBuilder;
+        return urlBuilder;
     }
 
     @Override
