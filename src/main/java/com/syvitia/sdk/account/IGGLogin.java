@@ -242,9 +242,9 @@ public class IGGLogin
                                 // covers unparsable text, a missing "error" or "code", and any
                                 // field parseSession cannot read.
                                 JSONObject new_root = new JSONObject(rawResponse);
-                                JSONObject error__object = new_root.getJSONObject("error");
+                                JSONObject errorObject = new_root.getJSONObject("error");
 
-                                int error_code = error__object.getInt("code");
+                                int error_code = errorObject.getInt("code");
                                 // Code 0 is the only success value. currentSession is assigned
                                 // before the listener runs, so the listener already sees the new
                                 // session as current. A parse failure leaves the previous session
@@ -340,9 +340,9 @@ public class IGGLogin
                             try
                             {
                                 JSONObject new_root = new JSONObject(rawResponse);
-                                JSONObject error__object = new_root.getJSONObject("error");
+                                JSONObject errorObject = new_root.getJSONObject("error");
 
-                                int error_code = error__object.getInt("code");
+                                int error_code = errorObject.getInt("code");
                                 // On code 0 the new session replaces currentSession before the
                                 // listener is told. Other codes come back as 110404 with the
                                 // server code underneath.
@@ -392,28 +392,28 @@ public class IGGLogin
      * 以手机登陆
      *
      * @param phoneNumber
-     * @param phoneCdoe
+     * @param verificationCode
      * @param listener
      */
-    private void loginWithMobilePhone(final String phoneNumber, final String phoneCdoe, final IGGLoginListener listener)
+    private void loginWithMobilePhone(final String phoneNumber, final String verificationCode, final IGGLoginListener listener)
     {
         SendCodeCallback callback = new SendCodeCallback();
         // A fresh SendCodeCallback is created for each call. Results reach the caller only through
         // listener.
-        callback.loginWithMobilePhone(phoneNumber,phoneCdoe,listener);
+        callback.loginWithMobilePhone(phoneNumber,verificationCode,listener);
     }
 
     /**
      * 以手机创建并登陆
      *
      * @param phoneNumber
-     * @param phoneCdoe
+     * @param verificationCode
      * @param listener
      */
-    private void createAndLoginWithMobilePhone(String phoneNumber, String phoneCdoe, IGGLoginListener listener)
+    private void createAndLoginWithMobilePhone(String phoneNumber, String verificationCode, IGGLoginListener listener)
     {
         SendCodeCallback callback = new SendCodeCallback();
-        callback.createAndLoginWithMobilePhone(phoneNumber,phoneCdoe,listener);
+        callback.createAndLoginWithMobilePhone(phoneNumber,verificationCode,listener);
     }
 
     /**
@@ -472,9 +472,9 @@ public class IGGLogin
                             try
                             {
                                 JSONObject new_root = new JSONObject(rawResponse);
-                                JSONObject error__object = new_root.getJSONObject("error");
+                                JSONObject errorObject = new_root.getJSONObject("error");
 
-                                int error_code = error__object.getInt("code");
+                                int error_code = errorObject.getInt("code");
                                 // Success stores the newly created member's session as current
                                 // before the listener is notified.
                                 if (error_code == 0)
@@ -560,9 +560,9 @@ public class IGGLogin
                             try
                             {
                                 JSONObject new_root = new JSONObject(rawResponse);
-                                JSONObject error__object = new_root.getJSONObject("error");
+                                JSONObject errorObject = new_root.getJSONObject("error");
 
-                                int error_code = error__object.getInt("code");
+                                int error_code = errorObject.getInt("code");
                                 if (error_code == 0)
                                 {
 
@@ -705,9 +705,9 @@ public class IGGLogin
                             try
                             {
                                 JSONObject new_root = new JSONObject(rawResponse);
-                                JSONObject error__object = new_root.getJSONObject("error");
+                                JSONObject errorObject = new_root.getJSONObject("error");
 
-                                int error_code = error__object.getInt("code");
+                                int error_code = errorObject.getInt("code");
                                 // Binding state comes from iggid: 0 means the device is unbound,
                                 // and anything else is the bound account. The id is returned as
                                 // text in both cases, so an unbound device reports "0", not null.
@@ -799,9 +799,9 @@ public class IGGLogin
                             try
                             {
                                 JSONObject new_root = new JSONObject(rawResponse);
-                                JSONObject error__object = new_root.getJSONObject("error");
+                                JSONObject errorObject = new_root.getJSONObject("error");
 
-                                int error_code = error__object.getInt("code");
+                                int error_code = errorObject.getInt("code");
                                 // Same rule as checkDeviceHasBind: iggid 0 means unbound, and the
                                 // last flag is always false.
                                 if (error_code == 0)

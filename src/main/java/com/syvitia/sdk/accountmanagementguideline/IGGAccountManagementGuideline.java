@@ -97,63 +97,63 @@ public class IGGAccountManagementGuideline {
         return this.compatProxy;
     }
 
-    public void loadUser(final IGGAccountManagementGuidelineListener l) {
+    public void loadUser(final IGGAccountManagementGuidelineListener listener) {
 
         IGGSession session = this.compatProxy.getIGGSession();
         session.requestVerifyAccessToken(new IGGSession.IGGVerifyAccessTokenListener() {
 
             @Override
-            public void onComplete(IGGException error, boolean isValid, String accessToken) {
+            public void onComplete(IGGException error, boolean isValid, String info) {
 
                 if(error.isOccurred() || !isValid) {
 
-                    l.onComplete(error, null);
+                    listener.onComplete(error, null);
                     return;
                 }
 
                 userProfile = new IGGUserProfile();
                 try{
-                    JSONObject json = new JSONObject(accessToken);
+                    JSONObject json = new JSONObject(info);
                     String iggId = json.getString("iggid");
                     userProfile.setIGGID(iggId);
                     userProfile.setLoginType(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(json.getString("type")).name());
-                    loadBindingProfiles(iggId, l);
+                    loadBindingProfiles(iggId, listener);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    l.onComplete(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")), null);
+                    listener.onComplete(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")), null);
                 }
             }
         });
     }
 
-    private void loadBindingProfiles(final String iggId, final IGGAccountManagementGuidelineListener l) {
+    private void loadBindingProfiles(final String iggId, final IGGAccountManagementGuidelineListener listener) {
 
         String ids = joinLoginTypes(this.compatProxy.getSupportedLoginTypes());
         IGGSession session = this.compatProxy.getIGGSession();
         session.requestBindingProfile(ids, new IGGSession.CheckBoundResultListener() {
             @Override
-            public void onComplete(IGGException error, List<String> boundIds) {
+            public void onComplete(IGGException error, List<String> boundProfiles) {
 
                 if (error.isOccurred()){
-                    l.onComplete(error, null);
+                    listener.onComplete(error, null);
                     return;
                 }
 
                 List<IGGUserBindingProfile> bindingProfiles = new ArrayList<IGGUserBindingProfile>();
-                if(0 == (boundIds == null ? 0 : boundIds.size())) {
+                if(0 == (boundProfiles == null ? 0 : boundProfiles.size())) {
                     userProfile.setBindingProfiles(bindingProfiles);
                     if (DRARIZO.sharedInstance().isChinaMainland()){
-                        loadRealNameState(iggId, l);
+                        loadRealNameState(iggId, listener);
                     } else {
-                        l.onComplete(error, userProfile);
+                        listener.onComplete(error, userProfile);
                     }
 
                 } else {
 
                     try {
-                        for (int i = 0; i < boundIds.size(); i++) {
-                            String profileJson = boundIds.get(i);
+                        for (int i = 0; i < boundProfiles.size(); i++) {
+                            String profileJson = boundProfiles.get(i);
                             JSONObject json = new JSONObject(profileJson);
                             IGGUserBindingProfile bindProfile = new IGGUserBindingProfile();
                             bindProfile.setType(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(json.getString("type")).name());
@@ -168,9 +168,9 @@ public class IGGAccountManagementGuideline {
                         }
                         userProfile.setBindingProfiles(bindingProfiles);
                         if (DRARIZO.sharedInstance().isChinaMainland()){
-                            loadRealNameState(iggId, l);
+                            loadRealNameState(iggId, listener);
                         } else {
-                            l.onComplete(error, userProfile);
+                            listener.onComplete(error, userProfile);
                         }
 
                     } catch (JSONException e) {
@@ -178,25 +178,25 @@ public class IGGAccountManagementGuideline {
                         e.printStackTrace();
                         IGGException internalError = IGGException.exception("111505", "10")
                                 .underlyingException(IGGException.exception("5001"));
-                        l.onComplete(internalError, null);
+                        listener.onComplete(internalError, null);
                     }
                 }
             }
         });
     }
 
-    private void loadRealNameState(final String iggId, final IGGAccountManagementGuidelineListener l) {
+    private void loadRealNameState(final String iggId, final IGGAccountManagementGuidelineListener listener) {
         IGGRealNameVerificationService realNameVerificationService = new IGGRealNameVerificationService();
         realNameVerificationService.requestState(this.compatProxy.getIGGSession().getAccesskey(), iggId, DRARIZO.sharedInstance().getGameId(), new IGGVerificationStateListener() {
             @Override
             public void onResult(IGGException error, IGGRealNameVerificationResult result) {
                 if(error.isOccurred()) {
 
-                    l.onComplete(error, null);
+                    listener.onComplete(error, null);
                 } else {
                     IGGRealNameVerificationState verificationState = result.getState();
                     userProfile.setRealNameVerificationState(verificationState);
-                    l.onComplete(error, userProfile);
+                    listener.onComplete(error, userProfile);
                 }
             }
         });

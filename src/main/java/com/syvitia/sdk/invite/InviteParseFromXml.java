@@ -125,14 +125,14 @@ public class InviteParseFromXml {
 	}
 	
 	/**
-	 * True only when substring is non-empty and equals some entry, ignoring case. An empty country
+	 * True only when value is non-empty and equals some entry, ignoring case. An empty country
 	 * never matches.
 	 */
-	private static boolean isIn(String substring, String[] source) {
+	private static boolean isIn(String value, String[] source) {
 		boolean result = false;
 		if(source != null && source.length > 0 ){
-			for (String ss : source) {
-				if(!TextUtils.isEmpty(substring) && substring.equalsIgnoreCase(ss)){
+			for (String entry : source) {
+				if(!TextUtils.isEmpty(value) && value.equalsIgnoreCase(entry)){
 					result =true;
 				}
 			}

@@ -182,15 +182,15 @@ public class IGGPushMessage {
     private void notifyCompactForApi25(Context c, int notificationIcon, String notificationMsg, PendingIntent pending) {
         // Creating a channel whose id already exists does not add a second one, so every message
         // reuses channel "1".
-        String bID = "1";
+        String channelId = "1";
         NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel channel = new NotificationChannel(bID, "Channel" + bID, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel(channelId, "Channel" + channelId, NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableLights(true);
         channel.setLightColor(Color.GREEN);
         channel.setShowBadge(true);
         mNotificationManager.createNotificationChannel(channel);
 
-        Notification.Builder builder = new Notification.Builder(c, bID);
+        Notification.Builder builder = new Notification.Builder(c, channelId);
         // decodeResource returns null when the icon resource cannot be decoded as a bitmap.
         Bitmap icon = BitmapFactory.decodeResource(c.getResources(), notificationIcon);
         builder.setSmallIcon(notificationIcon)

@@ -53,13 +53,13 @@ public class IGGRealNameVerification {
 			setOwnerActivity((Activity) context);
 		}
 
-		protected RealNameVerificationDialog(Context context, boolean b,
+		protected RealNameVerificationDialog(Context context, boolean cancelable,
 				DialogInterface.OnCancelListener cancelListener) {
-			super(context, b, cancelListener);
+			super(context, cancelable, cancelListener);
 		}
 
-		public RealNameVerificationDialog(Context context, int i) {
-			super(context, i);
+		public RealNameVerificationDialog(Context context, int themeResId) {
+			super(context, themeResId);
 		}
 
 		@Override

@@ -85,8 +85,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     // 81211 is handled like a successful send
                                     if(errorCode == 0 || errorCode == 81211){
@@ -104,8 +104,8 @@ public class IGGAccountEmailAuthentication {
                                         listener.onSend(IGGException.noneException(), result);
                                     } else {
                                         notifyIfSessionExpired(errorCode);
-                                        IGGException de = IGGException.exception("112404", "20").underlyingException(IGGException.exception("" + errorCode));
-                                        listener.onSend(de, null);
+                                        IGGException businessError = IGGException.exception("112404", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        listener.onSend(businessError, null);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -152,8 +152,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     // 80211 is handled like a successful send
                                     if(errorCode == 0 || errorCode == 80211){
@@ -170,8 +170,8 @@ public class IGGAccountEmailAuthentication {
 
                                         listener.onSend(IGGException.noneException(), result);
                                     } else {
-                                        IGGException de = IGGException.exception("112504", "20").underlyingException(IGGException.exception("" + errorCode));
-                                        listener.onSend(de, null);
+                                        IGGException businessError = IGGException.exception("112504", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        listener.onSend(businessError, null);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -217,8 +217,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     // 80211 is handled like a successful send
                                     if(errorCode == 0 || errorCode == 80211){
@@ -235,8 +235,8 @@ public class IGGAccountEmailAuthentication {
 
                                         listener.onSend(IGGException.noneException(), result);
                                     } else {
-                                        IGGException de = IGGException.exception("112604", "20").underlyingException(IGGException.exception("" + errorCode));
-                                        listener.onSend(de, null);
+                                        IGGException businessError = IGGException.exception("112604", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        listener.onSend(businessError, null);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -284,16 +284,16 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     if(errorCode == 0){
 
                                         listener.onResult(IGGException.noneException());
                                     } else {
                                         notifyIfSessionExpired(errorCode);
-                                        IGGException de = IGGException.exception("113004", "20").underlyingException(IGGException.exception("" + errorCode));
-                                        listener.onResult(de);
+                                        IGGException businessError = IGGException.exception("113004", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        listener.onResult(businessError);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -342,15 +342,15 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     if(errorCode == 0){
 
                                         listener.onResult(IGGException.noneException());
                                     } else {
-                                        IGGException de = IGGException.exception("113104", "20").underlyingException(IGGException.exception("" + errorCode));
-                                        listener.onResult(de);
+                                        IGGException businessError = IGGException.exception("113104", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        listener.onResult(businessError);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -391,8 +391,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     if(errorCode == 0){
 
@@ -402,8 +402,8 @@ public class IGGAccountEmailAuthentication {
 
                                         listener.onComplete(IGGException.noneException(), iggId + "", iggId != 0, isAssigned != 0);
                                     } else {
-                                        IGGException de = IGGException.exception("110304", "20").underlyingException(IGGException.exception("" + errorCode));
-                                        listener.onComplete(de, null, false, false);
+                                        IGGException businessError = IGGException.exception("110304", "20").underlyingException(IGGException.exception("" + errorCode));
+                                        listener.onComplete(businessError, null, false, false);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
@@ -446,8 +446,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     if(errorCode == 0){
                                         IGGSession.currentSession = createSessionFromJson(jo);
@@ -495,8 +495,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     if(errorCode == 0){
                                         IGGSession.currentSession = createSessionFromJson(jo);
@@ -544,8 +544,8 @@ public class IGGAccountEmailAuthentication {
                                 try {
 
                                     JSONObject jo = new JSONObject(rawResponse);
-                                    JSONObject erroro = jo.getJSONObject("error");
-                                    int errorCode = erroro.getInt("code");
+                                    JSONObject errorJson = jo.getJSONObject("error");
+                                    int errorCode = errorJson.getInt("code");
 
                                     if(errorCode == 0){
                                         IGGSession.currentSession = createSessionFromJson(jo);

@@ -167,7 +167,7 @@ public class IGGSocialCircle {
      */
     private IGGException mapRegisterError(IGGException error) {
         IGGException ret = null;
-        IGGException code = IGGException.exception(error.getCode() + "");
+        IGGException underlying = IGGException.exception(error.getCode() + "");
         int errorCode = 0;
         try {
             errorCode = Integer.valueOf(error.getCode());
@@ -177,16 +177,16 @@ public class IGGSocialCircle {
         switch (errorCode) {
             case 4000:
             case 6000:
-                ret = IGGException.exception("112002", "32").underlyingException(code);
+                ret = IGGException.exception("112002", "32").underlyingException(underlying);
                 break;
             case 5000:
-                ret = IGGException.exception("112003", "20").underlyingException(code);
+                ret = IGGException.exception("112003", "20").underlyingException(underlying);
                 break;
             case 5001:
-                ret = IGGException.exception("112003", "20").underlyingException(code);
+                ret = IGGException.exception("112003", "20").underlyingException(underlying);
                 break;
             default:
-                ret = IGGException.exception("112001", "10").underlyingException(code);
+                ret = IGGException.exception("112001", "10").underlyingException(underlying);
                 break;
         }
         return ret;
@@ -288,7 +288,7 @@ public class IGGSocialCircle {
      */
     private IGGException mapFindPeopleError(IGGException error) {
         IGGException ret = null;
-        IGGException code = IGGException.exception(error.getCode() + "");
+        IGGException underlying = IGGException.exception(error.getCode() + "");
         int errorCode = 0;
         try {
             errorCode = Integer.valueOf(error.getCode());
@@ -298,16 +298,16 @@ public class IGGSocialCircle {
         switch (errorCode) {
             case 4000:
             case 6000:
-                ret = IGGException.exception("112008", "32").underlyingException(code);
+                ret = IGGException.exception("112008", "32").underlyingException(underlying);
                 break;
             case 5000:
-                ret = IGGException.exception("112009", "20").underlyingException(code);
+                ret = IGGException.exception("112009", "20").underlyingException(underlying);
                 break;
             case 5001:
-                ret = IGGException.exception("112009", "20").underlyingException(code);
+                ret = IGGException.exception("112009", "20").underlyingException(underlying);
                 break;
             default:
-                ret = IGGException.exception("112007", "10").underlyingException(code);
+                ret = IGGException.exception("112007", "10").underlyingException(underlying);
                 break;
         }
         return ret;

@@ -54,11 +54,11 @@ class IGGAgreementSigningStatus {
     private fun orderAgreementsByType(agreementsOrderInType: List<Int>, agreements: List<IGGAgreement>): List<IGGAgreement> {
         // Example: order [2, 1] with agreement types [1, 3, 2] gives [2, 1, 3]. A type listed
         // twice adds its agreements twice.
-        val ointType = ArrayList<IGGAgreement>()
+        val ordered = ArrayList<IGGAgreement>()
         for (type in agreementsOrderInType) {
-            for (sAgreement in agreements) {
-                if (type == sAgreement.type) {
-                    ointType.add(sAgreement)
+            for (agreement in agreements) {
+                if (type == agreement.type) {
+                    ordered.add(agreement)
                 }
             }
         }
@@ -66,10 +66,10 @@ class IGGAgreementSigningStatus {
         // Unlisted types keep their original relative order after the listed ones.
         for (agreement in agreements) {
             if (!isTypeListed(agreement, agreementsOrderInType)) {
-                ointType.add(agreement)
+                ordered.add(agreement)
             }
         }
-        return ointType
+        return ordered
     }
 
     private fun isTypeListed(agreement: IGGAgreement, list: List<Int>): Boolean {

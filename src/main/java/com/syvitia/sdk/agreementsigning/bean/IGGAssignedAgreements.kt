@@ -15,7 +15,7 @@ class IGGAssignedAgreements {
     fun orderInType(agreementsOrderInType: List<Int>):List<IGGAgreement>?{
         agreements?.let {aAgreements->
             if (aAgreements.isNotEmpty()){
-                val ointType=ArrayList<IGGAgreement>()
+                val ordered=ArrayList<IGGAgreement>()
                 // This is a working copy. Each match is removed from it, so a type listed twice
                 // still yields its agreement once, and the leftovers keep their original order.
                 val waitSortAgreements=aAgreements.subList(0,aAgreements.size).toMutableList()
@@ -24,15 +24,15 @@ class IGGAssignedAgreements {
                     while (iter.hasNext()){
                         val agreement=iter.next()
                         if (type== agreement.type) {
-                            ointType.add(agreement)
+                            ordered.add(agreement)
                             iter.remove()
                         }
                     }
                 }
                 for (agreement in waitSortAgreements) {
-                    ointType.add(agreement)
+                    ordered.add(agreement)
                 }
-                return ointType.toList()
+                return ordered.toList()
             }
         }
         return null

@@ -149,13 +149,13 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
         {
             if (!"".equals(a) && !"".equals(b))
             {
-                char[] tempString1 = a.toCharArray();
-                char[] tempString2 = b.toCharArray();
+                char[] aChars = a.toCharArray();
+                char[] bChars = b.toCharArray();
                 
-                for (int i = 0, length = Math.min(tempString1.length, tempString2.length); i < length; i++)
+                for (int i = 0, length = Math.min(aChars.length, bChars.length); i < length; i++)
                 {
-                    if (tempString1[i] > tempString2[i]) { return true; }
-                    if (tempString1[i] < tempString2[i]) { return false; }
+                    if (aChars[i] > bChars[i]) { return true; }
+                    if (aChars[i] < bChars[i]) { return false; }
                 }
                 
                 return false;
