@@ -661,9 +661,7 @@ public class IGGLogin
         String access_key = token_info_object.getString("key");
 
         //快速创建对象
-        IGGSession curr_session = IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(token_type), iggid, access_token, true, access_token_expiry + "", null, access_key);
-
-        return curr_session;
+        return IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(token_type), iggid, access_token, true, access_token_expiry + "", null, access_key);
 
     }
 

@@ -316,7 +316,7 @@ public class IGGRestAPIClient {
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
         // fliters must be non-null here; a null one throws and is reported as 902.
-        byte[] body = new String(fliters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] body = fliters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
@@ -332,7 +332,7 @@ public class IGGRestAPIClient {
         httpURLConnection.setDoOutput(true);// post need this
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
-        byte[] body = new String(fliters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] body = fliters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
@@ -345,7 +345,7 @@ public class IGGRestAPIClient {
         httpURLConnection.setDoOutput(true);// post need this
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
-        byte[] body = new String(fliters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] body = fliters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
