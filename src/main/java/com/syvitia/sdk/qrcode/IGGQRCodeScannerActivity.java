@@ -76,7 +76,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         // The config is optional. Without it, the default border and operation panel stay.
         scannerConfig = (IGGQRCodeScannerConfig) getIntent().getSerializableExtra(SCANNER_CONFIG_PARAM);
 
-        ViewGroup content = (ViewGroup) ((ViewGroup) findViewById(R.id.content_frame));
+        ViewGroup content = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {

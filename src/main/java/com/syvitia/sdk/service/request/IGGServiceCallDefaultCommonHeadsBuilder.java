@@ -133,7 +133,7 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
         Map<String, String> sortedParams = new LinkedHashMap<String, String>();
         for (int i = 0; i < array.length; i++)
         {
-            sortedParams.put((String) array[i], (String) params.get(array[i]));
+            sortedParams.put((String) array[i], params.get(array[i]));
         }
         
         return sortedParams;
@@ -174,12 +174,12 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size() - 1; i++)
         {
-            String key = (String) list.get(i);
-            sb.append(formatParam(key, (String) params.get(key), true));
+            String key = list.get(i);
+            sb.append(formatParam(key, params.get(key), true));
             sb.append("&");
         }
-        String key = (String) list.get(list.size() - 1);
-        sb.append(formatParam(key, (String) params.get(key), true));
+        String key = list.get(list.size() - 1);
+        sb.append(formatParam(key, params.get(key), true));
         
         return sb.toString();
     }

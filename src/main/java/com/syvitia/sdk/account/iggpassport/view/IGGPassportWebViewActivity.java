@@ -72,7 +72,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         setContentView(R.layout.activity_igg_passport_webview);
 
         backButton = findViewById(R.id.rl_back);
-        webView = (WebView) findViewById(R.id.wv_auth_content);
+        webView = findViewById(R.id.wv_auth_content);
         progressBar = findViewById(R.id.pb_web_content_load_progress);
         headerLayout = findViewById(R.id.rl_header);
 
