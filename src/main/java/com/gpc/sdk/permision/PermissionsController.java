@@ -67,7 +67,7 @@ public class PermissionsController {
     }
 
     public boolean hasPostNotificationsPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
@@ -86,7 +86,7 @@ public class PermissionsController {
             return;
         }
         final boolean asked = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(ASKED, false);
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && (!asked || activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS))) {
             ui.showRequestNotificationUI(new OnPermissionCustomUIOperationListener() {
                 @Override

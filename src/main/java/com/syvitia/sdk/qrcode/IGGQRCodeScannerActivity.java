@@ -324,20 +324,20 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkAndRequestPermissions() {
         // Runtime checks apply only when both the device and targetSdkVersion are at API 23 or
         // higher. Otherwise false is returned and scanning starts at once.
         int targetSdkVersion = getApplicationInfo().targetSdkVersion;
         // Dangerous Permissions in Marshmallow and above and API 23 Support
 
-        if ((Build.VERSION.SDK_INT >= 23) && (targetSdkVersion >= 23)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (targetSdkVersion >= Build.VERSION_CODES.M)) {
             List<String> permissionsNeeded = new ArrayList<>();
             if ((checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 permissionsNeeded.add(Manifest.permission.CAMERA);
             }
 
-            boolean legacyStorage = Build.VERSION.SDK_INT < 33 || targetSdkVersion < 33;
+            boolean legacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || targetSdkVersion < Build.VERSION_CODES.TIRAMISU;
             if (legacyStorage && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }

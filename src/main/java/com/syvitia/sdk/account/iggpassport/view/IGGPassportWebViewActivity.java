@@ -99,7 +99,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         webSettings.setSaveFormData(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setUserAgentString(paramsProxy.getUserAgent());
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, "IGGAccountBridge");
         }
         webView.setWebChromeClient(new WebChromeClient() {
