@@ -428,7 +428,7 @@ public class InviteManager {
 			View view;
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(res, null);
-			view.setBackgroundColor(0x00000000);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			final InviteElement data = getItem(position);
 			TextView textView = ((TextView) view.findViewById(android.R.id.text1));
 			textView.setTextColor(Color.DKGRAY);

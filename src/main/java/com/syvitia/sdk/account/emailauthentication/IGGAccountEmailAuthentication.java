@@ -62,7 +62,7 @@ public class IGGAccountEmailAuthentication {
 
         final HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("access_token", this.accessToken);
-        parameters.put("email", email);
+        parameters.put(EMAIL, email);
         parameters.put("resend", bindingCodeSent ? "1" : "0");
 
         IGGServiceRequest request = new IGGServiceRequest.Builder()

@@ -264,7 +264,7 @@ public class IGGRestAPIClient {
             // resourceUrl is appended as is, so it must supply any separator restDomain lacks.
             String finalUrl = restDomain + resourceUrl;
             // An empty Fliters still adds a bare "?" to the URL.
-            if(null != fliters && TextUtils.equals(method, "GET")){
+            if(null != fliters && TextUtils.equals(method, RequestMethod.GET)){
                 finalUrl = finalUrl + "?" + fliters.toRequestFormParam();
             }
             URL url = new URL(finalUrl);

@@ -43,12 +43,12 @@ public abstract class IGGServiceClient
     
     protected int getSoTimeout()
     {
-        return 15000;
+        return IGGRestAPIClient.SO_TIMEOUT_DEFAULT;
     }
     
     protected int getConnectionTimeout()
     {
-        return 15000;
+        return IGGRestAPIClient.CONNECTION_TIMEOUT_DEFAULT;
     }
     
     protected String getGameId()
