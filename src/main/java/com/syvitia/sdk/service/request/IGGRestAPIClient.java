@@ -190,7 +190,7 @@ public class IGGRestAPIClient {
                           final Heads heads,
                           final Fliters fliters,
                           final ResponseListener responseListener){
-        AsyncTask<Object, Integer, Object> objectIntegerObjectAsync = new AsyncTask<Object, Integer, Object>() {
+        AsyncTask<Object, Integer, Object> task = new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
                 RequestResponse requestResponseData = new RequestResponse();
@@ -255,7 +255,7 @@ public class IGGRestAPIClient {
                 responseListener.onReponse((RequestResponse) reponse);
             }
         };
-        objectIntegerObjectAsync.executeOnExecutor(IGGExcutor.instanceExecutor(), (Void) null);
+        task.executeOnExecutor(IGGExcutor.instanceExecutor(), (Void) null);
     }
 
     private HttpURLConnection createConnection(String resourceUrl,  Heads heads, Fliters fliters, String method){
@@ -264,7 +264,7 @@ public class IGGRestAPIClient {
             // resourceUrl is appended as is, so it must supply any separator restDomain lacks.
             String finalUrl = restDomain + resourceUrl;
             // An empty Fliters still adds a bare "?" to the URL.
-            if(null != fliters && TextUtils.equals(method, "GET")){
+            if(null != fliters && TextUtils.equals(method, RequestMethod.GET)){
                 finalUrl = finalUrl + "?" + fliters.toRequestFormParam();
             }
             URL url = new URL(finalUrl);
@@ -316,7 +316,7 @@ public class IGGRestAPIClient {
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
         // fliters must be non-null here; a null one throws and is reported as 902.
-        byte[] body = new String(fliters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] body = fliters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
@@ -332,7 +332,7 @@ public class IGGRestAPIClient {
         httpURLConnection.setDoOutput(true);// post need this
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
-        byte[] body = new String(fliters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] body = fliters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
@@ -345,7 +345,7 @@ public class IGGRestAPIClient {
         httpURLConnection.setDoOutput(true);// post need this
         httpURLConnection.setInstanceFollowRedirects(true);
         httpURLConnection.connect();
-        byte[] body = new String(fliters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] body = fliters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = httpURLConnection.getOutputStream();
         outputStream.write(body);
         outputStream.flush();
@@ -479,12 +479,12 @@ public class IGGRestAPIClient {
         }
 
         public IGGRestAPIClient build(){
-            IGGRestAPIClient IGGRestAPIClient = new IGGRestAPIClient();
-            IGGRestAPIClient.setRestDomain(restDomain);
-            IGGRestAPIClient.setUserAgent(userAgent);
-            IGGRestAPIClient.setSoTimeout(soTimeout);
-            IGGRestAPIClient.setConnectionTimeout(connectionTimeout);
-            return IGGRestAPIClient;
+            IGGRestAPIClient client = new IGGRestAPIClient();
+            client.setRestDomain(restDomain);
+            client.setUserAgent(userAgent);
+            client.setSoTimeout(soTimeout);
+            client.setConnectionTimeout(connectionTimeout);
+            return client;
         }
     }
 }

@@ -133,7 +133,7 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
         Map<String, String> sortedParams = new LinkedHashMap<String, String>();
         for (int i = 0; i < array.length; i++)
         {
-            sortedParams.put((String) array[i], (String) params.get(array[i]));
+            sortedParams.put((String) array[i], params.get(array[i]));
         }
         
         return sortedParams;
@@ -149,13 +149,13 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
         {
             if (!"".equals(a) && !"".equals(b))
             {
-                char[] tempString1 = a.toCharArray();
-                char[] tempString2 = b.toCharArray();
+                char[] aChars = a.toCharArray();
+                char[] bChars = b.toCharArray();
                 
-                for (int i = 0, length = Math.min(tempString1.length, tempString2.length); i < length; i++)
+                for (int i = 0, length = Math.min(aChars.length, bChars.length); i < length; i++)
                 {
-                    if (tempString1[i] > tempString2[i]) { return true; }
-                    if (tempString1[i] < tempString2[i]) { return false; }
+                    if (aChars[i] > bChars[i]) { return true; }
+                    if (aChars[i] < bChars[i]) { return false; }
                 }
                 
                 return false;
@@ -174,12 +174,12 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size() - 1; i++)
         {
-            String key = (String) list.get(i);
-            sb.append(formatParam(key, (String) params.get(key), true));
+            String key = list.get(i);
+            sb.append(formatParam(key, params.get(key), true));
             sb.append("&");
         }
-        String key = (String) list.get(list.size() - 1);
-        sb.append(formatParam(key, (String) params.get(key), true));
+        String key = list.get(list.size() - 1);
+        sb.append(formatParam(key, params.get(key), true));
         
         return sb.toString();
     }

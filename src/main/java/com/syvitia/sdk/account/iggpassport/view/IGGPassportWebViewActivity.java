@@ -72,7 +72,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         setContentView(R.layout.activity_igg_passport_webview);
 
         backButton = findViewById(R.id.rl_back);
-        webView = (WebView) findViewById(R.id.wv_auth_content);
+        webView = findViewById(R.id.wv_auth_content);
         progressBar = findViewById(R.id.pb_web_content_load_progress);
         headerLayout = findViewById(R.id.rl_header);
 
@@ -99,7 +99,7 @@ public class IGGPassportWebViewActivity extends Activity implements View.OnClick
         webSettings.setSaveFormData(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setUserAgentString(paramsProxy.getUserAgent());
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(this, "IGGAccountBridge");
         }
         webView.setWebChromeClient(new WebChromeClient() {
