@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps two ids in plain files under the app's private files directory. With bVirtual true, every
@@ -34,16 +35,7 @@ public class MemberLoginUtil {
             return "";
 
         try {
-            FileInputStream fis = new FileInputStream(file) ;
-            byte[] cBuf;
-            try {
-                cBuf = new byte[fis.available()];
-                fis.read(cBuf) ;
-            } finally {
-                fis.close();
-            }
-            // Decoded with the default charset, the same one write uses for getBytes.
-            return new String(cBuf);
+            return read(file);
         } catch (Exception e) {
             Log.e(TAG , "restore uuid fail!");
             e.printStackTrace();
@@ -91,15 +83,7 @@ public class MemberLoginUtil {
             return "";
 
         try {
-            FileInputStream fis = new FileInputStream(file) ;
-            byte[] cBuf;
-            try {
-                cBuf = new byte[fis.available()];
-                fis.read(cBuf) ;
-            } finally {
-                fis.close();
-            }
-            return new String(cBuf);
+            return read(file);
         } catch (Exception e) {
             Log.e(TAG , "restore adid fail!");
             e.printStackTrace();
@@ -129,6 +113,17 @@ public class MemberLoginUtil {
             } else {
     	        write(file , adid);
             }
+        }
+    }
+
+    /**
+     * Reads the whole file. Decoded with the default charset, the same one write uses for getBytes.
+     */
+    private static String read(File file) throws IOException {
+        try (FileInputStream fis = new FileInputStream(file)) {
+            byte[] cBuf = new byte[fis.available()];
+            fis.read(cBuf) ;
+            return new String(cBuf);
         }
     }
 
