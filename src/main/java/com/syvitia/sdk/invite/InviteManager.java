@@ -469,12 +469,9 @@ public class InviteManager {
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			conn = (HttpURLConnection)new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
 			Document doc;
-			try {
+			try (InputStream in = conn.getInputStream()) {
 				doc = db.parse(in);
-			} finally {
-				in.close();
 			}
 			// item(0) is null when node is absent, and the NullPointerException caught below turns
 			// that into "".

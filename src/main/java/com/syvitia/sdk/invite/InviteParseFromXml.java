@@ -23,22 +23,12 @@ public class InviteParseFromXml {
 	public static Bitmap createBitmap(Context context, String imagePath) {
 		Bitmap bitmap = null;
 		AssetManager assetManager = context.getResources().getAssets();
-		InputStream inputStream = null;
-		try {
-			inputStream = assetManager.open(imagePath);
+		try (InputStream inputStream = assetManager.open(imagePath)) {
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		return bitmap;
 	}
