@@ -81,7 +81,7 @@ public class IGGPaymentCardsLoader {
 
                 if (loadError != null) {
                     listener.onPaymentCardsLoaded(loadError, null);
-                } else if (result != null) {
+                } else {
                     // The original error is passed on; at this point it has not occurred.
                     listener.onPaymentCardsLoaded(error, result);
                 }
