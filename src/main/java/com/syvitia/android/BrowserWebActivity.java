@@ -624,29 +624,14 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		if (!TextUtils.isEmpty(mHomeUrl)) {
 			Uri.Builder uriBuilder = Uri.parse(mHomeUrl).buildUpon();
 
-			uriBuilder.appendQueryParameter("gameid", mModel.gameId);
-			uriBuilder.appendQueryParameter("accessToken", mModel.accessToken);
-			uriBuilder.appendQueryParameter("macKey", mModel.macKey);
-			uriBuilder.appendQueryParameter("lang", mLang);
-			uriBuilder.appendQueryParameter("uin", mModel.uin);
-			uriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
-
-			uriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-			uriBuilder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
+			appendSessionParams(uriBuilder);
 			mHomeUrl = uriBuilder.build().toString();
 			MLog.d("SNS URL " + mHomeUrl);
 
 			if (!TextUtils.isEmpty(snsDetailUrl)) {
 				Uri.Builder detailUriBuilder = withoutSessionParams(snsDetailUrl);
 
-				detailUriBuilder.appendQueryParameter("gameid", mModel.gameId);
-				detailUriBuilder.appendQueryParameter("accessToken", mModel.accessToken);
-				detailUriBuilder.appendQueryParameter("macKey", mModel.macKey);
-				detailUriBuilder.appendQueryParameter("lang", mLang);
-				detailUriBuilder.appendQueryParameter("uin", mModel.uin);
-				detailUriBuilder.appendQueryParameter("theme", String.valueOf(mSkinType));
-				detailUriBuilder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-				detailUriBuilder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
+				appendSessionParams(detailUriBuilder);
 				snsDetailUrl = detailUriBuilder.build().toString();
 				MLog.d("SNS URL " + snsDetailUrl);
 			}
@@ -656,7 +641,19 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private static final String[] URL_SESSION_PARAMS = {"gameid", "accessToken", "macKey", "lang", "uin", "theme", "deviceid", "sdkVersion"};
+	private static final List<String> URL_SESSION_PARAMS = Arrays.asList("gameid", "accessToken", "macKey", "lang", "uin", "theme", "deviceid", "sdkVersion");
+
+	/** Appends the session parameters, in the order of URL_SESSION_PARAMS. */
+	private void appendSessionParams(Uri.Builder builder) {
+		builder.appendQueryParameter("gameid", mModel.gameId);
+		builder.appendQueryParameter("accessToken", mModel.accessToken);
+		builder.appendQueryParameter("macKey", mModel.macKey);
+		builder.appendQueryParameter("lang", mLang);
+		builder.appendQueryParameter("uin", mModel.uin);
+		builder.appendQueryParameter("theme", String.valueOf(mSkinType));
+		builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
+		builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
+	}
 
 	private static Uri.Builder withoutSessionParams(String url) {
 		Uri uri = Uri.parse(url);
@@ -667,7 +664,7 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				String name = Uri.decode(eq < 0 ? pair : pair.substring(0, eq));
-				if (!Arrays.asList(URL_SESSION_PARAMS).contains(name)) {
+				if (!URL_SESSION_PARAMS.contains(name)) {
 					if (kept.length() > 0) {
 						kept.append('&');
 					}
