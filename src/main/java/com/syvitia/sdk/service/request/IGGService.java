@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1048,10 +1049,7 @@ public class IGGService {
                     Log.i(TAG, "postJSONRequest doInBackground params:" + parameter);
 
                     DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                    // writeBytes sends only the low byte of each char. Non-ASCII text must be
-                    // escaped beforehand: "é" would otherwise go out as the single byte 0xE9, not
-                    // its UTF-8 form.
-                    wr.writeBytes(parameter);
+                    wr.write(parameter.getBytes(StandardCharsets.UTF_8));
                     wr.flush();
                     wr.close();
 

@@ -79,6 +79,20 @@ public class ServiceRequestTest extends SdkCase {
     }
 
     @Test
+    public void postJsonSendsNonAsciiTextAsUtf8() {
+        AtomicReference<String> received = new AtomicReference<>();
+        PublisherServer.route("/api/json-echo.php", r -> {
+            received.set(r.body);
+            return PublisherServer.Reply.json("{}");
+        });
+        AtomicReference<IGGException> done = new AtomicReference<>();
+        new IGGService().postJSONRequest("http://api.gamma.example/api/json-echo.php", "{\"name\":\"Émile\"}",
+                (e, status, response) -> done.set(e));
+        assertTrue(await(done).isNone());
+        assertEquals("{\"name\":\"Émile\"}", received.get());
+    }
+
+    @Test
     public void legacyCgiPostRetriesOnTheHttpPrefixWithItsHeads() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("nick", "a b&c");
