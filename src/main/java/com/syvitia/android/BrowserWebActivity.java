@@ -1304,40 +1304,47 @@ public class BrowserWebActivity extends Activity implements View.OnClickListener
 		}
 
 		@JavascriptInterface
-		public void updateUserInfo(String json) {
-			if(!TextUtils.isEmpty(json)) {
-				LoginModel loginModel = new Gson().fromJson(json, LoginModel.class);
-				if(loginModel != null) {
-					mModel = loginModel;
-					mHeadUrl = loginModel.headImgUrl;
-					getHttpCore().saveLoginData(mModel);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+		public void updateUserInfo(final String json) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!TextUtils.isEmpty(json) && isCommunityPage()) {
+						LoginModel loginModel = new Gson().fromJson(json, LoginModel.class);
+						if(loginModel != null) {
+							mModel = loginModel;
+							mHeadUrl = loginModel.headImgUrl;
+							getHttpCore().saveLoginData(mModel);
 							initHeadView();
 						}
-					});
+					}
 				}
-			}
+			});
 		}
 
 		@JavascriptInterface
-		public void uploadUserHead(String imagePath) {
-			if(!TextUtils.isEmpty(imagePath)) {
-				LoginModel model = getHttpCore().getLoginModel();
-				if(model != null) {
-					model.headImgUrl = imagePath;
-					mModel.headImgUrl = imagePath;
-					mHeadUrl = imagePath;
-					getHttpCore().saveLoginData(model);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+		public void uploadUserHead(final String imagePath) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!TextUtils.isEmpty(imagePath) && isCommunityPage()) {
+						LoginModel model = getHttpCore().getLoginModel();
+						if(model != null) {
+							model.headImgUrl = imagePath;
+							mModel.headImgUrl = imagePath;
+							mHeadUrl = imagePath;
+							getHttpCore().saveLoginData(model);
 							initHeadView();
 						}
-					});
+					}
 				}
-			}
+			});
+		}
+
+		/** Whether this bridge's web view shows a page on the community home page's host (UI thread only). */
+		private boolean isCommunityPage() {
+			String url = mWebView.getUrl();
+			String home = mHomeUrlNoParams == null ? null : Uri.parse(mHomeUrlNoParams).getHost();
+			return url != null && home != null && home.equalsIgnoreCase(Uri.parse(url).getHost());
 		}
 	}
 	/**

@@ -133,6 +133,17 @@ public class CommunitySdkTest {
 
         BrowserWebActivity.LoadJavaScriptToAndroid js =
                 (BrowserWebActivity.LoadJavaScriptToAndroid) shadowOf(web).getJavascriptInterface("android");
+        // the community's own page updates the saved login; a page from elsewhere does not
+        LoginModel update = HttpCore.getLoginModel(app);
+        update.headImgUrl = "http://api.service.example/community/head1.png";
+        js.updateUserInfo(new Gson().toJson(update));
+        assertEquals(update.headImgUrl, HttpCore.getLoginModel(app).headImgUrl);
+        web.loadUrl("http://elsewhere.example/page.html");
+        update.accessToken = "forged";
+        js.updateUserInfo(new Gson().toJson(update));
+        js.uploadUserHead("http://elsewhere.example/head2.png");
+        assertEquals(login.accessToken, HttpCore.getLoginModel(app).accessToken);
+        assertEquals("http://api.service.example/community/head1.png", HttpCore.getLoginModel(app).headImgUrl);
         js.getUserInfo("onUser");
         waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onUser("));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"sdkid\":\"sdk-1\",\"accountID\":\"acc-1\""));
