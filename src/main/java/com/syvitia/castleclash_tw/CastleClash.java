@@ -557,6 +557,9 @@ public class CastleClash extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (GameInstance == this) {
+            GameInstance = null;
+        }
         if (DRARIZOPaymentUtil.paymentManager != null && DRARIZOPaymentUtil.paymentManager.isAvailable()) {
             DRARIZOPaymentUtil.paymentManager.finalize();
         }

@@ -37,6 +37,8 @@ public class GameStart {
     /** The splash ImageView as the activity shows it once created. */
     static ImageView splash;
     static int splashVisibility;
+    /** The last start's activity, to close it as the system does. */
+    static ActivityController<? extends Activity> launched;
 
     @Test
     public void start() throws Exception {
@@ -53,6 +55,7 @@ public class GameStart {
         ActivityController<? extends Activity> start = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create();
         CastleClash game = (CastleClash) start.get();
+        launched = start;
         splash = (ImageView) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         splashVisibility = splash.getVisibility();
         System.out.println("--- shown once created");

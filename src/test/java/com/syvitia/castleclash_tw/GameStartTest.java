@@ -1,6 +1,7 @@
 package com.syvitia.castleclash_tw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import com.syvitia.sdk.DRARIZO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -29,5 +32,14 @@ public class GameStartTest {
         assertTrue(DRARIZOHelper.getDRARIZOInitState());
         assertTrue(game.isOfflineBack);
         assertEquals("7003", game.offlineId);
+    }
+
+    @Test
+    public void aRelaunchAfterTheGameWasClosedSetsTheNewActivityUp() throws Exception {
+        GameStart.run();
+        GameStart.launched.pause().stop().destroy();
+        ActivityController<CastleClash> again = Robolectric.buildActivity(CastleClash.class).create();
+        assertSame(again.get(), CastleClash.GameInstance);
+        again.destroy();
     }
 }
