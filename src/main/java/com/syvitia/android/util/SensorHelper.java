@@ -28,6 +28,9 @@ public class SensorHelper {
         sensorManager = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
         sensorManager = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (mySensorEventListener != null) {
+            sensorManager.unregisterListener(mySensorEventListener);
+        }
         mySensorEventListener = new OrientationSensorListener();
         sensorManager.registerListener(mySensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
