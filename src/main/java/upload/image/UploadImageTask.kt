@@ -4,8 +4,10 @@ import android.content.Context
 import android.util.Log
 import com.syvitia.tsh.IGGTSHybrid
 import java.util.HashMap
-import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import tsh.support.net.Uploader
 import tsh.support.util.Md5Hasher
 import tsh.support.util.SessionCookies
@@ -21,9 +23,10 @@ class UploadImageTask(val context: Context, val image: ImageItem,
         var TAG = UploadImageTask::class.java.simpleName
     }
 
-    // Each task owns its own pool of three threads; every start call queues another upload and
-    // replaces the future kept for cancel.
-    private val executor = Executors.newFixedThreadPool(3)
+    // Each task owns its own pool of three threads, which end once idle for a minute; every start
+    // call queues another upload and replaces the future kept for cancel.
+    private val executor = ThreadPoolExecutor(3, 3, 60L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>())
+        .apply { allowCoreThreadTimeOut(true) }
     @Volatile private var uploading = false
     @Volatile private var progress: Float = 0f
     @Volatile private var failed: Boolean = false
