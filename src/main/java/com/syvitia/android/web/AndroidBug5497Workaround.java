@@ -25,8 +25,8 @@ public class AndroidBug5497Workaround {
     private boolean isLockScreenOff;
     private boolean isLockScreen;
     private OnScreenListener mScreenListener;
-    public static void assistActivity(Activity activity) {
-        new AndroidBug5497Workaround(activity);
+    public static AndroidBug5497Workaround assistActivity(Activity activity) {
+        return new AndroidBug5497Workaround(activity);
     }
 
     public static AndroidBug5497Workaround assistActivity(Activity activity, Listener listener) {
