@@ -2,6 +2,7 @@ package com;
 
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.util.Log;
 
 import com.syvitia.castleclash_tw.CastleClash;
@@ -244,7 +245,11 @@ public class VoiceRecordHelper
     public void pauseRecord()
     {
         if (mRecorder != null && isRecord) {
-            mRecorder.stop();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mRecorder.pause();
+            } else {
+                mRecorder.stop();
+            }
             isRecord = false;
         }
     }
@@ -255,7 +260,11 @@ public class VoiceRecordHelper
     public void restartRecord()
     {
         if (mRecorder != null && !isRecord) {
-            mRecorder.start();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mRecorder.resume();
+            } else {
+                mRecorder.start();
+            }
             isRecord = true;
         }
     }
