@@ -36,6 +36,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -782,7 +783,7 @@ public class WeGamersUtil {
 				boolean setWlan0 = false;
 				while (inet.hasMoreElements()) {
 					InetAddress ip = (InetAddress) inet.nextElement();
-					if (!ip.isLoopbackAddress()) {
+					if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
 						ret = ip.getHostAddress();
 						if (!setWlan0) {
 							setWlan0 = true;
