@@ -1,6 +1,7 @@
 package com.syvitia.android.wegamers.auth;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -37,11 +38,11 @@ public class AuthRequest {
 
 					try {
 						String url = "http://login.example/permission/request?app_id=YOUR_APP_ID&game_id="
-								+ gameid
+								+ Uri.encode(gameid)
 								+ "&igg_id="
-								+ iggid
+								+ Uri.encode(iggid)
 								+ "&access_key="
-								+ signkey;
+								+ Uri.encode(signkey);
 						String result = NetTool.executeHttpGet(url);
 						JSONObject jsonobject = new JSONObject(result);
 						jsonobject = jsonobject.getJSONObject("result");
