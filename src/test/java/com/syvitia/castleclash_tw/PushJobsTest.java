@@ -155,7 +155,7 @@ public class PushJobsTest {
 
     @Test
     public void aNewFcmTokenIsSavedForAppsFlyerAndTheFirebaseTracker() throws Exception {
-        InvokeHelper.checkVideoAlready(1); // the engine's first ad call starts the tracker
+        InvokeHelper.checkIsPrivacyOptionsRequired(); // the engine's first ad call starts the tracker; this one queues no ad load to outlive the test
         startService(com.evvedor.CCFCMInstanceIDService.class,
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-16"));
         Until.until(() -> "tok-16".equals(AppsFlyerLib.getInstance().uninstallToken()));
